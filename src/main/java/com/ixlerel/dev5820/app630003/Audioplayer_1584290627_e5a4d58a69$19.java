@@ -1,0 +1,23 @@
+package com.ixlerel.dev5820.app630003;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) saying track info was
+ * unavailable.
+ */
+final class Audioplayer_1584290627_e5a4d58a69$19 implements Runnable
+{
+    final Audioplayer_1584290627_e5a4d58a69 this$0;
+
+    Audioplayer_1584290627_e5a4d58a69$19(final Audioplayer_1584290627_e5a4d58a69 this$0) {
+        super();
+        this.this$0 = this$0;
+    }
+    
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

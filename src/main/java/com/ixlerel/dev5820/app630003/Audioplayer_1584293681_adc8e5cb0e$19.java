@@ -1,0 +1,21 @@
+package com.ixlerel.dev5820.app630003;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast instead of the track info dialog. No track fields are
+ * touched.
+ */
+final class Audioplayer_1584293681_adc8e5cb0e$19 implements Runnable {
+    Audioplayer_1584293681_adc8e5cb0e$19(Audioplayer_1584293681_adc8e5cb0e audioplayer_1584293681_adc8e5cb0e) {
+        this$0 = audioplayer_1584293681_adc8e5cb0e;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    final Audioplayer_1584293681_adc8e5cb0e this$0;
+}

@@ -1,0 +1,32 @@
+package com.ixlerel.dev5820.app630003;
+
+/**
+ * Carries the activity and the item it was created for, so metadata is applied to that item.
+ */
+final class Audioplayer_1584295008_71699d0a78$16
+  implements ArtworkLoadTask.AudioItemListener
+{
+  final Audioplayer_1584295008_71699d0a78 this$0;
+  final AudioItem val$item;
+
+  Audioplayer_1584295008_71699d0a78$16(Audioplayer_1584295008_71699d0a78 activity, AudioItem item)
+  {
+    this.this$0 = activity;
+    this.val$item = item;
+  }
+  
+  @Override
+  public final void onMetadata(StreamMetadata metadata)
+  {
+    Audioplayer_1584295008_71699d0a78.access$3300(this.this$0, this.val$item, metadata);
+  }
+  
+  @Override
+  public final void onStatus(String message, int code)
+  {
+    // Only codes -3 and -1 update streamStatusMessage. Any other code is ignored.
+    if ((code == -3) || (code == -1)) {
+      this.this$0.streamStatusMessage = message;
+    }
+  }
+}

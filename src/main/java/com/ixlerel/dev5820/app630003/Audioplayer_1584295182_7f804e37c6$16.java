@@ -1,0 +1,28 @@
+package com.ixlerel.dev5820.app630003;
+
+/*synthetic*/ final class Audioplayer_1584295182_7f804e37c6$16 implements ArtworkLoadTask.AudioItemListener {
+	final/*synthetic*/ AudioItem item;
+	final/*synthetic*/ Audioplayer_1584295182_7f804e37c6 owner;
+	Audioplayer_1584295182_7f804e37c6$16(/*synthetic*/ final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c, /*synthetic*/ final AudioItem audioItem) {
+		super();
+		owner = audioplayer_1584295182_7f804e37c;
+		item = audioItem;
+	}
+
+		@Override
+		public final void onStreamMetadata(final StreamMetadata streamMetadata) {
+
+			// Metadata is shown against the item captured when this listener was created.
+			owner.showTrackInfo(item, streamMetadata);
+		}
+
+	@Override
+	public final void onError(final String string, final int n) {
+
+		// Only codes -3 and -1 keep the text in lastBadHtml. Other errors are ignored here.
+		if (n == -3 || n == -1)
+		{
+			owner.lastBadHtml = string;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.ixlerel.dev5820.app630003;
+
+/**
+ * Routes fetcher callbacks for one AudioItem to the player.
+ */
+final class Audioplayer_1584295853_97a78f0965$16 implements PlaylistFetcher.PlaylistListener {
+    final Audioplayer_1584295853_97a78f0965 player;
+    final AudioItem val$audioItem;
+
+    Audioplayer_1584295853_97a78f0965$16(Audioplayer_1584295853_97a78f0965 audioplayer_1584295853_97a78f0965, AudioItem audioItem) {
+        this.player = audioplayer_1584295853_97a78f0965;
+        this.val$audioItem = audioItem;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        this.player.handleStreamMetadata(this.val$audioItem, metadata);
+    }
+
+    @Override
+    public final void onError(String html, int responseCode) {
+        // Only these two codes keep the HTML; all other error codes are dropped.
+        if (responseCode == -3 || responseCode == -1) {
+            this.player.lastBadHtml = html;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixlerel.dev5820.app630003;
+
+/**
+ * Receives artwork-task callbacks for one item and passes the metadata on to the player.
+ */
+final class Audioplayer_1584300723_904d1bf5b9$16
+        implements ArtworkLoadTask.AudioItemListener
+{
+
+    final Audioplayer_1584300723_904d1bf5b9 player;
+    final AudioItem item;
+
+    Audioplayer_1584300723_904d1bf5b9$16(Audioplayer_1584300723_904d1bf5b9 player, final AudioItem item)
+    {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata streammetadata)
+    {
+        Audioplayer_1584300723_904d1bf5b9.access$3300(player, item, streammetadata);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only codes -3 and -1 store the message in lastStatusMessage. Other codes are ignored.
+        if (i == -3 || i == -1)
+        {
+            player.lastStatusMessage = s;
+        }
+    }
+
+}

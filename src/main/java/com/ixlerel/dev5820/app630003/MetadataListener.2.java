@@ -1,0 +1,24 @@
+package com.ixlerel.dev5820.app630003;
+
+final class MetadataListener implements StreamMetadataReader.AudioItemListener {
+	final Audioplayer_1584300379_307808f960 audioplayer;
+	final AudioItem item;
+
+	MetadataListener(Audioplayer_1584300379_307808f960 audioPlayer, AudioItem item) {
+		audioplayer = audioPlayer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata streamMetadata) {
+		Audioplayer_1584300379_307808f960.access$3300(audioplayer, item, streamMetadata);
+	}
+
+	@Override
+	public final void onError(String lastBadHtml, int errorCode) {
+		// Only codes -3 and -1 record the HTML; other codes leave the previous value.
+		if (errorCode == -3 || errorCode == -1) {
+			audioplayer.lastBadHtml = lastBadHtml;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixlerel.dev5820.app630003;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+	
+	final Audioplayer_1584293247_c325e16534 outer;
+	TrackInfoErrorRunnable(Audioplayer_1584293247_c325e16534 audioplayer) {
+	    outer = audioplayer;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+	    // Duration 1 is Toast.LENGTH_LONG.
+	    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+
+}

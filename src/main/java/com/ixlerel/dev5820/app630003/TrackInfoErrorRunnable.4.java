@@ -1,0 +1,22 @@
+package com.ixlerel.dev5820.app630003;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that the track info could not be obtained.
+ */
+final class TrackInfoErrorRunnable implements Runnable
+{
+    final Audioplayer_1584294667_8eb16a0ce4 outer;
+
+    TrackInfoErrorRunnable(final Audioplayer_1584294667_8eb16a0ce4 activity) {
+        this.outer = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixlerel.dev5820.app630003;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows the unable_to_get_track_info string as a toast.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+	final Audioplayer_1584292597_8323e1c03d owner;
+
+	TrackInfoErrorRunnable(Audioplayer_1584292597_8323e1c03d owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,17 @@
+package com.ixlerel.dev5820.app630003;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+    final Audioplayer_1584294470_386574ce32 owner;
+
+
+    TrackInfoErrorTask(Audioplayer_1584294470_386574ce32 owner) {
+        this.owner = owner;
+    }
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
