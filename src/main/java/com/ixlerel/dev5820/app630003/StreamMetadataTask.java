@@ -17,7 +17,8 @@ import java.util.Locale;
  * onError(streamUrl, code) and then onMetadata(null), so that the dialog still opens. The codes:
  * ERROR_BAD_PAGE (-1) the page is not a status line; ERROR_IO (-2) the server could not be reached
  * or the read broke off; ERROR_NOT_SERVER (-3) the server answers with no status page, or the URL
- * is not one that such a server has; ERROR_CANCELLED (-4) the task was cancelled, reported alone.
+ * is not one that such a server has; ERROR_CANCELLED (-4) the task was cancelled, reported alone
+ * (with a null url when it was cancelled before it started).
  * The screens remember a stream URL that got -1 or -3 and do not ask it again.
  */
 final class StreamMetadataTask extends TrackInfoTask<String, StreamMetadata> {
