@@ -89,7 +89,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                 // The time is taken before the read, so the age is measured from when the request
                 // started.
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 
                 if(loader.isCancelled() || loader.isFailed()) {
                     return result;
@@ -106,7 +106,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                     return result;
                 }
                 
-                result = loader.createPlaylist(this);
+                result = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 
                 // AudioService is notified before onHandleIntent sends the LOADED broadcast.
@@ -126,7 +126,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
      * Returns UNKNOWN when no status has been stored yet. A stored value must be an exact
      * PlaylistStatus constant name, since valueOf throws on anything else.
      */
-    static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         final SharedPreferences preferences = contextWrapper.getSharedPreferences(
             Audioplayer_1584290280_d2ddf59c88_PlaylistManager.PREFERENCES_KEY, 0
@@ -143,7 +143,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
         return result;
     }
 
-    public static String getPreferencesName() {
+    public static String getActionPrefix() {
         return Audioplayer_1584290280_d2ddf59c88_PlaylistManager.PREFERENCES_KEY + ".";
     }
 
@@ -170,7 +170,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
         }
         
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch(final IOException e) {
@@ -237,16 +237,16 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return Audioplayer_1584290280_d2ddf59c88_PlaylistManager.getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return Audioplayer_1584290280_d2ddf59c88_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus status = Audioplayer_1584290280_d2ddf59c88_PlaylistManager.getStatus(contextWrapper);
+        final PlaylistStatus status = Audioplayer_1584290280_d2ddf59c88_PlaylistManager.readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus status = Audioplayer_1584290280_d2ddf59c88_PlaylistManager.getStatus(contextWrapper);
+        final PlaylistStatus status = Audioplayer_1584290280_d2ddf59c88_PlaylistManager.readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -262,7 +262,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Skipped while saving, so destroying the service cannot interrupt a playlist write.
         if(status != PlaylistStatus.SAVING && loader != null &&
-            (loader.isReading() || loader.isWriting())) {
+            (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         

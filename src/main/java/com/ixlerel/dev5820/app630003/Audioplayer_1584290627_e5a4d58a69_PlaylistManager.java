@@ -105,7 +105,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                 // Holds the current time, not a file time; the age is measured from now back to
                 // the loader's timestamp.
                 long fileLastModifiedTime = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = fileLastModifiedTime - loader.timestamp;
                     // Example: maxAge 86,400,000 and a timestamp 25 hours back gives age
@@ -115,7 +115,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // load playlist from file
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
@@ -153,15 +153,15 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
         return status;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
 
         // EXPANDING counts as loading, so callers wait for an expand as well as a load.
@@ -174,7 +174,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
 
         // EXPANDING also counts as saving, since an expand may end in a save when
@@ -193,7 +193,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
     public void onDestroy() {
         // abort any loading tasks
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // cancel any playlist expanding
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -385,7 +385,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -407,7 +407,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);

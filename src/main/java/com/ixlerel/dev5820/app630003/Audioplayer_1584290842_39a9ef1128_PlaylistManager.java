@@ -88,17 +88,17 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 			try {
 				// throws FileNotFound/IOException
 				final long startTime = System.currentTimeMillis();
-				loader.loadJson(this, filename);
-				if (! loader.isCancelled() && ! loader.isLoadedFromFixedAssets()) {
+				loader.load(this, filename);
+				if (! loader.isCancelled() && ! loader.isFailed()) {
 					// Example: maxAgeMilliSecs 86,400,000 (one day) and a creation time 25 hours
 					// before startTime give an age of 90,000,000, so the playlist is STALE.
-					final long age = startTime - loader.creationTime;
+					final long age = startTime - loader.timestamp;
 					// A negative age, from a creation time after startTime, also counts as stale.
 					// A max age of 0 or less turns the check off.
 					if (maxAgeMilliSecs > 0 && (age<0 || age>maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.makePlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told here, before onHandleIntent checks for
 						// cancellation, so it hears of the playlist even when the request is later
@@ -177,7 +177,7 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 			loader = new PlaylistLoader(playlist);
 			if (loader!=null) {
 				try {
-					loader.saveJson(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (final IOException e) {
@@ -241,11 +241,11 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
         // cancel current action if possible
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isExpanding() || expander.isSaving())) {
-			expander.forceStop();
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -353,7 +353,7 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 							expander.thumbnailPrefix = oldPlaylist.thumbnailPrefix;
 							expander.albumArtPrefix = oldPlaylist.albumArtPrefix;
 							expander.coverArtPrefix = oldPlaylist.coverArtPrefix;
-							playlist = expander.expand(files, titles, descriptions, types).makePlaylist();
+							playlist = expander.expand(files, titles, descriptions, types).build();
 						}
 					}
 				}
@@ -419,10 +419,10 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 				// a cancelled flag for the entire queue AND loader/expander
 				cancelled = true;
 				if (loader != null) {
-					loader.state = PlaylistLoader.State.CANCELLED;
+					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.forceStop();
+					expander.cancel();
 				}
 				// stopSelf leads to onDestroy, which also stops a loader or expander that is still
 				// active.

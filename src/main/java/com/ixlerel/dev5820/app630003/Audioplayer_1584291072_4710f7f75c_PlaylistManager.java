@@ -90,7 +90,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                 // The time is sampled before the file is opened, so a slow open does not make the
                 // file look older.
                 long nowMilliSecs = System.currentTimeMillis();
-                loader.openFile(this, playlistFileName);
+                loader.load(this, playlistFileName);
                 if (loader.isCancelled() || loader.isFailed()) {
                     return result;
                 }
@@ -103,7 +103,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return result;
                 }
-                result = loader.readPlaylist(this);
+                result = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before the caller sends PLAYLIST_LOADED, so listeners see a
                 // service that already has the playlist.
@@ -137,7 +137,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
     /**
      * Callers can match any action of this service by this prefix, including the trailing dot.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return ACTION_PREFIX + ".";
     }
 
@@ -157,7 +157,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.write(this, playlistFileName);
+            loader.save(this, playlistFileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(playlistFileName);
         } catch (IOException e) {
@@ -329,7 +329,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                    expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                     if (expander != null) {
                         final String[] filenames = resources.getStringArray(filesResId);
                         final String[] titles = resources.getStringArray(titlesResId);
@@ -339,7 +339,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                         expander.artwork = sourcePlaylist.artwork;
                         expander.subtitle = sourcePlaylist.subtitle;
                         expander.category = sourcePlaylist.category;
-                        expandedPlaylist = expander.addTracks(filenames, titles, descriptions, types).build();
+                        expandedPlaylist = expander.expand(filenames, titles, descriptions, types).build();
                     }
                 }
             }

@@ -212,7 +212,7 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 							expander.creator = emptyPlaylist.creator;
 							expander.settings = emptyPlaylist.settings;
 							expandedPlaylist = expander
-									.addTracks(files, titles,
+									.expand(files, titles,
 											descriptions,
 											trackTypes).build();
 						}
@@ -317,7 +317,7 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 		}
 
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 
 			setStatus(PlaylistStatus.SAVED);
 
@@ -360,7 +360,7 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 			// timestamp 5,000 ms old gives age 5000, which a 86,400,000 ms limit accepts.
 			final long lastModified = System.currentTimeMillis();
 
-			loader.read(this
+			loader.load(this
 					,
 					filename);
 
@@ -368,7 +368,7 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 			// broadcast.
 			if (loader.isCancelled()) { return null; }
 
-			if (loader.hasFailed()) { return null; }
+			if (loader.isFailed()) { return null; }
 
 			final long age = lastModified - loader.timestamp;
 
@@ -376,7 +376,7 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 			// lie in [0, limit], so a timestamp in the future counts as STALE.
 			if (maxAgeMillisecs <= 0 || age >= 0
 					&& age <= maxAgeMillisecs) {
-				loadedPlaylist = loader.toPlaylist(this
+				loadedPlaylist = loader.getPlaylist(this
 						);
 
 				setStatus(PlaylistStatus.FRESH);
@@ -462,7 +462,7 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 

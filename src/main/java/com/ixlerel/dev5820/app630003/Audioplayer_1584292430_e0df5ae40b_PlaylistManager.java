@@ -112,7 +112,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 	/**
 	 * Prefix shared by the names of this service.
 	 */
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
 	}
 
@@ -251,7 +251,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 								playlistExpander.author = playlist.author;
 								playlistExpander.artwork = playlist.artwork;
 								playlistExpander.genre = playlist.genre;
-								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -322,7 +322,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -347,9 +347,9 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 		try {
 			// Taken before the read, so the time spent reading does not count toward the age.
 			final long currentTime = System.currentTimeMillis();
-			playlistLoader.read(this, filename);
+			playlistLoader.load(this, filename);
 			// A failed read returns null without changing the status, which stays at LOADING.
-			if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
 				return null;
 			}
 			final long timeDelta = currentTime - playlistLoader.timestamp;

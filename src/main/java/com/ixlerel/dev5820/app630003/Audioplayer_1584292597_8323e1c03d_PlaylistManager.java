@@ -79,12 +79,12 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
      * EXPANDING counts as loading here and as saving in isSaving, since an expand can end in a
      * save.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -119,7 +119,7 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING
                 && storage != null
-                && (storage.isLoading() || storage.isSaving()))
+                && (storage.isPending() || storage.isRunning()))
             storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -286,7 +286,7 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
                 // The time is taken before the read, so the time spent reading does not count
                 // toward the age.
                 long now = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.load(this, filename);
                 if (storage.isCancelled() || storage.isFailed())
                     return null;
 
@@ -322,7 +322,7 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
             storage = new Playlist.PlaylistLoader(playlist);
             if (storage != null) {
 				try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;

@@ -66,7 +66,7 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
         // is marked cancelled. The expander is cancelled in every state.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isRunning() || loader.isPending())) {
-                loader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -88,7 +88,7 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.status = Playlist.PlaylistLoader.Status.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -214,7 +214,7 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
                     Resources res = getResources();
                     if (res != null) {
 
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
 
                             String[] files = res.getStringArray(filesResId);
@@ -429,11 +429,11 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(final Playlist playlist) {
+    static void setCurrentPlaylist(final Playlist playlist) {
         loadedPlaylist = playlist;
     }
 

@@ -121,7 +121,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
             		long now = System.currentTimeMillis();
     				playlistStore.load(this, filename);
     				//stop if loading was cancelled or has failed
-    				if ( playlistStore.isCancelled() || playlistStore.hasFailed() )
+    				if ( playlistStore.isCancelled() || playlistStore.isFailed() )
     				{
     					return playlist;
     				}
@@ -137,7 +137,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
     				}
     				playlist = playlistStore.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
-    				AudioService.setCurrentPlaylist(playlist);
+    				AudioService.onPlaylistLoaded(playlist);
     			}
     			catch ( FileNotFoundException fileNotFound )
     			{
@@ -177,7 +177,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
     		}
     		return res;
     	}
-    	public static String getPackagePrefix()
+    	public static String getActionPrefix()
     	{
     		return PACKAGE_PREFIX;
     	}
@@ -190,11 +190,11 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
 		 * Manages one playlist at a time. Use this property where applicable.
 		 */
     	private static Playlist loadedPlaylist;
-    	static Playlist getLoadedPlaylist()
+    	static Playlist getCurrentPlaylist()
     	{
     		return loadedPlaylist;
     	}
-    	static void setLoadedPlaylist(Playlist playlist)
+    	static void setCurrentPlaylist(Playlist playlist)
     	{
     		loadedPlaylist = playlist;
     	}
@@ -271,7 +271,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
         	intent.setAction(Broadcast.PLAYLIST_SAVED);
         	intent.addCategory(Intent.CATEGORY_DEFAULT);
     		intent.putExtra(Extra.FILENAME, filePath);
-    		broadcastManager.a(intent);
+    		broadcastManager.sendBroadcast(intent);
     	}
     	private void saveStatus(String key, PlaylistStatus value)
     	{
@@ -304,7 +304,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
     		{
     			intent.putExtra(Extra.PLAYLIST_ID, playlistId);
     		}
-    		broadcastManager.a(intent);
+    		broadcastManager.sendBroadcast(intent);
     	}
     	@Override
     	public void onCreate()
@@ -323,9 +323,9 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
         		// A running save is not interrupted. Loads are marked cancelled by setting the
         		// loader's state directly.
         		if ( playlistStore != null
-        			&& (playlistStore.isLoading() || playlistStore.isSaving()) )
+        			&& (playlistStore.isPending() || playlistStore.isRunning()) )
         		{
-        			playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         		}
     		}
     		if ( playlistExpander != null
@@ -386,7 +386,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
                 					loadedPlaylist = playlist;
                 					broadcastIntent.putExtra(Extra.FILENAME, playlistFilePath);
                 					broadcastIntent.putExtra(Extra.PLAYLIST_ID, playlist.id);
-                					broadcastManager.a(broadcastIntent);
+                					broadcastManager.sendBroadcast(broadcastIntent);
             					}
             					return;
             				}
@@ -399,7 +399,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
             					// apart. A failed or cancelled loader leaves it as LOADING.
             					broadcastIntent.putExtra(Extra.STATUS, status.name());
             					broadcastIntent.putExtra(Extra.FILENAME, playlistFilePath);
-            					broadcastManager.a(broadcastIntent);
+            					broadcastManager.sendBroadcast(broadcastIntent);
             				}
             			}
             		}
@@ -457,7 +457,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
     				    				playlistExpander.resumePosition = playlistStoreRef.resumePosition;
     				    				
     				    				newPlaylist = playlistExpander
-                								.setTracks(uriStrings, titles, descriptions, audioTypesArray)
+                								.expand(uriStrings, titles, descriptions, audioTypesArray)
     				    				.build();
                 					}
                     			}
@@ -476,7 +476,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
                             		setStatus(PlaylistStatus.EXPANDED);
                                		// Called with the playlist from before expansion;
                                		// loadedPlaylist is still the old one at this point.
-                               		AudioService.notifyPlaylistExpanded(playlistStoreRef);
+                               		AudioService.onPlaylistExpanded(playlistStoreRef);
                         			if ( newPlaylist != null )
                         			{
                             	        Intent broadcastIntent = new Intent();
@@ -486,7 +486,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
                             			// expanded playlist.
                             			loadedPlaylist = newPlaylist;
                             			broadcastIntent.putExtra(Extra.PLAYLIST_ID, newPlaylist.id);
-                            			broadcastManager.a(broadcastIntent);
+                            			broadcastManager.sendBroadcast(broadcastIntent);
                         			}
                                 	String playlistFilePath = intent.getStringExtra(Extra.FILENAME);
                                 	// Saving happens only when SAVE_AFTER_EXPANDING is true;
@@ -537,7 +537,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
 				cancelled = true;
 				if ( playlistStore != null )
 				{
-					playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if ( playlistExpander != null )
 				{

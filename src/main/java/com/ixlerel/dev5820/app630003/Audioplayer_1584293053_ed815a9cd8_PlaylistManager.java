@@ -197,7 +197,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 					} else {
 						// Expand the playlist from the resources
 						// Create the expander
-						expander = new Playlist.PlaylistExpander(intentPlaylist.id, intentPlaylist.name);
+						expander = new Playlist.PlaylistExpander(intentPlaylist.id, intentPlaylist.title);
 						if (expander == null) {
 							expandedPlaylist = null;
 						} else {
@@ -213,7 +213,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 							expander.communicator = intentPlaylist.communicator;
 							expander.nextUrl = intentPlaylist.nextUrl;
 							expander.source = intentPlaylist.source;
-							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -275,7 +275,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
     			loader.load(this, filename);
     			
     			// Check for cancelled by user. If cancelled do not continue with load broadcast or error broadcast 
-        		if (loader.isCancelled() || loader.hasFailed()) {
+        		if (loader.isCancelled() || loader.isFailed()) {
         			return returnPlaylist;
         		}
         		
@@ -288,7 +288,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 	    				setStatus(PlaylistStatus.STALE);
 	    			} else {
 	    				// All is still OK
-	        			returnPlaylist = loader.createPlaylist(this);
+	        			returnPlaylist = loader.getPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        			// AudioService is told only about fresh playlists, never stale ones.
 	        			AudioService.onPlaylistLoaded(returnPlaylist);
@@ -412,7 +412,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 	/**
 	 * Also true while EXPANDING.
 	 */
-	static boolean isLoading(ContextWrapper ctx) {
+	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
 		final PlaylistStatus readStatus = readStatus(ctx);
 		return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
 	}

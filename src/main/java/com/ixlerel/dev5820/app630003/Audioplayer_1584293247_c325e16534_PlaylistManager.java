@@ -152,7 +152,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
             try {
                 final long beginTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Only use the playlist if loading was neither
                     // cancelled nor failed.
                     final long loadTime = beginTime - loader.timestamp;
@@ -249,7 +249,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
         saved.setAction(ACTION_PLAYLIST_SAVED);
         saved.addCategory(Intent.CATEGORY_DEFAULT);
         saved.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(saved);
+        broadcaster.sendBroadcast(saved);
     }
     
     private void saveStatus(String key, PlaylistStatus newStatus) {
@@ -277,7 +277,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
         if (playlistId != null) {
             error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(error);
+        broadcaster.sendBroadcast(error);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -296,7 +296,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
      * This method allows us to get the current status independed of the updates
      * sent to the Activity.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         // EXPANDING also counts as loading here.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -369,7 +369,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                     Audioplayer_1584293247_c325e16534_PlaylistManager.currentPlaylist = pl;
                     loaded.putExtra(EXTRA_FILENAME, filename);
                     loaded.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                    broadcaster.a(loaded);
+                    broadcaster.sendBroadcast(loaded);
                 }
             } else {
                 Intent notLoaded = new Intent();
@@ -377,7 +377,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                 notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                 notLoaded.putExtra(EXTRA_STATUS, status.name());
                 notLoaded.putExtra(EXTRA_FILENAME, filename);
-                broadcaster.a(notLoaded);
+                broadcaster.sendBroadcast(notLoaded);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -431,7 +431,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                     // Set the new playlist after is has been expanded!
                     Audioplayer_1584293247_c325e16534_PlaylistManager.currentPlaylist = p;
                     expanded.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                    broadcaster.a(expanded);
+                    broadcaster.sendBroadcast(expanded);
                 }
                 if (expanding == 1) {
                     // Saves the expanded playlist p, not the original one.

@@ -42,7 +42,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
      * A max age of 0 turns off the staleness check in loadPlaylist. An intent with no max age
      * extra falls back to 24 hours instead.
      */
-    static Intent newLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String s) {
         final Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.action.LOAD", null, context, Audioplayer_1584293381_e552d61e38_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", s);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -57,7 +57,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, s);
-                if (!this.loader.isCancelled() && !this.loader.hasError()) {
+                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // Example: maxAge 3600000 with a file timestamp 2 hours old gives age 7200000,
                     // so the file is STALE. A timestamp in the future also counts as stale.
                     if (maxAge > 0L) {
@@ -67,7 +67,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                             return null;
                         }
                     }
-                    playlist = this.loader.buildPlaylist(this);
+                    playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     // AudioService is told about the playlist before onHandleIntent stores it with
                     // setPlaylist and broadcasts it.
@@ -89,7 +89,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
      * Reads the persisted status, so any context can call this, not only the running service. An
      * unknown stored name makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         final PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager", 0);
         PlaylistStatus playlistStatus2;
@@ -106,7 +106,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
         return "com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.";
     }
 
-    static void setPlaylist(final Playlist playlist) {
+    static void setCurrentPlaylist(final Playlist playlist) {
         Audioplayer_1584293381_e552d61e38_PlaylistManager.currentPlaylist = playlist;
     }
 
@@ -176,21 +176,21 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return Audioplayer_1584293381_e552d61e38_PlaylistManager.currentPlaylist;
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus playlistStatus = getStatus(contextWrapper);
+        final PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus playlistStatus = getStatus(contextWrapper);
+        final PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
@@ -204,7 +204,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is saving is not cancelled, so an ongoing save is left to finish.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
-            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -238,7 +238,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                         final Intent intent3 = new Intent();
                         intent3.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent3.addCategory("android.intent.category.DEFAULT");
-                        setPlaylist(playlist);
+                        setCurrentPlaylist(playlist);
                         intent3.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", stringExtra);
                         intent3.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         this.broadcastManager.sendBroadcast(intent3);
@@ -257,7 +257,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
             }
             else if ("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
-                final Playlist current = getPlaylist();
+                final Playlist current = getCurrentPlaylist();
                 if (current != null) {
                     final String playlistId = current.id;
                     // All four resource ids must be real array resources. The default 0 is not a
@@ -310,7 +310,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent4.addCategory("android.intent.category.DEFAULT");
-                            setPlaylist(playlist);
+                            setCurrentPlaylist(playlist);
                             intent4.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             this.broadcastManager.sendBroadcast(intent4);
                         }
@@ -330,7 +330,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
             }
             else if ("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
-                this.savePlaylist(getPlaylist(), intent.getStringExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME"));
+                this.savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME"));
             }
             else {
                 "com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.action.CANCEL".equals(action);
@@ -347,7 +347,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                 // afterwards ends as cancelled.
                 this.cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -76,15 +77,15 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
 
     
     
-    static Playlist getLastPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return lastPlaylist;
     }
     
-    static void setLastPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         lastPlaylist = playlist;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading here and also as saving in isSaving.
         return status == PlaylistStatus.LOADING | status == PlaylistStatus.EXPANDING;
@@ -95,7 +96,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING) | (status == PlaylistStatus.EXPANDING);
     }
@@ -182,7 +183,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                         lastPlaylist = playlist;
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     } else {
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_NOT_LOADED);
@@ -191,7 +192,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                         // or still LOADING if the loader reported failure.
                         localIntent.putExtra(EXTRA_STATUS, status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -249,7 +250,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                             expander.author = lastPlaylist.author;
                             expander.category = lastPlaylist.category;
                             expandedPlaylist =
-                                    expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
 
@@ -274,7 +275,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Audioplayer_1584293543_72eeb77d95_PlaylistManager.lastPlaylist = expandedPlaylist;
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
                     
                     if (saveAfterExpanding) {
@@ -336,7 +337,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
 
                 loader.load(this, filename);
 
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // loading was cancelled or failed, nothing to do here...
                     return null;
                 }
@@ -424,7 +425,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
         localIntent.setAction(BROADCAST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -438,7 +439,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
         if (playlistId != null) {
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     /**

@@ -220,7 +220,7 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                             // The expander is kept in a field so CANCEL or onDestroy can stop it
                             // during addTracks. The old id and name are passed in, so the expanded
                             // playlist keeps the same id.
-                            this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+                            this.playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                             if (this.playlistExpander != null) {
                                 final String[] filesArray = resources.getStringArray(filesResId);
                                 final String[] titlesArray = resources.getStringArray(titlesResId);
@@ -230,7 +230,7 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                                 this.playlistExpander.imageUrl = oldPlaylist.imageUrl;
                                 this.playlistExpander.description = oldPlaylist.description;
                                 this.playlistExpander.language = oldPlaylist.language;
-                                expandedPlaylist = this.playlistExpander.addTracks(filesArray, titlesArray,
+                                expandedPlaylist = this.playlistExpander.expand(filesArray, titlesArray,
                                         descriptionsArray, trackTypesArray).build();
                             }
                         }
@@ -296,7 +296,7 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 this.playlistLoader.load(this, fileName);
                 final int errorCount = this.playlistLoader.isCancelled() ||
-                        this.playlistLoader.hasFailed() ? 1 : 0;
+                        this.playlistLoader.isFailed() ? 1 : 0;
                 if (0 == errorCount) {
                     /* If maxAge is not 0, check if the playlist is too old to be used. */
                     final long age = now - this.playlistLoader.timestamp;

@@ -70,7 +70,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 	 * A max age of 0 turns off the staleness check in loadPlaylist, so a file of any age is
 	 * accepted. Without this extra, the one-day default applies.
 	 */
-	static Intent buildLoadIntent(Context context, String filename)
+	static Intent createLoadIntent(Context context, String filename)
 	{
 		Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1584293836_aaf73c75a1_PlaylistManager.class);
 		i.putExtra(EXTRA_FILENAME, filename);
@@ -100,14 +100,14 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 	 * EXPANDING counts as loading here and as saving in isSaving, because an EXPAND request can
 	 * end with a save.
 	 */
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING
@@ -301,7 +301,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 								
 								playlist = playlistExpander
 										.expand(files, titles, descriptions, trackTypes)
-										.getPlaylist();
+										.build();
 							}
 						}
 					}
@@ -418,7 +418,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 					// With the one-day default, a file last modified 25 hours before the start has
 					// an age of 90,000,000 > 86,400,000 and is STALE. A modification time after
 					// the start gives a negative age, which is also STALE.
-					long ageMillisecs = startTime - playlistStore.lastModified;
+					long ageMillisecs = startTime - playlistStore.timestamp;
 					if (maxAgeMillisecs > 0
 							&& (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs))
 					{

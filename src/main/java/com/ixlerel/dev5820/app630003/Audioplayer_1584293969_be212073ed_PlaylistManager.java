@@ -81,7 +81,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 		status = PlaylistStatus.UNKNOWN;
 	}
 
-	static Intent newLoadIntent(Context context, String fileName) {
+	static Intent createLoadIntent(Context context, String fileName) {
 		final Intent intent = new Intent(LOAD_ACTION, null, context, Audioplayer_1584293969_be212073ed_PlaylistManager.class);
 		intent.putExtra(PARAM_FILE_NAME, fileName);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so any saved copy is read
@@ -90,7 +90,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper wrapper) {
+	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		final PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
 		final SharedPreferences sharedPreferences = wrapper.getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 		// Without the contains check, valueOf would see the default name anyway. It would still
@@ -119,16 +119,16 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 	}
 
 	static boolean isExpanding(ContextWrapper wrapper) {
-		return getStatus(wrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(wrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-		final PlaylistStatus current = getStatus(wrapper);
+		final PlaylistStatus current = readStatus(wrapper);
 		return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-		final PlaylistStatus current = getStatus(wrapper);
+		final PlaylistStatus current = readStatus(wrapper);
 		return current == PlaylistStatus.SAVING || current == PlaylistStatus.EXPANDING;
 	}
 
@@ -143,11 +143,11 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to run. Only a load or an expansion is marked cancelled here.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning()))
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isExpanding() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 
@@ -164,7 +164,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				
 				if (expander != null)
 					expander.cancel();
@@ -205,7 +205,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(PARAM_STATUS, status.name());
 						broadcastIntent.putExtra(PARAM_FILE_NAME, fileName);
-						localBroadcaster.a(broadcastIntent);
+						localBroadcaster.sendBroadcast(broadcastIntent);
 					}
         		}
             	
@@ -340,13 +340,13 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 			final long startInMillis = System.currentTimeMillis();
 			loader.load(this, fileName);
 			
-			if (loader.isCancelled() || loader.isFinished()) {
+			if (loader.isCancelled() || loader.isFailed()) {
 				return pl;
 			}
 				
 			// For example, a start of 1,000,000,000 and lastModified of 999,000,000 give an age of
 			// 1,000,000. That is within 86,400,000, so the playlist is fresh.
-			final long ageInMillis = startInMillis - loader.lastModified;
+			final long ageInMillis = startInMillis - loader.timestamp;
 			// A negative age means a modification time later than the start, and it counts as
 			// stale.
 			if (maxAge > 0
@@ -356,7 +356,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return pl;
 			}
-			pl = loader.read(this);
+			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);			
 			AudioService.onPlaylistLoaded(pl);
 		} catch (FileNotFoundException fnfe) {
@@ -391,7 +391,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 		broadcastIntent.putExtra(PARAM_FILE_NAME, fileName);
 		broadcastIntent.putExtra(PARAM_PLAYLIST_ID, playlist.id);
 		
-		localBroadcaster.a(broadcastIntent);
+		localBroadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -405,7 +405,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;		
 		broadcastIntent.putExtra(PARAM_PLAYLIST_ID, playlist.id);
 		
-		localBroadcaster.a(broadcastIntent);
+		localBroadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastPlaylistSaved(String fileName) {
@@ -415,7 +415,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 		
 		broadcastIntent.putExtra(PARAM_FILE_NAME, fileName);
 		
-		localBroadcaster.a(broadcastIntent);
+		localBroadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastError(String fileName, String playlistId) {
@@ -429,7 +429,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			broadcastIntent.putExtra(PARAM_PLAYLIST_ID, playlistId);
 		
-		localBroadcaster.a(broadcastIntent);
+		localBroadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {

@@ -114,15 +114,15 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                 // recorded load time is in the future, and that also counts as stale.
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long playlistAge = now - loader.timeLoadedMillisecs;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long playlistAge = now - loader.timestamp;
                     // Example: with a max of 86,400,000 ms, a playlist recorded 90,000,000 ms ago
                     // is STALE. Any max of 0 or less accepts every age.
                     if (maxPlaylistAgeMillisecs > 0 &&
                             (playlistAge < 0 || playlistAge > maxPlaylistAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = loader.readPlaylist(this);
+                        p = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // This runs before onHandleIntent checks for cancellation and before
                         // currentPlaylist is replaced.
@@ -145,7 +145,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
      * Reads the persisted status, so it works without a running service. valueOf throws
      * IllegalArgumentException if the stored name is not a current enum constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_HISTORY_FILE, 0);
         if (prefs != null
@@ -160,19 +160,19 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
      * EXPANDING counts as both loading and saving, because an expand request can end by saving the
      * result.
      */
-    static boolean isLoading(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -230,7 +230,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
         // The loader is left alone while the status is SAVING, so an ongoing save is not marked
         // cancelled here. A CANCEL intent still marks it.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isLoading() || loader.isSaving())) {
+                && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null
@@ -245,7 +245,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // The status is set before the file name is checked, so isLoading() reports true
+                // The status is set before the file name is checked, so isLoadingOrExpanding() reports true
                 // at once. An empty name then overwrites it with ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
@@ -274,7 +274,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                             currentPlaylist = p;
                             bi.putExtra(EXTRA_FILENAME, fileName);
                             bi.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcastManager.a(bi);
+                            broadcastManager.sendBroadcast(bi);
                         }
                     } else {
                         // broadcast NOT LOADED status
@@ -285,7 +285,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                         // apart.
                         bi.putExtra(EXTRA_STATUS, status.name());
                         bi.putExtra(EXTRA_FILENAME, fileName);
-                        broadcastManager.a(bi);
+                        broadcastManager.sendBroadcast(bi);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -333,7 +333,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
 
                                 // start expanding
                                 expandedPlaylist = expander.expand(
-                                        files, titles, descriptions, trackTypes).getPlaylist();
+                                        files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -353,7 +353,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                             bi.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             bi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(bi);
+                            broadcastManager.sendBroadcast(bi);
                         }
                         // The status then moves from EXPANDED to SAVING and ends at SAVED or
                         // ERROR_SAVING.
@@ -399,7 +399,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
     }
 
     /**
-     * The field serves this instance. The preference serves other components through getStatus().
+     * The field serves this instance. The preference serves other components through readStatus().
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
@@ -411,7 +411,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
         i.setAction(BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -420,7 +420,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {
                 ed.putString(key, value.name());
-                // commit() writes synchronously on the worker thread, so getStatus() sees the new
+                // commit() writes synchronously on the worker thread, so readStatus() sees the new
                 // value as soon as setStatus returns.
                 ed.commit();
             }
@@ -438,6 +438,6 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
             bi.putExtra(EXTRA_FILENAME, fileName);
         if (playlistId != null)
             bi.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(bi);
+        broadcastManager.sendBroadcast(bi);
     }
 }

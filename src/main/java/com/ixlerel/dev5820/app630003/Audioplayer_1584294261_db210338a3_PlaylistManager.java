@@ -89,8 +89,8 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                 // age. Example: now 100,000 and timestamp 40,000 give an age of 60,000 ms, which
                 // is fresh under the 24-hour default.
                 long now=System.currentTimeMillis();
-                this.loader.open(this,filename);
-                if(!loader.isCancelled() && !this.loader.hasFailed())
+                this.loader.load(this,filename);
+                if(!loader.isCancelled() && !this.loader.isFailed())
                 {
                     long fileAgeMillisecs=(now-this.loader.timestamp);
                     // a max age of zero or less disables the staleness check
@@ -100,11 +100,11 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist=this.loader.readPlaylist(this);
+                        playlist=this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told about the playlist before the caller broadcasts
                         // PLAYLIST_LOADED.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                                 {
                                     // Only the id and name go to the constructor; the remaining
                                     // metadata is copied field by field below.
-                                    this.expander=new Playlist.PlaylistExpander(current.id,current.name);
+                                    this.expander=new Playlist.PlaylistExpander(current.id,current.title);
                                     if(this.expander!=null)
                                     {
                                         String[] filesArray=resources.getStringArray(filesResId);
@@ -310,7 +310,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                                         expander.imageUrl=(current.imageUrl);
                                         expander.author=(current.author);
                                         expander.copyright=(current.copyright);
-                                        playlist=expander.setTracks(filesArray,titlesArray,descriptionsArray,trackTypesArray).build();
+                                        playlist=expander.expand(filesArray,titlesArray,descriptionsArray,trackTypesArray).build();
                                     }
                                 }
                             }
@@ -327,7 +327,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                             if(playlist!=null)
                             {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                AudioService.playlistExpanded(current);
+                                AudioService.onPlaylistExpanded(current);
                                 if(playlist!=null)
                                 {
                                     Intent broadcastIntent=new Intent();

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
         // A running save is left alone, because savePlaylist reuses the loader field for writing.
         // Only a running load is marked cancelled.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -159,7 +160,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                             expander.author = currentPlaylist.author;
                             expander.artwork = currentPlaylist.artwork;
                             expander.category = currentPlaylist.category;
-                            playlist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).getResult();
+                            playlist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                         }
                         else {
                             playlist = null;
@@ -220,7 +221,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
             // EXPAND it handles reports cancelled.
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -237,7 +238,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.load(this, s);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
                     return playlist;
                 }
@@ -252,7 +253,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                 }
                 // The body is read only after open has supplied the timestamp and the age check
                 // has passed.
-                playlist = this.loader.read(this);
+                playlist = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
                 return playlist;
@@ -278,7 +279,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.write(this, s);
+                this.loader.save(this, s);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.sendSavedBroadcast(s);
                 return;
@@ -336,23 +337,23 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
         this.broadcastManager.sendBroadcast(intent);
     }
     
-    static boolean isLoading(final ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
+        final PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING counts as loading as well.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isSaving(final ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
+        final PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING also counts as saving, since expansion can end in a save.
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
     
-    static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev5820.app630003.Audioplayer_1584294470_386574ce32.PlaylistManager", 0);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
@@ -363,11 +364,11 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
         return playlistStatus;
     }
     
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return Audioplayer_1584294470_386574ce32_PlaylistManager.currentPlaylist;
     }
     
-    static void setLoadedPlaylist(final Playlist currentPlaylist) {
+    static void setCurrentPlaylist(final Playlist currentPlaylist) {
         Audioplayer_1584294470_386574ce32_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 }

@@ -26,7 +26,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 	 * Builds a LOAD intent with the age check turned off. An intent without
 	 * EXTRA_MAX_AGE_MILLISECS gets EXPIRATION_TIME (one day) instead.
 	 */
-	static Intent loadIntent(Context context, String path) {
+	static Intent createLoadIntent(Context context, String path) {
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1584294667_8eb16a0ce4_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, path);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, NO_MAX_AGE);
@@ -42,19 +42,19 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 				loader.load(this, path);
 				// If the loader reports done or failed right after load, nothing is created and
 				// null is returned.
-				if (loader.isDone() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					return null;
 				}
 				// Example: maxAgeMillis 86400000 with a start 90000000 ms before the attempt gives
 				// STALE. A negative age, meaning a start time after the attempt, is also stale. A
 				// maxAgeMillis of 0 skips the check.
-				long loadTimeMillis = loadAttemptTime - loader.startTimeMillis;
+				long loadTimeMillis = loadAttemptTime - loader.timestamp;
 				boolean staleData = maxAgeMillis > NO_MAX_AGE && (loadTimeMillis < 0 || loadTimeMillis > maxAgeMillis);
 				if (staleData) {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = loader.create(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
@@ -68,7 +68,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 		return playlist;
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_STATUS)) {
@@ -79,7 +79,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 		return status;
 	}
 
-	public static String getPrefix() {
+	public static String getActionPrefix() {
 		return PREFIX;
 	}
 
@@ -129,7 +129,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, path);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
@@ -156,7 +156,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -164,20 +164,20 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as loading here and also as saving in isSaving.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING ||
 				status == PlaylistStatus.EXPANDING;
 	}
@@ -193,11 +193,11 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 		// A loader is left alone while the status is SAVING, so a save in progress is not
 		// cancelled on destroy.
 		if (status != PlaylistStatus.SAVING && loader != null &&
-				(loader.isLoading() || loader.isSaving())) {
+				(loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null &&
-				(expander.isRunning() || expander.isDone())) {
+				(expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -221,7 +221,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 				}
 				
 				Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-				boolean cancel = cancelled || loader != null && loader.isDone() ||
+				boolean cancel = cancelled || loader != null && loader.isCancelled() ||
 				                 expander != null && expander.isCancelled();
 				if (cancel) {
 					
@@ -238,7 +238,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 					// ERROR_LOADING.
 					intent1.putExtra(EXTRA_STATUS, status.name());
 					intent1.putExtra(EXTRA_FILENAME, filename);
-					localBroadcastManager.a(intent1);
+					localBroadcastManager.sendBroadcast(intent1);
 					
 				} else {
 					
@@ -250,7 +250,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					intent1.putExtra(EXTRA_FILENAME, filename);
 					intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					localBroadcastManager.a(intent1);
+					localBroadcastManager.sendBroadcast(intent1);
 					
 				}
 				
@@ -281,7 +281,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 					} else if (src != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(src.id, src.name);
+							expander = new Playlist.PlaylistExpander(src.id, src.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -320,7 +320,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
 						intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(intent1);
+						localBroadcastManager.sendBroadcast(intent1);
 						
 						// The save runs after EXPANDED is set and broadcast, so the status then
 						// moves on to SAVING and SAVED or ERROR_SAVING.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
     /**
      * Notifications of work that has been completed are broadcast locally.
      */
-    private android.support.v4.content.c broadcaster;
+    private LocalBroadcastManager broadcaster;
     /**
      * Mirrored into SharedPreferences by setStatus, so the static getters can read it without a
      * service instance.
@@ -81,7 +82,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
      * @param filename name of the playlist file.
      * @return the intent for the load action.
      */
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent loadIntent = new Intent(ACTION_LOAD,
                 null,
                 context,
@@ -134,7 +135,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                         return loaded;
                     }
 
-                    loaded = playlistFile.toPlaylist(this);
+                    loaded = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService hears of the playlist before the caller broadcasts it.
                     AudioService.onPlaylistLoaded(loaded);
@@ -153,7 +154,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
      * Reads the persisted status, so any component can query it. Returns UNKNOWN when nothing has
      * been stored yet.
      */
-    static PlaylistStatus getStatus(android.content.ContextWrapper cw) {
+    static PlaylistStatus readStatus(android.content.ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         final SharedPreferences sharedPreferences = cw.getSharedPreferences(
@@ -200,7 +201,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                 playlistFile.save(
                         this,
                         filename);
-                // The status is set before the broadcast so receivers calling getStatus() already
+                // The status is set before the broadcast so receivers calling readStatus() already
                 // see SAVED.
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
@@ -241,7 +242,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
         playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedIntent.putExtra(EXTRA_FILENAME,
                 filename);
-        broadcaster.a(playlistSavedIntent);
+        broadcaster.sendBroadcast(playlistSavedIntent);
     }
 
     private void putStatus(final String key,
@@ -253,7 +254,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
             if (editor != null) {
                 editor.putString(key,
                         value.name());
-                // commit() writes synchronously, so getStatus() from another component sees the
+                // commit() writes synchronously, so readStatus() from another component sees the
                 // new value as soon as setStatus returns.
                 editor.commit();
             }
@@ -278,7 +279,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
             broadcastErrorIntent.putExtra(EXTRA_PLAYLIST_ID,
                     currentPlaylistId);
         }
-        broadcaster.a(broadcastErrorIntent);
+        broadcaster.sendBroadcast(broadcastErrorIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -291,18 +292,18 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
      */
     static boolean isExpanding(android.content.ContextWrapper cw) {
         return
-                getStatus(cw) == PlaylistStatus.EXPANDING;
+                readStatus(cw) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(android.content.ContextWrapper cw) {
-        final PlaylistStatus status = getStatus(cw);
+        final PlaylistStatus status = readStatus(cw);
         return
                 status == PlaylistStatus.LOADING ||
                         status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(android.content.ContextWrapper cw) {
-        final PlaylistStatus status = getStatus(cw);
+        final PlaylistStatus status = readStatus(cw);
         return
                 status == PlaylistStatus.SAVING ||
                         status == PlaylistStatus.EXPANDING;
@@ -317,7 +318,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
         super.onCreate();
         // Every broadcast method dereferences broadcaster, so it has to be set here before any
         // intent is handled.
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -328,7 +329,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                 (playlistFile.isPending() ||
                         playlistFile.isRunning())) {
             playlistFile.state =
-                    Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null &&
@@ -429,7 +430,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                             playlistExpander =
                                     new Playlist.PlaylistExpander(
                                             playlist.id,
-                                            playlist.name);
+                                            playlist.title);
                             if (playlistExpander != null) {
                                 final String[] trackUrls = resources.getStringArray(files);
 
@@ -450,7 +451,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                                         titlesArray,
                                         descriptionsArray,
                                         trackTypeIdsArray)
-                                        .toPlaylist();
+                                        .build();
 
                             }
                         }
@@ -521,7 +522,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
 
                 if (playlistFile != null) {
                     playlistFile.state =
-                            Playlist.PlaylistLoader.LoadState.CANCELLED;
+                            Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -555,7 +556,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                     loaded.id);
             // Receivers may call getCurrentPlaylist() on receipt and get this playlist, since it
             // was stored above.
-            broadcaster.a(playlistLoadedIntent);
+            broadcaster.sendBroadcast(playlistLoadedIntent);
         }
     }
 
@@ -570,7 +571,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
         setCurrentPlaylist(expanded);
         playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID,
                 expanded.id);
-        broadcaster.a(playlistExpandedIntent);
+        broadcaster.sendBroadcast(playlistExpandedIntent);
     }
 
     /**
@@ -587,6 +588,6 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                 status.name());
         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME,
                 filename);
-        broadcaster.a(playlistNotLoadedIntent);
+        broadcaster.sendBroadcast(playlistNotLoadedIntent);
     }
 }

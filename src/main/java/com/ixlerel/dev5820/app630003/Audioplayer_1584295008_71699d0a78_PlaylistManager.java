@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.dev5820.app630003.Playlist.PlaylistExpander;
 import com.ixlerel.dev5820.app630003.Playlist.PlaylistLoader;
-import com.ixlerel.dev5820.app630003.Playlist.PlaylistLoader.LoadState;
+import com.ixlerel.dev5820.app630003.Playlist.PlaylistLoader.LoaderState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 		{
 			try 
 			{long nowMillisecs = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// If the loader was cancelled or failed, null is returned and the status stays as
 				// the caller left it (LOADING).
 				if (! loader.isCancelled() && ! loader.isFailed())
@@ -93,7 +93,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 					// written two hours ago give an age of 7,200,000 ms, so it loads.
 					if (maxAgeMilliSecs <= 0 || (playlistAgeMilliSecs >= 0 && playlistAgeMilliSecs <= maxAgeMilliSecs))
 					{
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService is told before onHandleIntent broadcasts DONE_LOADING.
@@ -114,7 +114,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 		return playlist;
 	}
 	
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Read from preferences rather than the field, so callers see the last status even when no
 		// service instance exists. A stored value that is not a PlaylistStatus name makes valueOf
@@ -139,16 +139,16 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 	}
 	
 	static boolean isExpanding(ContextWrapper context)
-	{return (getStatus(context) == PlaylistStatus.EXPANDING);
+	{return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context)
-	{PlaylistStatus status = getStatus(context);
+	{PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context)
-	{PlaylistStatus status = getStatus(context);
+	{PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -166,7 +166,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 		// A save replaces loader with a saving loader, so cancelling it during SAVING would abort
 		// the write. Only loads and the expander are stopped here.
 		if ((status != PlaylistStatus.SAVING) && loader != null && (loader.isRunning() || loader.isPending()))
-		{loader.state = LoadState.CANCELLED;  // cancel the loader.
+		{loader.state = LoaderState.CANCELLED;  // cancel the loader.
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 		{expander.cancel();
@@ -187,7 +187,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 			{cancelled = true;
 				// Stop the right work and stop myself:
 				if (loader != null)
-				{loader.state = LoadState.CANCELLED;  // cancel the loader.
+				{loader.state = LoaderState.CANCELLED;  // cancel the loader.
 				}
 				if (expander != null)
 				{expander.cancel();
@@ -279,7 +279,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 					{
 						Resources resources = getResources();
 						if (resources != null) 
-						{expander = new PlaylistExpander(targetPlaylist.id, targetPlaylist.name);
+						{expander = new PlaylistExpander(targetPlaylist.id, targetPlaylist.title);
 							if (expander != null) 
 							{
 								String[] resourceFiles = resources.getStringArray(filesResId);
@@ -291,7 +291,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 								expander.factor = targetPlaylist.factor;
 								expander.pageIndex = targetPlaylist.pageIndex;
 								expander.titlePositions = targetPlaylist.titlePositions;
-								playlist = expander.expand(resourceFiles, resourceTitles, resourceDescriptions, resourceTrackTypes).getPlaylist();
+								playlist = expander.expand(resourceFiles, resourceTitles, resourceDescriptions, resourceTrackTypes).build();
 							}
 						}
 					}

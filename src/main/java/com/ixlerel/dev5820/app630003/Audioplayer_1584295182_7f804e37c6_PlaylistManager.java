@@ -71,7 +71,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	public static String getIntentPrefix() {
+	public static String getActionPrefix() {
 		return BROADCAST_INTENT_PREFIX;
 	}
 
@@ -103,12 +103,12 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING counts as loading here and as saving in isSaving.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -124,7 +124,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 		// Only a load in progress is marked cancelled here. A store that is writing during SAVING
 		// is left to finish.
 		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 			playlistBuilder.cancel();
@@ -159,7 +159,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 						// NOT_FOUND.
 						msg.putExtra(EXTRA_STATUS, this.status.name());
 						msg.putExtra(EXTRA_FILENAME, filename);
-						localBroadcastManager.a(msg);
+						localBroadcastManager.sendBroadcast(msg);
 					} else if (playlist != null) {
 						Intent msg = new Intent();
 						msg.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -169,7 +169,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 						cachedPlaylist = playlist;
 						msg.putExtra(EXTRA_FILENAME, filename);
 						msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(msg);
+						localBroadcastManager.sendBroadcast(msg);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -201,7 +201,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 							expandedPlaylist = null;
 						} else {
 							playlistBuilder =
-									new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+									new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 							if (playlistBuilder == null) {
 								expandedPlaylist = null;
 							} else {
@@ -234,7 +234,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 							msg.addCategory(Intent.CATEGORY_DEFAULT);
 							cachedPlaylist = expandedPlaylist;
 							msg.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							localBroadcastManager.a(msg);
+							localBroadcastManager.sendBroadcast(msg);
 						}
 						if (saveAfterExpanding) savePlaylist(expandedPlaylist, filename);
 					} else {
@@ -262,7 +262,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStore != null) {
-				playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistBuilder != null) {
 				playlistBuilder.cancel();
@@ -284,7 +284,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 				// The time is taken before opening, so the time spent opening does not count
 				// toward the age.
 				final long now = System.currentTimeMillis();
-				playlistStore.open(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this, filename);
+				playlistStore.load(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this, filename);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					playlist = null;
 				} else {
@@ -295,7 +295,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.read(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this);
+						playlist = playlistStore.getPlaylist(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						// This runs before the caller checks for cancellation, so AudioService can
 						// see a playlist that is later reported as cancelled.
@@ -342,7 +342,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 			playlistStore = new Playlist.PlaylistLoader(playlist);
 			if (playlistStore == null) return;
 			try {
-				playlistStore.write(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this, filename);
+				playlistStore.save(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -363,7 +363,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -371,6 +371,6 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 }

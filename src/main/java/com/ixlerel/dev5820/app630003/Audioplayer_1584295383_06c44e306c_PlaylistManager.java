@@ -53,8 +53,8 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 	 * while onHandleIntent reads them on the worker.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.Storage loader;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;	
 	
 	private LocalBroadcastManager broadcastManager;
@@ -93,7 +93,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 				cancelled = true;				
 				// stop the file loader
 				if (loader != null) {
-					loader.state = Playlist.Storage.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}				
 				// stop the expander
 				if (expander != null) {
@@ -135,7 +135,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					} else {
 						if (playlist != null) { // loading succeeded
 							final Intent i = new Intent();
@@ -144,7 +144,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					}
 				} else {
@@ -181,7 +181,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 					final Resources x = getResources();
 					if (x != null) {
 						expander =
-							new Playlist.Expander(tmpp.id, tmpp.title);
+							new Playlist.PlaylistExpander(tmpp.id, tmpp.title);
 						if (expander != null) {
 							final String[] files = x.getStringArray(resID);
 							final String[] titles = x.getStringArray(titlesResID);
@@ -191,7 +191,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 							expander.copyright = tmpp.copyright;
 							expander.author = tmpp.author;
 							expander.imageUrl = tmpp.imageUrl;							
-							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist(); 
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build(); 
 						}
 					}					
 				}		
@@ -215,7 +215,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 						// playlist.
 						currentPlaylist = expandedPlaylist;						
 						i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}					
 					// save after expanding
 					if (saveAfterExpanding) {
@@ -253,7 +253,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		if (playlistID != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -261,7 +261,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		i.setAction(BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);							
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	
 	/**
@@ -275,11 +275,11 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
-		loader = new Playlist.Storage(p);
+		loader = new Playlist.PlaylistLoader(p);
 		if (loader == null) return;
 	        	       
 		try {
-	    	loader.write(this, filename);
+	    	loader.save(this, filename);
 	    	setStatus(PlaylistStatus.SAVED);   	
 			broadcastPlaylistSaved(filename);
 	    } catch (IOException e) {
@@ -297,13 +297,13 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		Playlist playlist = null;
 		PlaylistStatus status;
 		
-		loader = new Playlist.Storage();
+		loader = new Playlist.PlaylistLoader();
 		if (loader == null) return playlist;
 		
 		try {
 			final long currentTimeMillis = System.currentTimeMillis();
-			loader.open(this, filename);
-		  	if (!loader.isCancelled() && !loader.hasError()) {
+			loader.load(this, filename);
+		  	if (!loader.isCancelled() && !loader.isFailed()) {
 		  		// The current time was taken before open, so the time spent opening does not add
 		  		// to the age.
 		  		final long ageMillis = currentTimeMillis - loader.timestamp;			
@@ -314,7 +314,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		  			return playlist;
 		  		}
 		  		// read the file...			
-			    playlist = loader.read(this);
+			    playlist = loader.getPlaylist(this);
 			    setStatus(PlaylistStatus.FRESH);
 			    // hand the loaded playlist to the audio service
 			    AudioService.onPlaylistLoaded(playlist);
@@ -337,7 +337,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		// expander is cancelled regardless.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.Storage.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}		
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -350,12 +350,12 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		return ACTION_PREFIX;
 	}
 	
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		// EXPANDING counts as both loading and saving.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);

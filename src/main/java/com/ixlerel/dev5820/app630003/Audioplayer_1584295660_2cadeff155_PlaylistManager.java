@@ -22,16 +22,16 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 	 * Receivers must match these exact strings, so the prefix and suffixes must not change
 	 * independently of them.
 	 */
-	private static final String ACTION_PLAYLIST_LOADED = getPackagePrefix() + "broadcast.PLAYLIST_LOADED";
-	private static final String ACTION_PLAYLIST_NOT_LOADED = getPackagePrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-	private static final String ACTION_PLAYLIST_SAVED = getPackagePrefix() + "broadcast.PLAYLIST_SAVED";
-	private static final String ACTION_PLAYLIST_EXPANDED = getPackagePrefix() + "broadcast.PLAYLIST_EXPANDED";
-	private static final String ACTION_ERROR = getPackagePrefix() + "broadcast.ERROR";
+	private static final String ACTION_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+	private static final String ACTION_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	private static final String ACTION_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+	private static final String ACTION_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	private static final String ACTION_ERROR = getActionPrefix() + "broadcast.ERROR";
 	
-	private static final String ACTION_LOAD = getPackagePrefix() + "action.LOAD";
-	private static final String ACTION_SAVE = getPackagePrefix() + "action.SAVE";
-	private static final String ACTION_EXPAND = getPackagePrefix() + "action.EXPAND";
-	private static final String ACTION_CANCEL = getPackagePrefix() + "action.CANCEL";
+	private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
+	private static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
+	private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
+	private static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
 
 	/**
 	 * Extras keys; senders and receivers must use the same strings.
@@ -110,9 +110,9 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 				// Time is taken before opening, so the age is measured from the request and not
 				// from when the file was read.
 				final long currentTimeMillis = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// If loading was cancelled or failed
-				if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					// Do nothing, playlist is not loaded.
 				} else {
 					// Example: timestamp 1000, now 5000 gives age 4000; with max age 3600 the
@@ -123,7 +123,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 						// The playlist is loaded unless max age checking is enabled
 						// and the max age of the playlist is exceeded.
 						
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						// Playlist successfully loaded and fresh.
 						setStatus(PlaylistStatus.FRESH);
 						// Hand the loaded playlist to the audio service.
@@ -168,7 +168,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 	 * 
 	 * @return the prefix, ending with a dot.
 	 */
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		// The prefix ends with a dot, so "broadcast.X" and "action.X" can be appended directly.
 		final String PACKAGE_PREFIX = "com.ixlerel.dev5820.app630003.Audioplayer_1584295660_2cadeff155.PlaylistManager.";
 		return PACKAGE_PREFIX;
@@ -216,14 +216,14 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 	/**
 	 * Sets the given playlist as the loaded playlist.
 	 */
-	static void setLoadedPlaylist(final Playlist playlist) {
+	static void setCurrentPlaylist(final Playlist playlist) {
 		loadedPlaylist = playlist;
 	}
 	
 	/**
 	 * Returns the loaded playlist.
 	 */
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
@@ -405,7 +405,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 	                				expander.author = input.author;
 	                				expander.copyright = input.copyright;
 	                				
-	                				result = expander.addTracks(files, titles, descriptions, trackTypes).build();
+	                				result = expander.expand(files, titles, descriptions, trackTypes).build();
 	                				
                 				}
                 			}
@@ -490,7 +490,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
         }
         
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 	        setStatus(PlaylistStatus.SAVED);
 	        broadcastSaved(filename);
 		} catch (IOException exc) {

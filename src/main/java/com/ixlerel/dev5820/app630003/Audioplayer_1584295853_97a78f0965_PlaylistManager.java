@@ -133,7 +133,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
         return expanding;
     }
 
-    static boolean isLoading(final ContextWrapper appContext) {
+    static boolean isLoadingOrExpanding(final ContextWrapper appContext) {
         final PlaylistStatus playlistStatus = readStatus(appContext);
         // EXPANDING counts as loading here and as saving in isSaving, since an expand may end in a
         // save.
@@ -141,7 +141,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
         return loading;
     }
 
-    static boolean isSaving(final ContextWrapper appContext) {
+    static boolean isSavingOrExpanding(final ContextWrapper appContext) {
         final PlaylistStatus playlistStatus = readStatus(appContext);
         boolean saving = playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
         return saving;
@@ -225,7 +225,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                         } else if (oldPlaylist != null) {
                             final Resources resourcesOrNull = getResources();
                             if (resourcesOrNull != null) {
-                                expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
+                                expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
                                 if (expander != null) {
                                     final String[] files = resourcesOrNull.getStringArray(filesResId);
                                     final String[] titles = resourcesOrNull.getStringArray(titlesResId);
@@ -237,7 +237,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                                     expander.artwork = oldPlaylist.artwork;
                                     expander.author = oldPlaylist.author;
                                     expander.genre = oldPlaylist.genre;
-                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
+                                    expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
                                 }
                             }
                         }
@@ -312,7 +312,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                 // The time is taken before open, so the time spent opening does not add to the
                 // age.
                 final long start = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.load(this, fileName);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with maxAge 86400000 and a timestamp 25 h old, age is 90000000,
                     // which is over the limit, so the playlist is STALE. A negative age, meaning
@@ -321,7 +321,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = loader.read(this);
+                        loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }

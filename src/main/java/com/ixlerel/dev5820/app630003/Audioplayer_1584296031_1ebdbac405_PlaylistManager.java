@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 	// Attributes
 	//
 
-	private android.support.v4.content.c localBroadcast;
+	private LocalBroadcastManager localBroadcast;
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy write them on the main thread
 	 * while onHandleIntent reads them on the worker thread.
@@ -122,14 +123,14 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 				// Taken before the header is read, so the time spent reading does not add to the
 				// age.
 				long now = System.currentTimeMillis();
-				this.storage.readHeader(this, fileName);
-				if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
+				this.storage.load(this, fileName);
+				if (!this.storage.isCancelled() && !this.storage.isFailed()) {
 					long age = now - this.storage.timestamp;
 					// Age must lie in [0, maxAgeMillis]. A future timestamp gives a negative age
 					// and counts as stale. Example: with a max of 86,400,000, a header 25 h old
 					// has age 90,000,000 and becomes STALE.
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-						newPlaylist = this.storage.readPlaylist(this);
+						newPlaylist = this.storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is notified here, before onHandleIntent checks for
 						// cancellation and sets currentPlaylist.
@@ -230,7 +231,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 		// Store filename
 		i.putExtra(EXTRA_FILENAME, fileName);
 		
-		localBroadcast.a(i);		
+		localBroadcast.sendBroadcast(i);		
 	}
 	
 	
@@ -260,7 +261,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 		if (null != playlistId) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcast.a(i);		
+		localBroadcast.sendBroadcast(i);		
 	}
 
 	
@@ -278,14 +279,14 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 	 * EXPANDING counts as busy here and in isBusySaving, because an expansion may finish with a
 	 * save.
 	 */
-	static boolean isBusyLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus value = readStatus(context);
 		return ((value == PlaylistStatus.LOADING) || 
 				(value == PlaylistStatus.EXPANDING));
 	}
 	
 	
-	static boolean isBusySaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus value = readStatus(context);
 		return ((value == PlaylistStatus.SAVING) || 
 				(value == PlaylistStatus.EXPANDING));
@@ -298,7 +299,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 
 		// Must be set before any broadcast. onCreate runs before onHandleIntent, so onHandleIntent
 		// can rely on it.
-		localBroadcast = android.support.v4.content.c.a(this);
+		localBroadcast = LocalBroadcastManager.getInstance(this);
 		
 	}
 
@@ -369,7 +370,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 							i.putExtra(EXTRA_FILENAME, fileName);
 							i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 							
-							localBroadcast.a(i);
+							localBroadcast.sendBroadcast(i);
 						}
 					} else {
 						// Broadcast load result so anybody is listening can pick it up
@@ -380,7 +381,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 						// header read was cancelled or failed.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, fileName);
-						localBroadcast.a(i);
+						localBroadcast.sendBroadcast(i);
 					}
 					
 				} else {
@@ -425,7 +426,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 						if (null != res) {
 							// Create the expander for this playlist
 							this.expander = new Playlist.PlaylistExpander(
-								playlist.id, playlist.name
+								playlist.id, playlist.title
 							);
 							// Create expanded playlist using the expander object
 							if (expander != null) {
@@ -439,7 +440,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 								expander.author = playlist.author;
 								expander.category = playlist.category;
 								expander.coverImage = playlist.coverImage;
-								expandedPlaylist = expander.addTracks(
+								expandedPlaylist = expander.expand(
 										files, titles, descriptions, tracks
 								).build();
 							}
@@ -470,7 +471,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 							// Store playlist ID
 							i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 							
-							localBroadcast.a(i);
+							localBroadcast.sendBroadcast(i);
 						}
 						// The save runs after the EXPANDED broadcast and moves the status on to
 						// SAVING, then to SAVED or ERROR_SAVING.

@@ -66,8 +66,8 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 		super("Audioplayer_1584296191_eb6975be5d_PlaylistManager");		
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) { loadedPlaylist = playlist; }
-	static Playlist getLoadedPlaylist() { return loadedPlaylist; }
+	static void setCurrentPlaylist(Playlist playlist) { loadedPlaylist = playlist; }
+	static Playlist getCurrentPlaylist() { return loadedPlaylist; }
 	
 	static boolean isExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
@@ -123,7 +123,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if(!loader.isCancelled() && !loader.hasError()) {
+				if(!loader.isCancelled() && !loader.isFailed()) {
 					long age = (now - loader.timestamp);
 					if (maxAgeInMilliSecs > 0) {
 						if ((age < 0l) || (age > maxAgeInMilliSecs)) {
@@ -131,7 +131,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 							return playlist;
 						} 
 					}
-					playlist = loader.buildPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -183,7 +183,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -248,7 +248,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 					} else if (rootPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(rootPlaylist.id, rootPlaylist.name);
+							expander = new Playlist.PlaylistExpander(rootPlaylist.id, rootPlaylist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -259,7 +259,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 								listCreator.imageUrl = rootPlaylist.imageUrl;
 								listCreator.description = rootPlaylist.description;
 								listCreator.creationTime = rootPlaylist.creationTime;
-								expandedPlaylist = listCreator.addTracks(files, titles, descriptions, types).build();
+								expandedPlaylist = listCreator.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -303,7 +303,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 		// passed to super and reaches onHandleIntent, which ignores it.
 		if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (loader != null) { loader.state = Playlist.PlaylistLoader.State.CANCELLED; }
+			if (loader != null) { loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; }
 			if (expander != null) { expander.cancel(); }
 			stopSelf();
 		}
@@ -339,7 +339,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 		if (playlist != null) {
 			loadedPlaylist = playlist;			
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(localIntent);
+			broadcaster.sendBroadcast(localIntent);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 			loadedPlaylist = playlist;
 			localIntent.putExtra(EXTRA_FILENAME, filename);
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(localIntent);
+			broadcaster.sendBroadcast(localIntent);
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -371,7 +371,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 		// tell why nothing loaded.
 		localIntent.putExtra(EXTRA_STATUS, status.name());
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -381,6 +381,6 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 		localIntent.putExtra(EXTRA_STATUS, status.name());		
 		if (filename != null) { localIntent.putExtra(EXTRA_FILENAME, filename); }
 		if (playlistId != null) { localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId); }
-		broadcaster.a(localIntent);
+		broadcaster.sendBroadcast(localIntent);
 	}
 }

@@ -62,19 +62,19 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
             try {
                 // The time is taken before open, so the age is measured from when loading began.
                 long time = System.currentTimeMillis();
-                this.loader.open(this, filename);
+                this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
                     return result;
                 }
                 // Example: with maxAge 86400000 and loadedAt 25 hours earlier, loadedAge is
                 // 90000000, which is over the limit, so the result is STALE. A negative age means
                 // loadedAt lies in the future, and that also counts as stale.
-                long loadedAge = time - this.loader.loadedAt;
+                long loadedAge = time - this.loader.timestamp;
                 if (maxAge > 0L && (loadedAge < 0L || loadedAge > maxAge)) {
                     this.setStatus(PlaylistStatus.STALE);
                     return result;
                 }
-                result = this.loader.read(this);
+                result = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent publishes the playlist and sends the
                 // broadcast.
@@ -106,15 +106,15 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
     }
 
     // Common prefix of this service's action and broadcast names
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev5820.app630003.Audioplayer_1584296352_b7673b1360.PlaylistManager.";
     }
 
-    static void setLoadedPlaylist(final Playlist playlist) {
+    static void setCurrentPlaylist(final Playlist playlist) {
         Audioplayer_1584296352_b7673b1360_PlaylistManager.loadedPlaylist = playlist;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return Audioplayer_1584296352_b7673b1360_PlaylistManager.loadedPlaylist;
     }
 
@@ -150,7 +150,7 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastSaved(filename);
                 return;
@@ -256,7 +256,7 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                     } else {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (this.expander != null) {
                                 final String[] filesArray = resources.getStringArray(filesId);
                                 final String[] titlesArray = resources.getStringArray(titlesId);

@@ -71,7 +71,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
         return retrievedStatus;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return PREFIX;
     }
 
@@ -82,7 +82,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
     /**
      * EXPANDING also counts as loading.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING
             || status == PlaylistStatus.EXPANDING;
@@ -108,7 +108,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
         status = PlaylistStatus.UNKNOWN;
 	}
 
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(
             ACTION_LOAD,
             null,
@@ -134,9 +134,9 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                 // The clock is read before opening the file. For example, with a limit of
                 // 86,400,000 ms and a timestamp 90,000,000 ms old, the playlist counts as stale.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = now - loader.timestamp;
                     // if we have to consider the age of the stored playlist
                     if (maxAgeMilliSecs > 0) {
@@ -147,7 +147,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                         }
                     }
                     // read the playlist with the help of the loader
-                    result = loader.read(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -177,7 +177,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // make sure broadcastError() is not run after
@@ -204,7 +204,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -234,7 +234,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
 
                                 curIntent.putExtra(EXTRA_FILENAME, filename);
                                 curIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(curIntent);
+                                broadcastManager.sendBroadcast(curIntent);
                             }
                         } else {
                             Intent curIntent = new Intent();
@@ -312,7 +312,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                             curIntent
                                 .putExtra(EXTRA_STATUS, status.name());
                             curIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(curIntent);
+                            broadcastManager.sendBroadcast(curIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -355,7 +355,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(
                                 main.id,
-                                main.name);
+                                main.title);
 
                             if (expander != null) {
                                 String[] files
@@ -374,7 +374,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                                 expander.resizeCImages = main.resizeCImages;
                                 expander.useProxyForPClips = main.useProxyForPClips;
                                 expandedPlaylist = expander
-                                    .addTracks(
+                                    .expand(
                                         files,
                                         titles,
                                         descriptions,
@@ -402,7 +402,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                             curIntent.putExtra(
                                 EXTRA_PLAYLIST_ID,
                                 expandedPlaylist.id);
-                            broadcastManager.a(curIntent);
+                            broadcastManager.sendBroadcast(curIntent);
                         }
 
                         if (saveAfterExpanding) {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 	 * stays set for the life of this instance.
 	 */
 	private volatile boolean				cancelled;
-	private android.support.v4.content.c	localBroadcaster;
+	private LocalBroadcastManager	localBroadcaster;
 	
     /**
      * Every action and broadcast name is built from this prefix. Receivers use getActionPrefix to
@@ -136,7 +137,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 	 * name, because valueOf throws on any other value. Renaming a constant breaks values already
 	 * persisted.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper ctxWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper ctxWrapper) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = ctxWrapper.getSharedPreferences(
 				STATUS_PREFS_NAME, MODE_PRIVATE);
@@ -150,8 +151,8 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 		return playlistStatus;
 	}
 	
-	static boolean isLoading(ContextWrapper ctxWrapper) {
-		PlaylistStatus playlistStatus = getStatus(ctxWrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper ctxWrapper) {
+		PlaylistStatus playlistStatus = readStatus(ctxWrapper);
 		return playlistStatus == PlaylistStatus.LOADING 
 				|| playlistStatus == PlaylistStatus.EXPANDING;
 	}
@@ -159,14 +160,14 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING counts as saving because an expand may end with savePlaylist.
 	 */
-	static boolean isSaving(ContextWrapper ctxWrapper) {
-		PlaylistStatus playlistStatus = getStatus(ctxWrapper);
+	static boolean isSavingOrExpanding(ContextWrapper ctxWrapper) {
+		PlaylistStatus playlistStatus = readStatus(ctxWrapper);
 		return playlistStatus == PlaylistStatus.SAVING 
 				|| playlistStatus == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isExpanding(ContextWrapper ctxWrapper) {
-		return getStatus(ctxWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(ctxWrapper) == PlaylistStatus.EXPANDING;
 	}
 	
 	public Audioplayer_1584296855_d345c8d8b0_PlaylistManager() {
@@ -176,7 +177,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
     @Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcaster = android.support.v4.content.c.a(this);
+		localBroadcaster = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -185,7 +186,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if (expander != null) {
@@ -206,7 +207,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING &&
 			loader != null &&
 			(loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (expander != null &&
@@ -308,7 +309,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
                 		// Stored in the field before expand runs so that a cancel in
                 		// onStartCommand can reach it.
                 		expander = new Playlist.PlaylistExpander(
-                				pl.id, pl.name);
+                				pl.id, pl.title);
                 		
                 		if (expander != null) {
                 			String[] files = rsrcs.getStringArray(filesResId);
@@ -322,7 +323,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
                 			expander.link = pl.link;
                 			
                 			psl = expander.expand(
-                					files, titles, descs, trackTypes).getPlaylist();
+                					files, titles, descs, trackTypes).build();
                 		}
         			}
         		}
@@ -400,7 +401,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 				return pl;
 			}
 			
-			pl = loader.createPlaylist(this);
+			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(pl);
 			
@@ -464,7 +465,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
     	if (playlistId != null) {
     		i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	}
-    	localBroadcaster.a(i);
+    	localBroadcaster.sendBroadcast(i);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -473,7 +474,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
     	i.addCategory(Intent.CATEGORY_DEFAULT);
     	i.putExtra(EXTRA_FILENAME, filename);
   	
-    	localBroadcaster.a(i);
+    	localBroadcaster.sendBroadcast(i);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -483,7 +484,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
     	i.putExtra(EXTRA_STATUS, status.name());
     	i.putExtra(EXTRA_FILENAME, filename);
     	
-    	localBroadcaster.a(i);
+    	localBroadcaster.sendBroadcast(i);
 	}
 	
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -499,7 +500,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 	    	
 	    	i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	    	
-	    	localBroadcaster.a(i);
+	    	localBroadcaster.sendBroadcast(i);
 		}
 	}
 
@@ -526,7 +527,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 
 	    	i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 	    	
-	    	localBroadcaster.a(i);
+	    	localBroadcaster.sendBroadcast(i);
 		}
 		
 	}	

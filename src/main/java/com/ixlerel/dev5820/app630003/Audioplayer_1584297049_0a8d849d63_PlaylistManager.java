@@ -91,15 +91,15 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
         return intent;
     }
 
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return PACKAGE_PREFIX;
     }
 
-    static void setLoadedPlaylist(Playlist loadedPlaylist) {
+    static void setCurrentPlaylist(Playlist loadedPlaylist) {
         Audioplayer_1584297049_0a8d849d63_PlaylistManager.loadedPlaylist = loadedPlaylist;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
@@ -114,7 +114,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
         return status;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING counts as both loading and saving, because an expand can end with a save.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -124,7 +124,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
         return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -148,7 +148,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
 
             // A cancelled or failed load returns null and leaves the status as the caller set it,
             // normally LOADING.
-            if (ioTask.isCancelled() || ioTask.hasFailed()) {
+            if (ioTask.isCancelled() || ioTask.isFailed()) {
                 return result;
             }
 
@@ -160,7 +160,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
                 return result;
             }
 
-            result = ioTask.toPlaylist(this);
+            result = ioTask.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
 
@@ -329,7 +329,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
                             expandTask.artwork = result.artwork;
                             expandTask.description = result.description;
                             expandTask.category = result.category;
-                            expanded = expandTask.setTracks(files, titles, descr, types).build();
+                            expanded = expandTask.expand(files, titles, descr, types).build();
                         }
                     }
                 }

@@ -102,10 +102,10 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 				// Taken before reading the header, so the read time does not count towards the
 				// age.
 				long now = System.currentTimeMillis();
-				playlistStore.readHeader(this, filename);
+				playlistStore.load(this, filename);
 
 				if (!(playlistStore.isCancelled() || playlistStore
-						.hasFailed())) {
+						.isFailed())) {
 					long age = now - playlistStore.timestamp;
 
 					// For example, maxAge 86400000 accepts a timestamp up to 24 hours old. A
@@ -113,7 +113,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 					// or less.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						Playlist pl = playlistStore
-							.readPlaylist(this);
+							.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 						return pl;
@@ -151,7 +151,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 		}
 	}
 
-	public static String getPackagePrefix() {
+	public static String getActionPrefix() {
 		return PACKAGE_PREFIX;
 	}
 
@@ -176,7 +176,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistStore.write(this,
+				playlistStore.save(this,
 						filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
@@ -206,7 +206,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void storeStatus(
@@ -240,7 +240,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -278,12 +278,12 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 		// A store that is saving is not cancelled here; only reading or parsing is stopped.
 		if (status != PlaylistStatus.SAVING
 			&& playlistStore != null
-			&& (playlistStore.isReading() || playlistStore
-				.isParsing())) {
+			&& (playlistStore.isPending() || playlistStore
+				.isRunning())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
-			&& (expander.isExpanding() || expander.isBuilding())) {
+			&& (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -332,7 +332,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					} else {
 						Intent i = new Intent();
@@ -342,7 +342,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 						// loader failed after reading the header.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -389,7 +389,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(
 									curPlaylist.id,
-									curPlaylist.name);
+									curPlaylist.title);
 
 							if (expander != null) {
 								String[] files = res
@@ -427,7 +427,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							i.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 
 						// Runs after the EXPANDED broadcast, so receivers learn of the expansion

@@ -65,14 +65,14 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                 // stamped 90,000,000 ms earlier is STALE. A stamp in the future gives a negative
                 // age, which also counts as stale.
                 final long timestamp = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = timestamp - loader.timestamp;
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return result;
                     }
-                    result = loader.read(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -104,7 +104,7 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
     /**
      * This is the preferences file name followed by a trailing dot.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev5820.app630003.Audioplayer_1584297865_c0359c2c67.PlaylistManager" + ".";
     }
 
@@ -122,7 +122,7 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException exc) {
@@ -191,13 +191,13 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING counts as loading here and as saving in isSaving.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
@@ -317,7 +317,7 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                                 expander.genre = libPlaylist.genre;
                                 expander.artwork = libPlaylist.artwork;
                                 playlist = expander
-                                                   .addTracks(files, titles,
+                                                   .expand(files, titles,
                                                              descriptions, trackTypes)
                                                    .build();
                             } else {

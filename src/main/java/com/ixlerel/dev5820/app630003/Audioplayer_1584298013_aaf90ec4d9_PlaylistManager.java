@@ -202,7 +202,7 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
      * EXPANDING counts as loading, and isSaving counts it as saving too, because expanding may end
      * with a save.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus stat = readStatus(context);
         return ((PlaylistStatus.LOADING == stat) || (PlaylistStatus.EXPANDING == stat));
     }
@@ -212,7 +212,7 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
         return (PlaylistStatus.EXPANDING == stat);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus stat = readStatus(context);
         return ((PlaylistStatus.SAVING == stat) || (PlaylistStatus.EXPANDING == stat));
     }
@@ -323,7 +323,7 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
             long timeStart = System.currentTimeMillis();
             loader.load(this, fileName);
 
-            if (loader.isCancelled() || loader.hasFailed()) {
+            if (loader.isCancelled() || loader.isFailed()) {
                 return pl;
             }// else
 
@@ -390,7 +390,7 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
 
             Resources resources = getResources();
             if (resources != null) {
-                expander = new Playlist.PlaylistExpander(currPl.id, currPl.tracks);
+                expander = new Playlist.PlaylistExpander(currPl.id, currPl.title);
                 if (null != expander) {
                     arrFiles = resources.getStringArray(res_id_files);
                     arrTitles = resources.getStringArray(res_id_titles);
@@ -403,7 +403,7 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
                     expander.readTags = currPl.readTags;
                     expander.timeout = currPl.timeout;
 
-                    pl = expander.expand(arrFiles, arrTitles, arrDescriptions, arrTrackTypes).getPlaylist();
+                    pl = expander.expand(arrFiles, arrTitles, arrDescriptions, arrTrackTypes).build();
 
                 } else {
                     pl = null;

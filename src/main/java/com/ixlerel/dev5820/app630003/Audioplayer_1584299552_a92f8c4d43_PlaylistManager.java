@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -108,7 +109,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
     				if (maxAgeMilliSecs > 0 && (loadersAge < 0 || loadersAge > maxAgeMilliSecs)) {
     					setStatus(PlaylistStatus.STALE);
     				} else {
-    					playlist = playlistLoader.createPlaylist(this);
+    					playlist = playlistLoader.getPlaylist(this);
     					setStatus(PlaylistStatus.FRESH);
     					AudioService.onPlaylistLoaded(playlist);
     				}
@@ -191,7 +192,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
      * @param contextWrapper the context
      * @return true if a playlist is loading or expanding
      */;
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus stat = readStatus(contextWrapper);
         return (stat == PlaylistStatus.LOADING ||  stat == PlaylistStatus.EXPANDING);
     }
@@ -201,7 +202,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
 	 * @param contextWrapper the context
 	 * @return true if a playlist is saving or expanding
 	 */;
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 	    PlaylistStatus stat = readStatus(contextWrapper);
 	    return (stat == PlaylistStatus.SAVING ||  stat == PlaylistStatus.EXPANDING);
 	}
@@ -381,7 +382,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
         					playlistExpander.info = playlist.info;
         					playlistExpander.annotation = playlist.annotation;
         					playlistExpander.image = playlist.image;
-        					expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+        					expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
         				}
         	        }
         			

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -75,17 +76,17 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 				// Taken before the header read, so time spent reading does not count toward the
 				// age.
 				final long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
 					//Return null if cancelled or failed
 					return playlist;
 				}
 				// Example: maxAge 86,400,000 ms (24 h) and a file modified 25 h ago gives age
 				// 90,000,000, so STALE.
-				final long ageInMillis = now - loader.lastModified;
+				final long ageInMillis = now - loader.timestamp;
 				if (maxAgeInMillis <= 0 || (ageInMillis >= 0 && ageInMillis <= maxAgeInMillis)) {
 					//Load unless a positive max age is exceeded or the derived age is negative
-					playlist = loader.readPlaylist(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// Runs before the cancel check in onHandleIntent, so AudioService can receive
 					// a playlist that is then reported as cancelled.
@@ -108,7 +109,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when nothing was stored; a stored string that is not a PlaylistStatus name
 	 * makes valueOf throw.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_KEY)) {
@@ -163,7 +164,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
-		broadcastManager.a(new Intent()
+		broadcastManager.sendBroadcast(new Intent()
 						.setAction(SAVED)
 						.addCategory(Intent.CATEGORY_DEFAULT)
 						.putExtra(FILENAME, filename)
@@ -198,7 +199,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			error.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(error);
+		broadcastManager.sendBroadcast(error);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -210,16 +211,16 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 	 * save afterwards.
 	 */
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -237,7 +238,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Cancel a loader that is still busy unless a save is in progress
 		if (status != PlaylistStatus.SAVING && loader != null &&
-						(loader.isReading() || loader.isWriting())) {
+						(loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Pending expanders are cancelled too, not only running ones.
@@ -283,7 +284,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 			if (playlist != null) {
 				if (playlist != null) {
 					setCurrentPlaylist(playlist);
-					broadcastManager.a(new Intent()
+					broadcastManager.sendBroadcast(new Intent()
 									.setAction(LOADED)
 									.addCategory(Intent.CATEGORY_DEFAULT)
 									.putExtra(FILENAME, filename)
@@ -296,7 +297,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 
 			// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a failed
 			// header read.
-			broadcastManager.a(new Intent()
+			broadcastManager.sendBroadcast(new Intent()
 							.setAction(NOT_LOADED)
 							.addCategory(Intent.CATEGORY_DEFAULT)
 							.putExtra(STATUS, status.name())
@@ -336,7 +337,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 				if (currentPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 						if (expander != null) {
 							final String[] files = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
@@ -347,7 +348,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 							expander.author = currentPlaylist.author;
 							expander.description = currentPlaylist.description;
 							expander.category = currentPlaylist.category;
-							playlist = expander.expand(files, titles, descriptions, types).toPlaylist();
+							playlist = expander.expand(files, titles, descriptions, types).build();
 						}
 					}
 				}
@@ -366,7 +367,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 				AudioService.onPlaylistExpanded(currentPlaylist);
 				if (playlist != null) {
 					setCurrentPlaylist(playlist);
-					broadcastManager.a(new Intent()
+					broadcastManager.sendBroadcast(new Intent()
 									.setAction(EXPANDED)
 									.addCategory(Intent.CATEGORY_DEFAULT)
 									.putExtra(PLAYLIST_ID, playlist.id)

@@ -72,7 +72,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
         return status;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev5820.app630003.Audioplayer_1584300379_307808f960.PlaylistManager.";  //$NON-NLS-1$
     }
 
@@ -80,14 +80,14 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
      * Actions and broadcasts share one prefix and differ only in the "action." and "broadcast."
      * segment.
      */
-    private static final String ACTION_PREFIX = getPrefix();
+    private static final String ACTION_PREFIX = getActionPrefix();
 
     private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD"; //$NON-NLS-1$
     private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE"; //$NON-NLS-1$
     private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL"; //$NON-NLS-1$
     private static final String ACTION_EXPAND =     ACTION_PREFIX + "action.EXPAND"; //$NON-NLS-1$
 
-    private static final String BROADCAST_PREFIX = getPrefix();
+    private static final String BROADCAST_PREFIX = getActionPrefix();
     public static final String BROADCAST_ERROR = BROADCAST_PREFIX + "broadcast.ERROR"; //$NON-NLS-1$
     public static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "broadcast.PLAYLIST_LOADED"; //$NON-NLS-1$
     public static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "broadcast.PLAYLIST_NOT_LOADED"; //$NON-NLS-1$
@@ -95,7 +95,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
     public static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "broadcast.PLAYLIST_EXPANDED"; //$NON-NLS-1$
 
     /**
-     * This prefix differs from getPrefix(), so receivers must use these constants rather than
+     * This prefix differs from getActionPrefix(), so receivers must use these constants rather than
      * build the keys themselves.
      */
     public static final String EXTRA_PREFIX = "com.ixlerel.dev5820.app630003.PlaylistManager."; //$NON-NLS-1$
@@ -125,7 +125,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
         // field for the save.
         if (status != PlaylistStatus.SAVING && playlistLoader != null) {
             if (playlistLoader.isPending() || playlistLoader.isRunning())
-                playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null) {
             if (playlistExpander.isPending() || playlistExpander.isRunning()) {
@@ -145,13 +145,13 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
         return i;
     }
 
-    static boolean isLoading(ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding(ContextWrapper ctx) {
         PlaylistStatus status = readStatus(ctx);
         // EXPANDING also counts as loading.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper ctx) {
+    static boolean isSavingOrExpanding(ContextWrapper ctx) {
         PlaylistStatus status = readStatus(ctx);
         // EXPANDING also counts as saving, because an expansion may end with a save.
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -204,7 +204,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
 
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     return;
                 } else {
@@ -217,7 +217,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                     // or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     return;
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -269,7 +269,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                             expander.image = currentPlaylist.image;
                             expander.info = currentPlaylist.info;
                             expander.location = currentPlaylist.location;
-                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         } else {
                             playlist = null;
                         }
@@ -303,7 +303,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                             Audioplayer_1584300379_307808f960_PlaylistManager.currentPlaylist = playlist;
 
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // savePlaylist sets SAVING again, so the status goes EXPANDED, then
@@ -348,7 +348,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 
@@ -374,7 +374,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                 }
 
                 // The contents are read only once the freshness check has passed.
-                playlist = playlistLoader.readPlaylist(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 AudioService.onPlaylistLoaded(playlist);
@@ -420,7 +420,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -442,7 +442,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
             // as cancelled.
             cancelled = true;
             if (playlistLoader != null) {
-                playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();

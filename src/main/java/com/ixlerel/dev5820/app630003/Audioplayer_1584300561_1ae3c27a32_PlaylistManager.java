@@ -207,7 +207,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -235,7 +235,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
 
                     broadcastIntent.putExtra(EXTRA_FILENAME, pathFilename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
                 Intent broadcastIntent = new Intent();
@@ -330,7 +330,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, pathFilename);
 
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -398,7 +398,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
                     setCurrentPlaylist(expandedPlaylist);
 
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 if (savePlaylistAdded) {
                     savePlaylist(expandedPlaylist, intentFilename);

@@ -23,8 +23,8 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 	 * it, and SAVE writes it out.
 	 */
 	private static Playlist playlist;
-	private volatile Playlist.Serializer serializer;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistLoader serializer;
+	private volatile Playlist.PlaylistExpander expander;
 	/**
 	 * These fields are volatile because onStartCommand writes them on the main thread while
 	 * onHandleIntent reads them on the worker thread.
@@ -48,14 +48,14 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 	}
 
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
-		serializer = new Playlist.Serializer();
-		Playlist.Serializer current = serializer;
+		serializer = new Playlist.PlaylistLoader();
+		Playlist.PlaylistLoader current = serializer;
 		Playlist result = null;
 		if (current != null) {
 			PlaylistStatus errorStatus;
 			try {
 				long now = System.currentTimeMillis();
-				serializer.open(this, fileName);
+				serializer.load(this, fileName);
 				if (!serializer.isCancelled() && !serializer.isFailed()) {
 					// The clock is read before open, so time spent opening is not counted.
 					// Example: with a max age of 86400000 and a timestamp 90000000 ms old, the
@@ -66,7 +66,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return result;
 					}
-					result = serializer.read(this);
+					result = serializer.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -86,7 +86,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when no status has been stored. A stored string must be a PlaylistStatus
 	 * name, because valueOf throws on anything else.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper wrapper) {
+	static PlaylistStatus readStatus(ContextWrapper wrapper) {
 		PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.ixlerel.dev5820.app630003.Audioplayer_1584300723_904d1bf5b9.PlaylistManager",
 				0);
@@ -101,7 +101,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 		return "com.ixlerel.dev5820.app630003.Audioplayer_1584300723_904d1bf5b9.PlaylistManager.";
 	}
 
-	static void setPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		Audioplayer_1584300723_904d1bf5b9_PlaylistManager.playlist = playlist;
 	}
 
@@ -112,7 +112,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 	private void savePlaylist(Playlist playlist, String fileName) {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
-			serializer = new Playlist.Serializer(playlist);
+			serializer = new Playlist.PlaylistLoader(playlist);
 			if (serializer == null) {
 				return;
 			}
@@ -120,7 +120,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 				if (false) {
 					throw (IOException) null;
 				}
-				serializer.write(this, fileName);
+				serializer.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(fileName);
 				return;
@@ -176,24 +176,24 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return playlist;
 	}
 
 	static boolean isExpanding(ContextWrapper wrapper) {
-		return getStatus(wrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(wrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as loading and as saving, because an expand can be followed by a save.
 	 */
-	static boolean isLoading(ContextWrapper wrapper) {
-		PlaylistStatus current = getStatus(wrapper);
+	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
+		PlaylistStatus current = readStatus(wrapper);
 		return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper wrapper) {
-		PlaylistStatus current = getStatus(wrapper);
+	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
+		PlaylistStatus current = readStatus(wrapper);
 		return current == PlaylistStatus.SAVING || current == PlaylistStatus.EXPANDING;
 	}
 
@@ -206,8 +206,8 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// The serializer is not cancelled while the status is SAVING.
-		if (status != PlaylistStatus.SAVING && serializer != null && (serializer.isReading() || serializer.isWriting())) {
-			serializer.state = Playlist.Serializer.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && serializer != null && (serializer.isPending() || serializer.isRunning())) {
+			serializer.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -301,13 +301,13 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 					} else if (source != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							this.expander = new Playlist.Expander(source.id, source.name);
+							this.expander = new Playlist.PlaylistExpander(source.id, source.title);
 							if (this.expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								Playlist.Expander current = this.expander;
+								Playlist.PlaylistExpander current = this.expander;
 								current.description = source.description;
 								current.album = source.album;
 								current.artist = source.artist;
@@ -378,7 +378,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 				.equals(intent.getAction())) {
 			cancelled = true;
 			if (serializer != null) {
-				serializer.state = Playlist.Serializer.State.CANCELLED;
+				serializer.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

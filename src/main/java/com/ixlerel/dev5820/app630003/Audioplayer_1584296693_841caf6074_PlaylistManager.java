@@ -17,7 +17,7 @@ import java.io.IOException;
  * status change is also written to shared preferences so other components can read it through
  * readStatus.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentService {
     private static final String ACTION_PREFIX = "com.ixlerel.dev5820.app630003.Audioplayer_1584296693_841caf6074.PlaylistManager.";
     private static final String PREF_NAME = "com.ixlerel.dev5820.app630003.Audioplayer_1584296693_841caf6074.PlaylistManager";
     private static final String BROADCAST_ACTION_PREFIX = ACTION_PREFIX + "broadcast.";
@@ -54,7 +54,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1584296693_841caf6074_PlaylistManager() {
         super("Audioplayer_1584296693_841caf6074_PlaylistManager");
     }
 
@@ -69,7 +69,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 ACTION_PREFIX + "action.LOAD",
                 null,
                 context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1584296693_841caf6074_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
         intent.putExtra(EXTRA_MAX_PLAYLIST_AGE, (long) 0);
 
@@ -88,12 +88,12 @@ public class AudioplayerPlaylistManager extends IntentService {
         // a save is not marked cancelled partway through.
         if (status != PlaylistStatus.SAVING &&
                 playlistFile != null &&
-                (playlistFile.isStarted() || playlistFile.isRunning())) {
+                (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistBuilder != null &&
-                (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+                (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
 
@@ -132,7 +132,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             // The static field is set before the broadcast so receivers that call
                             // getCurrentPlaylist see the new playlist. The local variable shadows
                             // the field, so the class name is required here.
-                            AudioplayerPlaylistManager.currentPlaylist = currentPlaylist;
+                            Audioplayer_1584296693_841caf6074_PlaylistManager.currentPlaylist = currentPlaylist;
                             localBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             localBroadcastIntent.putExtra(
                                     EXTRA_PLAYLIST_ID,
@@ -203,7 +203,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 builder.album = currentPlaylist.album;
                                 builder.artwork = currentPlaylist.artwork;
                                 expandedPlaylist = builder
-                                        .addTracks(filesRes, titles, descriptions, trackTypes).build();
+                                        .expand(filesRes, titles, descriptions, trackTypes).build();
                             } else {
                                 expandedPlaylist = null;
                             }
@@ -231,7 +231,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             localBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The stored playlist is replaced before the broadcast, matching the
                             // LOAD path.
-                            AudioplayerPlaylistManager.currentPlaylist = expandedPlaylist;
+                            Audioplayer_1584296693_841caf6074_PlaylistManager.currentPlaylist = expandedPlaylist;
                             localBroadcastIntent.putExtra(
                                     EXTRA_PLAYLIST_ID,
                                     expandedPlaylist.id);
@@ -303,7 +303,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // age.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isCancelling()) {
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // The above call didn't throw IOException, but the load was
                     // signaled to be in a cancelling state, so we just return null.
                 } else {
@@ -420,7 +420,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     /**
      * EXPANDING counts as loading here.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING ||
                status == PlaylistStatus.EXPANDING;
@@ -434,7 +434,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     /**
      * EXPANDING also counts as saving, since an expand can end in a save.
      */
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING ||
                status == PlaylistStatus.EXPANDING;

@@ -15,7 +15,7 @@ import java.io.IOException;
  * IntentService: LOAD, EXPAND and SAVE run one at a time on the worker thread. CANCEL is acted on
  * in onStartCommand, because a queued intent would only be handled after the running one finishes.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentService
 {
 	private static final String PACKAGE_PREFIX = "com.ixlerel.dev5820.app630003.";
 	private static final String PLAYER_PREFIX = PACKAGE_PREFIX + "Audioplayer_1584299778_b5b9a2fe44.";
@@ -66,7 +66,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	private LocalBroadcastManager broadcastManager;
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1584299778_b5b9a2fe44_PlaylistManager()
 	{
 		super("Audioplayer_1584299778_b5b9a2fe44_PlaylistManager");
 	}
@@ -78,7 +78,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			String filename)
 	{
 		Intent intent = new Intent(ACTION_LOAD, null, context,
-				AudioplayerPlaylistManager.class);
+				Audioplayer_1584299778_b5b9a2fe44_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -99,8 +99,8 @@ public class AudioplayerPlaylistManager extends IntentService
 				// The time is taken before open, so any time spent opening is not counted in the
 				// age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed())
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					long age = now - loader.timestamp;
 					// A timestamp in the future gives a negative age and is STALE unless
@@ -108,7 +108,7 @@ public class AudioplayerPlaylistManager extends IntentService
 					// age 7,200,000, which is FRESH.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis))
 					{
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -132,7 +132,7 @@ public class AudioplayerPlaylistManager extends IntentService
 	 * Reads the persisted status, so it works without a running service instance. A missing key
 	 * gives UNKNOWN.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
@@ -172,9 +172,9 @@ public class AudioplayerPlaylistManager extends IntentService
 		// While SAVING, the loader is not cancelled. In any other state, an active read or write
 		// is cancelled.
 		if (status != PlaylistStatus.SAVING)
-			if (loader != null && (loader.isReading() || loader.isWriting()))
+			if (loader != null && (loader.isPending() || loader.isRunning()))
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (expander != null && (expander.isStarted() || expander.isExpanding()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -222,7 +222,7 @@ public class AudioplayerPlaylistManager extends IntentService
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, 
 									playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 					else
@@ -234,7 +234,7 @@ public class AudioplayerPlaylistManager extends IntentService
 						// opening was cancelled or failed.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			}
@@ -273,7 +273,7 @@ public class AudioplayerPlaylistManager extends IntentService
 						{
 							expander = new Playlist.PlaylistExpander(
 									current.id,
-									current.name);
+									current.title);
 							if (expander != null)
 							{ 
 								String[] filenames = 
@@ -290,7 +290,7 @@ public class AudioplayerPlaylistManager extends IntentService
 								expander.album = current.album;
 								expander.artist = current.artist;
 								expander.artworkUrl = current.artworkUrl;
-								playlist = expander.addTracks(filenames, titles, 
+								playlist = expander.expand(filenames, titles, 
 									descriptions, trackTypes).build();
 							}
 						}
@@ -314,7 +314,7 @@ public class AudioplayerPlaylistManager extends IntentService
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, 
 								playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// The save runs after the EXPANDED broadcast, so status then moves on to
 						// SAVING and SAVED or ERROR_SAVING.
@@ -387,7 +387,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void sendSavedBroadcast(String filename)
@@ -396,7 +396,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		broadcast.setAction(ACTION_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -419,19 +419,19 @@ public class AudioplayerPlaylistManager extends IntentService
 	 */
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || 
 			status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || 
 			status == PlaylistStatus.EXPANDING;
 	}
