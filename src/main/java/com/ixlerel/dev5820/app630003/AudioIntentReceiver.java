@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Every intent is ignored; onReceive does nothing.
+ * Takes the intents of the playback notification's buttons and hands each on to AudioService.
  */
 public class AudioIntentReceiver extends BroadcastReceiver 
 {
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
+		context.startService(new Intent(intent.getAction(), null, context, AudioService.class));
 	}
 
 }
