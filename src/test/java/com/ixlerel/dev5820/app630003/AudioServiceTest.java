@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
@@ -187,6 +188,14 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList("Unable to play missing.wav"), errors);
         assertEquals(0, service.retryCount);
         idle(PREPARATION);
+        assertSame(playlist.getItem(1), service.getCurrentItem());
+        assertTrue(service.isPlaying());
+
+        // A player error while playing is retried too, not taken for the end of the track.
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        assertEquals(1, service.retryCount);
+        assertFalse(service.isStopped());
+        idle(2000 + PREPARATION);
         assertSame(playlist.getItem(1), service.getCurrentItem());
         assertTrue(service.isPlaying());
     }
