@@ -100,7 +100,7 @@ public class AudioCacheSaver extends IntentService
 			    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 					if (ins != null)
 						intent.putExtras(ins.getExtras());
-			    	broadcaster.a(intent);
+			    	broadcaster.sendBroadcast(intent);
 			    }
 			    else
 			    {
@@ -109,7 +109,7 @@ public class AudioCacheSaver extends IntentService
 			    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 					if (ins != null)
 						intent.putExtras(ins.getExtras());
-			    	broadcaster.a(intent);
+			    	broadcaster.sendBroadcast(intent);
 			    }
 			    success = true;
 	    	}
@@ -126,7 +126,7 @@ public class AudioCacheSaver extends IntentService
 	    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 			if (ins != null)
 				intent.putExtras(ins.getExtras());
-	    	broadcaster.a(intent);
+	    	broadcaster.sendBroadcast(intent);
 		}
 	    
 	    if (isForeground)

@@ -874,6 +874,7 @@ public class AudioCacheService extends Service implements MetadataTask {
             notificationChannel.enableVibration(false); // No vibration
             notificationManager.createNotificationChannel(notificationChannel);
         }
+        AudioCacheMap.setDirectory(new File(getCacheDir(), "audio").getAbsolutePath()); // Downloads go to the app's cache folder
         // A missing map or the shared EMPTY map is replaced by a private map before the status
         // listener is attached.
         if (cacheMap == null || cacheMap == AudioCacheMap.EMPTY) cacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);

@@ -40,7 +40,7 @@ public class AudioCacheUpdater extends IntentService
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (ins != null)
 			intent.putExtras(ins.getExtras());
-    	broadcaster.a(intent);
+    	broadcaster.sendBroadcast(intent);
     }
     
     /**
@@ -53,7 +53,7 @@ public class AudioCacheUpdater extends IntentService
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (ins != null)
 			intent.putExtras(ins.getExtras());
-    	broadcaster.a(intent);
+    	broadcaster.sendBroadcast(intent);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AudioCacheUpdater extends IntentService
 					{
 						currentTask = null;
 			    		// The path is set first, then availability, then the DOWNLOADED status.
-			    		cache.setPath(url, path);
+			    		cache.setFilePath(url, path);
 						cache.setAvailable(url, true);
 						cache.setStatus(url, CacheItem.CacheState.DOWNLOADED);
 					}
@@ -143,7 +143,7 @@ public class AudioCacheUpdater extends IntentService
     			} 
         		catch (FileNotFoundException e) 
     			{
-        			cache.setPath(url, path);
+        			cache.setFilePath(url, path);
     				cache.setAvailable(url, true);
     				cache.setStatus(url, CacheItem.CacheState.DOWNLOADED);
     			} 
@@ -187,7 +187,7 @@ public class AudioCacheUpdater extends IntentService
 			    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 					if (ins != null)
 						intent.putExtras(ins.getExtras());
-			    	broadcaster.a(intent);
+			    	broadcaster.sendBroadcast(intent);
 				}
 				else
 				{

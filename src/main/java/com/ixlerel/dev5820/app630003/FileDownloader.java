@@ -50,6 +50,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was acted on in onStartCommand; queued here it is no download request.
+        if ("com.ixlerel.dev5820.app630003.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         fromUri = intent.getStringExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.ixlerel.dev5820.app630003.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.ixlerel.dev5820.app630003.extra.TO_PATH");
