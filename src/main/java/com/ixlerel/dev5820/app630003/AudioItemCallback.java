@@ -1,22 +1,22 @@
 package com.ixlerel.dev5820.app630003;
 
-final class AudioItemCallback implements ArtworkLoadTask.AudioItemListener {
+final class AudioItemCallback implements StreamMetadataTask.AudioItemListener {
 	
-	final Audioplayer_1584293247_c325e16534 outer;
+	final Audioplayer_1584290280_d2ddf59c88 outer;
 	final AudioItem item;
-	AudioItemCallback(Audioplayer_1584293247_c325e16534 audioplayer, AudioItem audioitem) {
+	AudioItemCallback(Audioplayer_1584290280_d2ddf59c88 audioplayer, AudioItem audioitem) {
 	    outer = audioplayer;
 		item = audioitem;
 	}
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata streammetadata) {
-		outer.handleStreamMetadata(item, streammetadata);
+	public final void onMetadata(StreamMetadata streammetadata) {
+		outer.prepareTrackInfo(item, streammetadata);
 	}
 
 	@Override
 	public final void onError(String errorMessage, int errorCode) {
-	    // Only codes -3 and -1 keep the message in streamErrorMessage; every other code is
+	    // Only codes -3 and -1 keep the message in lastBadHtml; every other code is
 	    // ignored.
 	    switch (errorCode) {
 		default:
@@ -24,7 +24,7 @@ final class AudioItemCallback implements ArtworkLoadTask.AudioItemListener {
 	
 		case -3:
 		case -1:
-			outer.streamErrorMessage = errorMessage;
+			outer.lastBadHtml = errorMessage;
 			break;
 		}
 	}

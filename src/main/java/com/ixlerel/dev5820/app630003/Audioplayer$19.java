@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer$19 implements Runnable {
-    final Audioplayer player;
+    final Audioplayer_1584296855_d345c8d8b0 player;
 
-    Audioplayer$19(Audioplayer audioplayer) {
+    Audioplayer$19(Audioplayer_1584296855_d345c8d8b0 audioplayer) {
         player = audioplayer;
     }
 

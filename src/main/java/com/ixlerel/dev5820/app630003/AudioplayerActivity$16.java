@@ -1,31 +1,31 @@
 package com.ixlerel.dev5820.app630003;
 
 final class AudioplayerActivity$16
-	implements StreamMetadataReader.AudioItemListener
+	implements StreamMetadataTask.AudioItemListener
 {
-	final AudioplayerActivity owner;
+	final Audioplayer_1584290280_d2ddf59c88 owner;
 	
 	final AudioItem item;
 	
 	AudioplayerActivity$16(
-			AudioplayerActivity owner, AudioItem item)
+			Audioplayer_1584290280_d2ddf59c88 owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata)
+	public final void onMetadata(StreamMetadata metadata)
 	{
-		AudioplayerActivity.access$3300(owner, item, metadata);
+		owner.prepareTrackInfo(item, metadata);
 	}
 
 	@Override
 	public final void onError(String error, int errorCode)
 	{
-		// Only error codes -3 and -1 set streamErrorMessage. Other codes are ignored.
+		// Only error codes -3 and -1 set lastBadHtml. Other codes are ignored.
 		if (errorCode == -3 || errorCode == -1) 
-			owner.streamErrorMessage = error;
+			owner.lastBadHtml = error;
 	}
 
 }

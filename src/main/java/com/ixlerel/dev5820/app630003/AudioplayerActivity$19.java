@@ -5,10 +5,10 @@ import android.widget.Toast;
 final class AudioplayerActivity$19
 	implements Runnable
 {
-	final AudioplayerActivity owner;
+	final Audioplayer_1584290280_d2ddf59c88 owner;
 	
 	AudioplayerActivity$19(
-			AudioplayerActivity owner)
+			Audioplayer_1584290280_d2ddf59c88 owner)
 	{
 		this.owner = owner;
 	}

@@ -4,7 +4,7 @@ package com.ixlerel.dev5820.app630003;
  * This listener is bound to one player and item. Metadata for that stream fills the player's track
  * info for that item.
  */
-final class Audioplayer_1584290280_d2ddf59c88$16 implements StreamMetadataTask.PlaylistListener
+final class Audioplayer_1584290280_d2ddf59c88$16 implements StreamMetadataTask.AudioItemListener
 {
     @Override
     public final void onMetadata(StreamMetadata paramStreamMetadata)

@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1584290627_e5a4d58a69$19 implements Runnable
 {
-    final Audioplayer_1584290627_e5a4d58a69 this$0;
+    final Audioplayer_1584290280_d2ddf59c88 this$0;
 
-    Audioplayer_1584290627_e5a4d58a69$19(final Audioplayer_1584290627_e5a4d58a69 this$0) {
+    Audioplayer_1584290627_e5a4d58a69$19(final Audioplayer_1584290280_d2ddf59c88 this$0) {
         super();
         this.this$0 = this$0;
     }

@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584291294_61ab856013$19 implements Runnable {
-    final Audioplayer_1584291294_61ab856013 activity;
+    final Audioplayer_1584290842_39a9ef1128 activity;
 
-    Audioplayer_1584291294_61ab856013$19(Audioplayer_1584291294_61ab856013 activity) {
+    Audioplayer_1584291294_61ab856013$19(Audioplayer_1584290842_39a9ef1128 activity) {
         this.activity = activity;
     }
 

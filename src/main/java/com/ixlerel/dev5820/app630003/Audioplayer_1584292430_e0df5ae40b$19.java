@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1584292430_e0df5ae40b$19 implements Runnable {
 
-	final Audioplayer_1584292430_e0df5ae40b this$0;
+	final Audioplayer_1584290280_d2ddf59c88 this$0;
 
-	Audioplayer_1584292430_e0df5ae40b$19(Audioplayer_1584292430_e0df5ae40b this$0) {
+	Audioplayer_1584292430_e0df5ae40b$19(Audioplayer_1584290280_d2ddf59c88 this$0) {
 		this.this$0 = this$0;
 	}
 

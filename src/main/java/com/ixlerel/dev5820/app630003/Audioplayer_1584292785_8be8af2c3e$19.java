@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584292785_8be8af2c3e$19 implements Runnable {
-	final Audioplayer_1584292785_8be8af2c3e outer;
+	final Audioplayer_1584290280_d2ddf59c88 outer;
 
-    Audioplayer_1584292785_8be8af2c3e$19(final Audioplayer_1584292785_8be8af2c3e outer) {
+    Audioplayer_1584292785_8be8af2c3e$19(final Audioplayer_1584290280_d2ddf59c88 outer) {
         this.outer = outer;
     }
 

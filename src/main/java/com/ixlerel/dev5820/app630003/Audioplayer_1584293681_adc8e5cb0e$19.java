@@ -7,7 +7,7 @@ import android.widget.Toast;
  * touched.
  */
 final class Audioplayer_1584293681_adc8e5cb0e$19 implements Runnable {
-    Audioplayer_1584293681_adc8e5cb0e$19(Audioplayer_1584293681_adc8e5cb0e audioplayer_1584293681_adc8e5cb0e) {
+    Audioplayer_1584293681_adc8e5cb0e$19(Audioplayer_1584290280_d2ddf59c88 audioplayer_1584293681_adc8e5cb0e) {
         this$0 = audioplayer_1584293681_adc8e5cb0e;
     }
 
@@ -17,5 +17,5 @@ final class Audioplayer_1584293681_adc8e5cb0e$19 implements Runnable {
         Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audioplayer_1584293681_adc8e5cb0e this$0;
+    final Audioplayer_1584290280_d2ddf59c88 this$0;
 }

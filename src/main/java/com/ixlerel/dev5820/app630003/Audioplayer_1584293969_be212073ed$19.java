@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584293969_be212073ed$19 implements Runnable {
-    final Audioplayer_1584293969_be212073ed this$0;
+    final Audioplayer_1584293053_ed815a9cd8 this$0;
 
-    Audioplayer_1584293969_be212073ed$19(Audioplayer_1584293969_be212073ed this$0) {
+    Audioplayer_1584293969_be212073ed$19(Audioplayer_1584293053_ed815a9cd8 this$0) {
         this.this$0 = this$0;
     }
 

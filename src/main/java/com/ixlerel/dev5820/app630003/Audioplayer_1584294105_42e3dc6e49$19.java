@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584294105_42e3dc6e49$19 implements Runnable {
-	final Audioplayer_1584294105_42e3dc6e49 outer;
+	final Audioplayer_1584293053_ed815a9cd8 outer;
 
-	Audioplayer_1584294105_42e3dc6e49$19(Audioplayer_1584294105_42e3dc6e49 audioplayer_1584294105_42e3dc6e) {
+	Audioplayer_1584294105_42e3dc6e49$19(Audioplayer_1584293053_ed815a9cd8 audioplayer_1584294105_42e3dc6e) {
 		outer = audioplayer_1584294105_42e3dc6e;
 	}
 

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1584294261_db210338a3$19
         implements Runnable {
 
-    final Audioplayer_1584294261_db210338a3 outer;
+    final Audioplayer_1584290842_39a9ef1128 outer;
 
-    Audioplayer_1584294261_db210338a3$19(Audioplayer_1584294261_db210338a3 activity) {
+    Audioplayer_1584294261_db210338a3$19(Audioplayer_1584290842_39a9ef1128 activity) {
         outer = activity;
     }
 

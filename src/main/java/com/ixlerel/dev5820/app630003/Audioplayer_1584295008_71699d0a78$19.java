@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1584295008_71699d0a78$19
   implements Runnable
 {
-  final Audioplayer_1584295008_71699d0a78 this$0;
+  final Audioplayer_1584293053_ed815a9cd8 this$0;
 
-  Audioplayer_1584295008_71699d0a78$19(Audioplayer_1584295008_71699d0a78 activity)
+  Audioplayer_1584295008_71699d0a78$19(Audioplayer_1584293053_ed815a9cd8 activity)
   {
     this.this$0 = activity;
   }

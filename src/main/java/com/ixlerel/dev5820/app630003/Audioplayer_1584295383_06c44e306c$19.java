@@ -6,9 +6,9 @@ final class Audioplayer_1584295383_06c44e306c$19
 	implements Runnable
 {
 
-	final Audioplayer_1584295383_06c44e306c audioplayer;
+	final Audioplayer_1584295182_7f804e37c6 audioplayer;
 
-	Audioplayer_1584295383_06c44e306c$19(Audioplayer_1584295383_06c44e306c audioplayer)
+	Audioplayer_1584295383_06c44e306c$19(Audioplayer_1584295182_7f804e37c6 audioplayer)
 	{
 		this.audioplayer = audioplayer;
 	}

@@ -11,10 +11,10 @@ final class Audioplayer_1584295660_2cadeff155$19 implements Runnable {
 		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
 	}
 	
-	Audioplayer_1584295660_2cadeff155$19(Audioplayer_1584295660_2cadeff155 activity) {
+	Audioplayer_1584295660_2cadeff155$19(Audioplayer_1584293053_ed815a9cd8 activity) {
 		this.outer = activity;
 
 	}
 
-	final Audioplayer_1584295660_2cadeff155 outer;
+	final Audioplayer_1584293053_ed815a9cd8 outer;
 }

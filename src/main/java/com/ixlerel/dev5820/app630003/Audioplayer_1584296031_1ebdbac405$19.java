@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584296031_1ebdbac405$19 implements Runnable {
-    final Audioplayer_1584296031_1ebdbac405 activity;
+    final Audioplayer_1584290280_d2ddf59c88 activity;
 
-    Audioplayer_1584296031_1ebdbac405$19(Audioplayer_1584296031_1ebdbac405 activity) {
+    Audioplayer_1584296031_1ebdbac405$19(Audioplayer_1584290280_d2ddf59c88 activity) {
         this.activity = activity;
     }
 

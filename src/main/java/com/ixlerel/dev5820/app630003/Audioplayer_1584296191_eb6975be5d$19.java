@@ -3,10 +3,10 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
  final class Audioplayer_1584296191_eb6975be5d$19 implements Runnable {
-     Audioplayer_1584296191_eb6975be5d$19(Audioplayer_1584296191_eb6975be5d activity) {
+     Audioplayer_1584296191_eb6975be5d$19(Audioplayer_1584293053_ed815a9cd8 activity) {
         this.outer = activity;
     }
-    final Audioplayer_1584296191_eb6975be5d outer;
+    final Audioplayer_1584293053_ed815a9cd8 outer;
     
 	@Override
 	public final void run() {

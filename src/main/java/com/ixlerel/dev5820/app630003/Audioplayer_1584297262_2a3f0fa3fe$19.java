@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584297262_2a3f0fa3fe$19 implements Runnable {
-    final Audioplayer_1584297262_2a3f0fa3fe this$0;
+    final Audioplayer_1584293053_ed815a9cd8 this$0;
 
-    Audioplayer_1584297262_2a3f0fa3fe$19(Audioplayer_1584297262_2a3f0fa3fe audioplayer_1584297262_2a3f0fa3fe) {
+    Audioplayer_1584297262_2a3f0fa3fe$19(Audioplayer_1584293053_ed815a9cd8 audioplayer_1584297262_2a3f0fa3fe) {
         this$0 = audioplayer_1584297262_2a3f0fa3fe;
     }
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1584297865_c0359c2c67$19 implements Runnable {
 
-	Audioplayer_1584297865_c0359c2c67$19(Audioplayer_1584297865_c0359c2c67 activity) {
+	Audioplayer_1584297865_c0359c2c67$19(Audioplayer_1584293053_ed815a9cd8 activity) {
 		this.activity = activity;
 	}
 
@@ -18,5 +18,5 @@ final class Audioplayer_1584297865_c0359c2c67$19 implements Runnable {
 				Toast.LENGTH_LONG).show();
 	}
 
-	private final Audioplayer_1584297865_c0359c2c67 activity;
+	private final Audioplayer_1584293053_ed815a9cd8 activity;
 }

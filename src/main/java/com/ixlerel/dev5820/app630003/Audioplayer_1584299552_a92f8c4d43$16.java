@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 /**
  * This forwards stream metadata for the item captured at construction to the outer activity.
  */
-final class Audioplayer_1584299552_a92f8c4d43$16 implements StreamMetadataReader.PlaylistListener {
+final class Audioplayer_1584299552_a92f8c4d43$16 implements StreamMetadataTask.AudioItemListener {
 
-    Audioplayer_1584299552_a92f8c4d43$16(final Audioplayer_1584299552_a92f8c4d43 outer, final AudioItem item) {
+    Audioplayer_1584299552_a92f8c4d43$16(final Audioplayer_1584290280_d2ddf59c88 outer, final AudioItem item) {
         super();
         this.outer = outer;
         this.val$item = item;
@@ -14,19 +14,19 @@ final class Audioplayer_1584299552_a92f8c4d43$16 implements StreamMetadataReader
 
     @Override
     public final void onMetadata(final StreamMetadata md) {
-        this.outer.onStreamMetadata(this.val$item, md);
+        this.outer.prepareTrackInfo(this.val$item, md);
         return;
     }
 
     @Override
-    public final void onTrackInfo(final String trackInfo, final int trackIdx) {
-        // Only indices -3 and -1 update trackInfoText. Track info for any other index is ignored.
-        if (trackIdx == -3 || trackIdx == -1) {
-            this.outer.trackInfoText = trackInfo;
+    public final void onError(final String url, final int code) {
+        // Only codes -3 and -1 update lastBadHtml. Any other code is ignored.
+        if (code == -3 || code == -1) {
+            this.outer.lastBadHtml = url;
         }
     }
 
-    final Audioplayer_1584299552_a92f8c4d43 outer;
+    final Audioplayer_1584290280_d2ddf59c88 outer;
 
     final AudioItem val$item;
 

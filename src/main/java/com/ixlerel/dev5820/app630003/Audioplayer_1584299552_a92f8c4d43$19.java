@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class Audioplayer_1584299552_a92f8c4d43$19 implements Runnable {
 
-    Audioplayer_1584299552_a92f8c4d43$19(final Audioplayer_1584299552_a92f8c4d43 outer) {
+    Audioplayer_1584299552_a92f8c4d43$19(final Audioplayer_1584290280_d2ddf59c88 outer) {
         super();
         this.outer = outer;
         return;
@@ -18,6 +18,6 @@ final class Audioplayer_1584299552_a92f8c4d43$19 implements Runnable {
         return;
     }
 
-    final Audioplayer_1584299552_a92f8c4d43 outer;
+    final Audioplayer_1584290280_d2ddf59c88 outer;
 
 }

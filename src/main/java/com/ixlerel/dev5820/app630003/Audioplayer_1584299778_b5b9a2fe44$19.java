@@ -3,9 +3,9 @@ package com.ixlerel.dev5820.app630003;
 import android.widget.Toast;
 
 final class Audioplayer_1584299778_b5b9a2fe44$19 implements Runnable {
-  final Audioplayer_1584299778_b5b9a2fe44 owner;
+  final Audioplayer_1584293053_ed815a9cd8 owner;
   
-  Audioplayer_1584299778_b5b9a2fe44$19(Audioplayer_1584299778_b5b9a2fe44 activity) {
+  Audioplayer_1584299778_b5b9a2fe44$19(Audioplayer_1584293053_ed815a9cd8 activity) {
     this.owner = activity;
   }
   

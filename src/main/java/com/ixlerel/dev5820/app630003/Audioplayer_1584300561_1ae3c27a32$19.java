@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1584300561_1ae3c27a32$19 implements Runnable
 {
-    final Audioplayer_1584300561_1ae3c27a32 player;
+    final Audioplayer_1584290842_39a9ef1128 player;
 
-    Audioplayer_1584300561_1ae3c27a32$19(Audioplayer_1584300561_1ae3c27a32 player1)
+    Audioplayer_1584300561_1ae3c27a32$19(Audioplayer_1584290842_39a9ef1128 player1)
     {
         player = player1;
     }

@@ -9,9 +9,9 @@ final class Audioplayer_1584300723_904d1bf5b9$19
         implements Runnable
 {
 
-    final Audioplayer_1584300723_904d1bf5b9 player;
+    final Audioplayer_1584290280_d2ddf59c88 player;
 
-    Audioplayer_1584300723_904d1bf5b9$19(Audioplayer_1584300723_904d1bf5b9 player)
+    Audioplayer_1584300723_904d1bf5b9$19(Audioplayer_1584290280_d2ddf59c88 player)
     {
         this.player = player;
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast, leaving the owner's track fields unchanged.
  */
-final class TrackInfoErrorTask implements Runnable {
+final class Audioplayer_1584294804_cfbd8264ab$19 implements Runnable {
 
-	final Audioplayer_1584294804_cfbd8264ab owner;
+	final Audioplayer_1584290280_d2ddf59c88 owner;
 
-	TrackInfoErrorTask(Audioplayer_1584294804_cfbd8264ab owner) {
+	Audioplayer_1584294804_cfbd8264ab$19(Audioplayer_1584290280_d2ddf59c88 owner) {
 		this.owner = owner;
 	}
 

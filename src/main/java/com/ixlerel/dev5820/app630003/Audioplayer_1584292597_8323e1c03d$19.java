@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows the unable_to_get_track_info string as a toast.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1584292597_8323e1c03d$19 implements Runnable {
 	final Audioplayer_1584292597_8323e1c03d owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1584292597_8323e1c03d owner) {
+	Audioplayer_1584292597_8323e1c03d$19(Audioplayer_1584292597_8323e1c03d owner) {
 		this.owner = owner;
 	}
 

@@ -2,11 +2,11 @@ package com.ixlerel.dev5820.app630003;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
-    final Audioplayer_1584294470_386574ce32 owner;
+final class Audioplayer_1584294470_386574ce32$19 implements Runnable {
+    final Audioplayer_1584293053_ed815a9cd8 owner;
 
 
-    TrackInfoErrorTask(Audioplayer_1584294470_386574ce32 owner) {
+    Audioplayer_1584294470_386574ce32$19(Audioplayer_1584293053_ed815a9cd8 owner) {
         this.owner = owner;
     }
     @Override

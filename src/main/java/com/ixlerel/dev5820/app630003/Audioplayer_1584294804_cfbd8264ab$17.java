@@ -4,12 +4,12 @@ package com.ixlerel.dev5820.app630003;
  * Fills the owner's track fields from the returned info. Null info gives empty artist, album and
  * genre. hasTrackInfo is set before refreshTrackUi runs.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1584294804_cfbd8264ab$17 implements TrackInfoListener {
 
 	final Audioplayer_1584294804_cfbd8264ab owner;
 	final AudioItem item;
 
-	TrackInfoCallback(Audioplayer_1584294804_cfbd8264ab owner, AudioItem item) {
+	Audioplayer_1584294804_cfbd8264ab$17(Audioplayer_1584294804_cfbd8264ab owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package com.ixlerel.dev5820.app630003;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
-    private final Audioplayer_1584293381_e552d61e38 outer;
+final class Audioplayer_1584293381_e552d61e38$19 implements Runnable {
+    private final Audioplayer_1584290842_39a9ef1128 outer;
     
-    TrackInfoErrorTask(Audioplayer_1584293381_e552d61e38 o) {
+    Audioplayer_1584293381_e552d61e38$19(Audioplayer_1584290842_39a9ef1128 o) {
         outer = o;
     }
     

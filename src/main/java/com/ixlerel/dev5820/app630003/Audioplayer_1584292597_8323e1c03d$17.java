@@ -1,12 +1,12 @@
 package com.ixlerel.dev5820.app630003;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1584292597_8323e1c03d$17 implements TrackInfoListener {
 
 	final Audioplayer_1584292597_8323e1c03d owner;
 
 	final AudioItem item;
 
-	TrackInfoCallback(Audioplayer_1584292597_8323e1c03d owner, AudioItem item) {
+	Audioplayer_1584292597_8323e1c03d$17(Audioplayer_1584292597_8323e1c03d owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -2,10 +2,10 @@ package com.ixlerel.dev5820.app630003;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1584293836_aaf73c75a1 activity;
+final class Audioplayer_1584293836_aaf73c75a1$19 implements Runnable {
+    final Audioplayer_1584290280_d2ddf59c88 activity;
 
-    TrackInfoErrorRunnable(Audioplayer_1584293836_aaf73c75a1 audioplayer_1584293836_aaf73c75a1) {
+    Audioplayer_1584293836_aaf73c75a1$19(Audioplayer_1584290280_d2ddf59c88 audioplayer_1584293836_aaf73c75a1) {
         this.activity = audioplayer_1584293836_aaf73c75a1;
     }
 

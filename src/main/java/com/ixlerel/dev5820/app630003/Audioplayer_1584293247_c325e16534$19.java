@@ -2,10 +2,10 @@ package com.ixlerel.dev5820.app630003;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1584293247_c325e16534$19 implements Runnable {
 	
-	final Audioplayer_1584293247_c325e16534 outer;
-	TrackInfoErrorRunnable(Audioplayer_1584293247_c325e16534 audioplayer) {
+	final Audioplayer_1584290280_d2ddf59c88 outer;
+	Audioplayer_1584293247_c325e16534$19(Audioplayer_1584290280_d2ddf59c88 audioplayer) {
 	    outer = audioplayer;
 	}
 

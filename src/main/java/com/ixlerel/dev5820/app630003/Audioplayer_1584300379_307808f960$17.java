@@ -1,10 +1,10 @@
 package com.ixlerel.dev5820.app630003;
 
-final class TrackInfoReadyListener implements TrackInfoListener {
+final class Audioplayer_1584300379_307808f960$17 implements TrackInfoListener {
 	final Audioplayer_1584300379_307808f960 audioplayer;
 	final AudioItem item;
 
-	TrackInfoReadyListener(Audioplayer_1584300379_307808f960 audioplayer, AudioItem item) {
+	Audioplayer_1584300379_307808f960$17(Audioplayer_1584300379_307808f960 audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}

@@ -1,11 +1,11 @@
 package com.ixlerel.dev5820.app630003;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1584293247_c325e16534$17 implements TrackInfoListener {
 	
 	final Audioplayer_1584293247_c325e16534 outer;
 	final AudioItem item;
 	
-	TrackInfoCallback(Audioplayer_1584293247_c325e16534 audioplayer, AudioItem audioitem) {
+	Audioplayer_1584293247_c325e16534$17(Audioplayer_1584293247_c325e16534 audioplayer, AudioItem audioitem) {
 	    outer = audioplayer;
 		item = audioitem;
 	}

@@ -1,11 +1,11 @@
 package com.ixlerel.dev5820.app630003;
 
-final class TrackInfoReadyListener implements TrackInfoListener {
+final class Audioplayer_1584293543_72eeb77d95$17 implements TrackInfoListener {
   final Audioplayer_1584293543_72eeb77d95 activity;
   
   final AudioItem item;
   
-  TrackInfoReadyListener(Audioplayer_1584293543_72eeb77d95 activity, AudioItem item) {
+  Audioplayer_1584293543_72eeb77d95$17(Audioplayer_1584293543_72eeb77d95 activity, AudioItem item) {
     this.activity = activity;
     this.item = item;
   }

@@ -1,11 +1,11 @@
 package com.ixlerel.dev5820.app630003;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1584294470_386574ce32$17 implements TrackInfoListener {
     final Audioplayer_1584294470_386574ce32 owner;
     final AudioItem item;
 
 
-    TrackInfoCallback(Audioplayer_1584294470_386574ce32 owner, AudioItem item) {
+    Audioplayer_1584294470_386574ce32$17(Audioplayer_1584294470_386574ce32 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -3,12 +3,12 @@ package com.ixlerel.dev5820.app630003;
 /**
  * Fills the activity's info fields from the loaded track info.
  */
-final class TrackInfoLoadListener implements TrackInfoListener
+final class Audioplayer_1584294667_8eb16a0ce4$17 implements TrackInfoListener
 {
     final Audioplayer_1584294667_8eb16a0ce4 outer;
     final AudioItem audioItem;
 
-    TrackInfoLoadListener(final Audioplayer_1584294667_8eb16a0ce4 activity, final AudioItem audioItem) {
+    Audioplayer_1584294667_8eb16a0ce4$17(final Audioplayer_1584294667_8eb16a0ce4 activity, final AudioItem audioItem) {
         this.outer = activity;
         this.audioItem = audioItem;
     }

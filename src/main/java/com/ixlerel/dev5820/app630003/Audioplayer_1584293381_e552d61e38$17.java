@@ -1,11 +1,11 @@
 package com.ixlerel.dev5820.app630003;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1584293381_e552d61e38$17 implements TrackInfoListener {
     private final Audioplayer_1584293381_e552d61e38 outer;
     
     private final AudioItem item;
     
-    TrackInfoCallback(Audioplayer_1584293381_e552d61e38 o, AudioItem i) {
+    Audioplayer_1584293381_e552d61e38$17(Audioplayer_1584293381_e552d61e38 o, AudioItem i) {
         outer = o;
         item = i;
     }

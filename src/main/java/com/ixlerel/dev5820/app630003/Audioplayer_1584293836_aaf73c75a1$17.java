@@ -3,11 +3,11 @@ package com.ixlerel.dev5820.app630003;
 /**
  * Fills the activity's track-info fields for one item, then shows dialog 2.
  */
-final class TrackInfoLoadListener implements TrackInfoListener {
+final class Audioplayer_1584293836_aaf73c75a1$17 implements TrackInfoListener {
     final Audioplayer_1584293836_aaf73c75a1 activity;
     final AudioItem item;
 
-    TrackInfoLoadListener(Audioplayer_1584293836_aaf73c75a1 audioplayer_1584293836_aaf73c75a1, AudioItem audioItem) {
+    Audioplayer_1584293836_aaf73c75a1$17(Audioplayer_1584293836_aaf73c75a1 audioplayer_1584293836_aaf73c75a1, AudioItem audioItem) {
         this.activity = audioplayer_1584293836_aaf73c75a1;
         this.item = audioItem;
     }

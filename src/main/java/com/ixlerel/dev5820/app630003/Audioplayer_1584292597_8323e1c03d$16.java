@@ -1,11 +1,11 @@
 package com.ixlerel.dev5820.app630003;
 
-final class MetadataListener implements StreamService.PlaylistListener {
+final class Audioplayer_1584292597_8323e1c03d$16 implements StreamService.PlaylistListener {
 	final Audioplayer_1584292597_8323e1c03d owner;
 
 	final AudioItem item;
 
-	MetadataListener(Audioplayer_1584292597_8323e1c03d owner, AudioItem item) {
+	Audioplayer_1584292597_8323e1c03d$16(Audioplayer_1584292597_8323e1c03d owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports that the track info could not be obtained.
  */
-final class TrackInfoErrorRunnable implements Runnable
+final class Audioplayer_1584294667_8eb16a0ce4$19 implements Runnable
 {
-    final Audioplayer_1584294667_8eb16a0ce4 outer;
+    final Audioplayer_1584293053_ed815a9cd8 outer;
 
-    TrackInfoErrorRunnable(final Audioplayer_1584294667_8eb16a0ce4 activity) {
+    Audioplayer_1584294667_8eb16a0ce4$19(final Audioplayer_1584293053_ed815a9cd8 activity) {
         this.outer = activity;
     }
 

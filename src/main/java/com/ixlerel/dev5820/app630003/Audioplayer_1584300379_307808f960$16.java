@@ -1,10 +1,10 @@
 package com.ixlerel.dev5820.app630003;
 
-final class MetadataListener implements StreamMetadataReader.AudioItemListener {
+final class Audioplayer_1584300379_307808f960$16 implements StreamMetadataReader.AudioItemListener {
 	final Audioplayer_1584300379_307808f960 audioplayer;
 	final AudioItem item;
 
-	MetadataListener(Audioplayer_1584300379_307808f960 audioPlayer, AudioItem item) {
+	Audioplayer_1584300379_307808f960$16(Audioplayer_1584300379_307808f960 audioPlayer, AudioItem item) {
 		audioplayer = audioPlayer;
 		this.item = item;
 	}

@@ -4,12 +4,12 @@ package com.ixlerel.dev5820.app630003;
  * Passes artwork metadata for one item to its owner and keeps the message only for error modes -3
  * and -1.
  */
-final class ArtworkListener implements ArtworkLoadTask.AudioItemListener {
+final class Audioplayer_1584294470_386574ce32$16 implements ArtworkLoadTask.AudioItemListener {
     final Audioplayer_1584294470_386574ce32 owner;
     final AudioItem item;
 
 
-    ArtworkListener(Audioplayer_1584294470_386574ce32 owner, AudioItem item) {
+    Audioplayer_1584294470_386574ce32$16(Audioplayer_1584294470_386574ce32 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -2,10 +2,10 @@ package com.ixlerel.dev5820.app630003;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
+final class Audioplayer_1584300379_307808f960$19 implements Runnable {
 	final Audioplayer_1584300379_307808f960 audioplayer;
 
-	TrackInfoErrorTask(Audioplayer_1584300379_307808f960 audioPlayer) {
+	Audioplayer_1584300379_307808f960$19(Audioplayer_1584300379_307808f960 audioPlayer) {
 		audioplayer = audioPlayer;
 	}
 
