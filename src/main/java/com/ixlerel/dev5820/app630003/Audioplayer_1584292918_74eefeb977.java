@@ -146,8 +146,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             // playlist is paused ends up with the same blinker state as one that received the
             // broadcast.
             if (Audioplayer_1584292918_74eefeb977.this.audioService != null && Audioplayer_1584292918_74eefeb977.this.isPlayingCurrentPlaylist()) {
-                if (Audioplayer_1584292918_74eefeb977.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Audioplayer_1584292918_74eefeb977.this.blinker != null) {
-                    Audioplayer_1584292918_74eefeb977.this.blinker.pause();
+                if (Audioplayer_1584292918_74eefeb977.this.audioService.getState() == AudioService.PlaybackState.Paused && Audioplayer_1584292918_74eefeb977.this.blinker != null) {
+                    Audioplayer_1584292918_74eefeb977.this.blinker.start();
                 }
             }
             if (Audioplayer_1584292918_74eefeb977.this.playlist != null && Audioplayer_1584292918_74eefeb977.this.audioService != null) {
@@ -155,11 +155,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 // A non-empty service playlist with the same identity is adopted as is. The list
                 // and the adapter then show the service's own index and state instead of a
                 // separate copy.
-                if (servicePlaylist != null && servicePlaylist.getSize() != 0) {
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (Audioplayer_1584292918_74eefeb977.this.playlist.isSameAs(servicePlaylist)) {
                         Audioplayer_1584292918_74eefeb977.this.playlist = servicePlaylist;
-                        Audioplayer_1584292918_74eefeb977.this.audioService.pendingTrackIndex = 0;
-                        Audioplayer_1584292918_74eefeb977.this.audioService.setAutoStart(false);
+                        Audioplayer_1584292918_74eefeb977.this.audioService.retryCount = 0;
+                        Audioplayer_1584292918_74eefeb977.this.audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1584292918_74eefeb977.this.playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -169,8 +169,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     // The service has no playlist or an empty one. It receives this activity's
                     // playlist, with autostart off, so nothing starts playing here.
                     Audioplayer_1584292918_74eefeb977.this.audioService.setPlaylist(Audioplayer_1584292918_74eefeb977.this.playlist);
-                    Audioplayer_1584292918_74eefeb977.this.audioService.pendingTrackIndex = 0;
-                    Audioplayer_1584292918_74eefeb977.this.audioService.setAutoStart(false);
+                    Audioplayer_1584292918_74eefeb977.this.audioService.retryCount = 0;
+                    Audioplayer_1584292918_74eefeb977.this.audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins over the generic pending flag.
                 // Both are cleared so a later reconnect does not start playback again.
@@ -231,7 +231,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             // seek bar or service, or any other state, ends the loop until updateSeekBar starts it
             // again.
             if (Audioplayer_1584292918_74eefeb977.this.audioService != null && Audioplayer_1584292918_74eefeb977.this.seekBar != null) {
-                int position = Audioplayer_1584292918_74eefeb977.this.audioService.getPosition();
+                int position = Audioplayer_1584292918_74eefeb977.this.audioService.getCurrentPosition();
                 if (position != -1) {
                     Audioplayer_1584292918_74eefeb977.this.seekBar.setProgress(position);
                     Audioplayer_1584292918_74eefeb977.this.setCurrentTimeText(TimeFormatter.format(position));
@@ -264,8 +264,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             // Without a playlist or a bound cache service nothing is touched and the result is
             // false.
             if (owner.playlist != null && owner.audioCacheService != null) {
-                boolean autoCleanup = CacheSettings.isAutoCleanup();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoCleanup = CacheSettings.isReadable();
+                boolean autoDownload = CacheSettings.isWritable();
                 // With the audio service bound, playback state is written into the records as
                 // well. Without it, the branch below reconciles only file availability.
                 if (owner.audioService != null) {
@@ -273,13 +273,13 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     // Only when the service plays this same playlist is its current item compared.
                     // Otherwise AudioItem.empty() is compared instead.
                     AudioItem currentItem = isSamePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
-                    int n = owner.playlist.getSize();
+                    int n = owner.playlist.size();
                     boolean changed2 = false;
                     for (int i = 0; i < n && !isCancelled(); i++) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isSameItem = item.matches(currentItem);
+                            boolean isSameItem = item.isSameAs(currentItem);
                             // Items the cache service does not track are skipped, apart from the
                             // current-track update below.
                             if (owner.audioCacheService.isTracked(uri)) {
@@ -306,8 +306,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                                 // is on. This never happens for live streams or items that are not
                                 // downloadable.
                                 if (autoDownload && status == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isStream()) {
-                                        owner.audioCacheService.queueDownload(item.uri);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        owner.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isSameItem)) {
                                     owner.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
@@ -334,7 +334,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 } else {
                     // No audio service is bound, so only file availability is reconciled and
                     // playback states are left alone.
-                    int n2 = owner.playlist.getSize();
+                    int n2 = owner.playlist.size();
                     boolean changed3 = false;
                     for (int i2 = 0; i2 < n2 && !isCancelled(); i2++) {
                         AudioItem item2 = owner.playlist.getItem(i2);
@@ -443,7 +443,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     text5 = text + ")";
                 }
                 // The URI is appended only for shareable items, separated by one space.
-                if (track.isShareable()) {
+                if (track.hasShareableUri()) {
                     if (text5.length() > 0) {
                         text5 = text5 + " ";
                     }
@@ -468,7 +468,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         // Without the storage permission, the rationale is shown first when the platform asks for
         // one; otherwise the request goes out at once. The sound is then set from
         // onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -555,7 +555,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                         // title alone.
                         Audioplayer_1584292918_74eefeb977.this.trackInfoTitle = metadata.getTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getTitle() : item.title;
                         // Any nonzero online value counts as online.
-                        String status = Audioplayer_1584292918_74eefeb977.this.getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        String status = Audioplayer_1584292918_74eefeb977.this.getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         String current = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)});
                         String peak = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.peakListeners)});
                         String max = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.maxListeners)});
@@ -620,7 +620,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             servicePlaylist.shuffleMode = shuffleMode;
             // The service playlist is shuffled separately only when it holds different items from
             // this one, or when there is no local playlist.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameItems(this.playlist) : true)) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -658,7 +658,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     return;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     view.setColorFilter(this.activeTint, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
@@ -699,7 +699,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
      * negative button. cancelListener handles a cancel.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -777,7 +777,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         if (this.audioService != null && loadedPlaylist != null) {
             Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // When the service's playlist equals this activity's, the loaded list is handed
                 // over without moving its index.
                 if (!currentPlaylist.isEqualTo(this.playlist)) {
@@ -790,7 +790,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     // the service's current item. Otherwise that item is searched in the loaded
                     // list, first as an item and then by URI.
                     int loadedIndex = currentPlaylist.getCurrentIndex();
-                    if (loadedIndex == -1 || !AudioItem.sameItem(currentPlaylist.getItem(loadedIndex), this.audioService.getCurrentItem())) {
+                    if (loadedIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(loadedIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             loadedIndex = loadedPlaylist.indexOf(currentItem);
@@ -809,11 +809,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 }
                 // The loaded list takes over the service's playback state, so the rows show the
                 // live state.
-                loadedPlaylist.playerState = this.audioService.getPlaybackState();
+                loadedPlaylist.playerState = this.audioService.getState();
             }
             // Reached without an index change when the service had no playlist at all.
             this.audioService.setPlaylist(loadedPlaylist);
-            this.audioService.pendingTrackIndex = 0;
+            this.audioService.retryCount = 0;
         }
     }
 
@@ -843,18 +843,18 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         int id;
         // With -1 and no toolbar theme, activeTint keeps its previous value.
         if (themeColor == -1) {
-            id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            id = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (id != 0) {
-                themeColor = ThemeUtils.getActiveColor(ThemeUtils.themedContext(this, id));
+                themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, id));
                 this.activeTint = themeColor;
             }
         } else {
             this.activeTint = themeColor;
         }
         this.inactiveTint = this.activeTint;
-        id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        id = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (id != 0) {
-            this.inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.themedContext(this, id), this.activeTint);
+            this.inactiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, id), this.activeTint);
         }
         ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null) {
@@ -909,7 +909,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         } else {
             AudioItem soundItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (soundItem != null) {
-                if (soundItem.source.isStream()) {
+                if (soundItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(linkType)}), 1).show();
                 } else if (hasTelephony() || linkType != 1) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -950,8 +950,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             // The service always receives this playlist, with autostart off, before the play
             // intent, so the TRACK_INDEX extra decides what plays.
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.pendingTrackIndex = 0;
-            this.audioService.setAutoStart(false);
+            this.audioService.retryCount = 0;
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1030,8 +1030,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClass = getClass().getName();
-        Audioplayer_1584292918_74eefeb977_PlaylistManager.setLoadedPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Audioplayer_1584292918_74eefeb977_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1584292918_74eefeb977_track_files);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1584292918_74eefeb977_track_titles);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1584292918_74eefeb977_track_descriptions);
@@ -1058,11 +1058,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             }
             restoreListScroll();
             if (this.playlist != null && this.audioService != null) {
-                // An auto-play request is honoured only if the service is active, or paused on
+                // An auto-play request is honoured only if the service is stopped, or paused on
                 // another playlist. Either way it is consumed, so it fires at most once.
                 if (this.autoPlayTrackIndex >= 0) {
                     boolean isSamePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    if (this.audioService.isActive() || (this.audioService.isPaused() && !isSamePlaylist)) {
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                         playTrackAt(this.autoPlayTrackIndex);
                     }
                     this.autoPlayTrackIndex = -1;
@@ -1072,7 +1072,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                         return;
                     }
                     boolean isSamePlaylist2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    if (this.audioService.isActive() || (this.audioService.isPaused() && !isSamePlaylist2)) {
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist2)) {
                         playTrackAt(0);
                     }
                 }
@@ -1214,7 +1214,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
      */
     private void showRefreshItem() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -1226,7 +1226,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
      */
     private void hideRefreshItem() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1254,16 +1254,16 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 return;
             }
             this.seekBar.setEnabled(true);
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 // The title is replaced only when nothing or "no track" is shown, so a now-playing
                 // text received by broadcast stays.
                 if (this.titleView == null || this.statusText == null || this.statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(this.audioService.getCurrentTitle());
+                    setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getPosition();
+                int position = this.audioService.getCurrentPosition();
                 String timeText = "";
-                // -1 from getPosition means there is no position yet and shows as 0:00. The
+                // -1 from getCurrentPosition means there is no position yet and shows as 0:00. The
                 // duration is handled the same way below.
                 if (position != -1) {
                     this.seekBar.setProgress(position);
@@ -1314,22 +1314,22 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584292918_74eefeb977.PlaylistManager.action.SAVE", null, this, Audioplayer_1584292918_74eefeb977_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", "Audioplayer_1584292918_74eefeb977_playlist.json");
-        Audioplayer_1584292918_74eefeb977_PlaylistManager.setLoadedPlaylist(this.playlist);
+        Audioplayer_1584292918_74eefeb977_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
     /**
-     * Restarts the blinker and leaves the time label visible, whatever phase the blink was in.
+     * Stops the blinker and leaves the time label visible, whatever phase the blink was in.
      */
     private void resetBlinking() {
         if (this.blinker != null && this.currentTimeView != null) {
-            this.blinker.restart();
+            this.blinker.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored.
         if (position >= 0) {
             playTrackAt(position);
@@ -1345,7 +1345,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
      * An invalid position leaves the menu empty.
      */
     @Override
-    public final void populateContextMenu(ContextMenu menu, int sel) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int sel) {
         if (this.playlist != null && this.playlist.isValidIndex(sel)) {
             AudioItem item = this.playlist.getItem(sel);
             if (item != null) {
@@ -1397,7 +1397,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -1436,7 +1436,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     // The service receives this playlist on every play press. Playback starts at
                     // the playlist's current index, or at 0 without a playlist.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.pendingTrackIndex = 0;
+                    this.audioService.retryCount = 0;
                     Intent intent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     if (this.playlist != null) {
                         intent2.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", this.playlist.getCurrentIndex());
@@ -1461,7 +1461,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 // Previous goes through the service only while it plays this playlist. Otherwise
                 // only the local index moves and the list redraws.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.playlistView.getAdapter();
@@ -1476,7 +1476,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = this.playlistView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1592,11 +1592,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 case 11:
                     if (this.playlist != null) {
                         AudioItem item3 = this.playlist.getItem(index);
-                        if (item3 != null && item3.isDownloadable() && !item3.source.isStream()) {
+                        if (item3 != null && item3.isRemote() && !item3.type.isLiveStream()) {
                             // Download with autoplay. The play request and a playlist reload
                             // request are each wrapped in a PendingIntent with its own generated
                             // request code and handed to the cache service.
-                            int requestCode = RequestCodeGenerator.next();
+                            int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = this.playlist;
                             String title = item3.title;
                             Intent playIntent = new Intent("com.ixlerel.dev5820.app630003.audio.action.PLAY", null, this, AudioService.class);
@@ -1605,12 +1605,12 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584292918_74eefeb977_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584292918_74eefeb977_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
                             }
                             Intent loadIntent = Audioplayer_1584292918_74eefeb977_PlaylistManager.createLoadIntent(this, "Audioplayer_1584292918_74eefeb977_playlist.json");
-                            playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                            playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (autoplayIntent != null) {
                                 // The bound cache service is called directly. Otherwise the same
@@ -1636,9 +1636,9 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 case 12:
                     if (this.playlist != null) {
                         AudioItem trackItem = this.playlist.getItem(index);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.source.isStream()) {
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(trackItem.uri);
+                                this.audioCacheService.downloadFile(trackItem.uri);
                                 break;
                             } else {
                                 Intent intent5 = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1670,11 +1670,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
                         // Pause here, and stop in group 17, apply only when the service plays this
-                        // playlist and the row is playable.
-                        boolean result = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(index);
+                        // playlist and the row is its current track.
+                        boolean result = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (result) {
-                            this.audioService.pendingTrackIndex = 0;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.retryCount = 0;
+                            this.audioService.setAutoPlay(false);
                             Intent intent6 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             startService(intent6);
                             break;
@@ -1683,10 +1683,10 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean result2 = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(index);
+                        boolean result2 = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (result2) {
-                            this.audioService.pendingTrackIndex = 0;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.retryCount = 0;
+                            this.audioService.setAutoPlay(false);
                             Intent intent7 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             startService(intent7);
                             break;
@@ -1699,9 +1699,9 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                         // Rewind. On the live track the service seeks to 0. In every case the
                         // stored cache progress for the row's URI is reset when the cache service
                         // is bound.
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(index)) {
-                            this.audioService.pendingTrackIndex = 0;
-                            this.audioService.setAutoStart(false);
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.retryCount = 0;
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress2(this.playlist.getUri(index), 0);
@@ -1833,7 +1833,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         this.autoPlayPending = false;
         // While the manager is still loading, no second request is sent. The flags are recomputed
         // only on a fresh start, and the indicator is shown if an expansion is running.
-        if (!Audioplayer_1584292918_74eefeb977_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1584292918_74eefeb977_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584292918_74eefeb977_track_types, R.array.Audioplayer_1584292918_74eefeb977_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1847,11 +1847,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 // arrays.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audioplayer_1584292918_74eefeb977/playlist_8";
-                Playlist.PlaylistExpander resourceBuilder = builder.withResources(this, R.array.Audioplayer_1584292918_74eefeb977_track_files, R.array.Audioplayer_1584292918_74eefeb977_track_titles, R.array.Audioplayer_1584292918_74eefeb977_track_descriptions, R.array.Audioplayer_1584292918_74eefeb977_track_types);
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, R.array.Audioplayer_1584292918_74eefeb977_track_files, R.array.Audioplayer_1584292918_74eefeb977_track_titles, R.array.Audioplayer_1584292918_74eefeb977_track_descriptions, R.array.Audioplayer_1584292918_74eefeb977_track_types);
                 resourceBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 this.playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -1866,7 +1866,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
         setVolumeControlStream(3);
-        AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1885,17 +1885,17 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog2, int which) {
                         Audioplayer_1584292918_74eefeb977.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog2) {
                         Audioplayer_1584292918_74eefeb977.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1956,7 +1956,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2023,13 +2023,13 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 // The share text prefers the service's current track: its title in
                 // R.string.listening_to, plus the URI if shareable. Without one, the playlist's
                 // current item is used. If the text is still empty, the application name is used.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-                    String trackTitle = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.hasTrack()) {
+                    String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, new Object[]{trackTitle});
                     }
                     AudioItem soundItem = this.audioService.getCurrentItem();
-                    if (soundItem != null && soundItem.isShareable()) {
+                    if (soundItem != null && soundItem.hasShareableUri()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -2240,15 +2240,22 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             // tags for assets, and a remote lookup for everything else.
             if (this.pendingItem != null) {
                 final AudioItem currentItem = this.pendingItem;
-                if (currentItem.source.isStream()) {
+                if (currentItem.type.isLiveStream()) {
                     // A stream whose URI equals lastBadHtml skips the network and shows the dialog
                     // at once with empty metadata.
                     if (isDifferentFromLastBad(currentItem.uri)) {
                         this.pendingItem = currentItem;
-                        StreamMetadataTask.Callbacks callbacks = new StreamMetadataTask.Callbacks() {
+                        StreamMetadataTask.AudioItemListener callbacks = new StreamMetadataTask.AudioItemListener() {
                             @Override
-                            public void onMetadataLoaded(StreamMetadata metadata) {
+                            public void onMetadata(StreamMetadata metadata) {
                                 Audioplayer_1584292918_74eefeb977.this.fetchTrackInfo(currentItem, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                if (code == -1 || code == -3) {
+                                    Audioplayer_1584292918_74eefeb977.this.lastBadHtml = url;
+                                }
                             }
                         };
                         StreamMetadataTask streamTask = new StreamMetadataTask(callbacks);
@@ -2260,9 +2267,13 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     return;
                 }
                 this.pendingItem = currentItem;
-                TrackInfoTask.Callbacks callbacks2 = new TrackInfoTask.Callbacks() {
+                TrackInfoListener callbacks2 = new TrackInfoListener() {
                     @Override
-                    public void onTrackInfoLoaded(String title, String artist, String album, String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        final String title = info != null ? info.title : null;
+                        final String artist = info != null ? info.artist : "";
+                        final String album = info != null ? info.album : "";
+                        final String year = info != null ? info.year : "";
                         // The pending lookup is cleared before the result is shown, so a later
                         // cancel of dialog 3 finds nothing. A found title replaces the item title
                         // only when it is non-empty.
@@ -2402,7 +2413,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         // Only expandable playlists are checked. An EXPANDED status triggers a new expansion. A
         // SAVED status triggers a reload if the stored copy is older than 86,400,000 ms (one day).
         if (this.playlistExpandable) {
-            AdHelper.refresh();
+            AdHelper.reset();
             PlaylistStatus playlistState = Audioplayer_1584292918_74eefeb977_PlaylistManager.readStatus(this);
             if (playlistState == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2514,7 +2525,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // An expandable playlist is saved unless a save is already running.
-        if (this.playlistExpandable && !Audioplayer_1584292918_74eefeb977_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1584292918_74eefeb977_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheTask != null) {
@@ -2594,7 +2605,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     // 0:00 before any position arrives.
                     case Preparing:
                         if (Audioplayer_1584292918_74eefeb977.this.audioService != null) {
-                            Audioplayer_1584292918_74eefeb977.this.setTrackTitle(Audioplayer_1584292918_74eefeb977.this.audioService.getCurrentTitle());
+                            Audioplayer_1584292918_74eefeb977.this.setTrackTitle(Audioplayer_1584292918_74eefeb977.this.audioService.getNowPlayingText());
                         }
                         Audioplayer_1584292918_74eefeb977.this.updatePlayPauseButtons(true);
                         Audioplayer_1584292918_74eefeb977.this.resetBlinking();
@@ -2611,7 +2622,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     case Paused:
                         Audioplayer_1584292918_74eefeb977.this.updatePlayPauseButtons(false);
                         if (Audioplayer_1584292918_74eefeb977.this.blinker != null) {
-                            Audioplayer_1584292918_74eefeb977.this.blinker.pause();
+                            Audioplayer_1584292918_74eefeb977.this.blinker.start();
                             break;
                         }
                         break;
@@ -2657,7 +2668,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 // unless the title already reads "no track".
                 if (text == null || text.length() == 0) {
                     text = Audioplayer_1584292918_74eefeb977.this.getString(R.string.no_track);
-                } else if (Audioplayer_1584292918_74eefeb977.this.audioService != null && Audioplayer_1584292918_74eefeb977.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Audioplayer_1584292918_74eefeb977.this.statusText != null && !Audioplayer_1584292918_74eefeb977.this.statusText.equals(Audioplayer_1584292918_74eefeb977.this.getString(R.string.no_track))) {
+                } else if (Audioplayer_1584292918_74eefeb977.this.audioService != null && Audioplayer_1584292918_74eefeb977.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audioplayer_1584292918_74eefeb977.this.statusText != null && !Audioplayer_1584292918_74eefeb977.this.statusText.equals(Audioplayer_1584292918_74eefeb977.this.getString(R.string.no_track))) {
                     text = "";
                 }
                 Audioplayer_1584292918_74eefeb977.this.setTrackTitle(text);
@@ -2691,7 +2702,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 // then overwritten with them.
                 Playlist.RepeatMode repeatMode = Audioplayer_1584292918_74eefeb977.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1584292918_74eefeb977.this.getShuffleMode();
-                Playlist loadPlaylist = Audioplayer_1584292918_74eefeb977_PlaylistManager.getLoadedPlaylist();
+                Playlist loadPlaylist = Audioplayer_1584292918_74eefeb977_PlaylistManager.getCurrentPlaylist();
                 if (loadPlaylist != null) {
                     Audioplayer_1584292918_74eefeb977.this.playlist = loadPlaylist;
                     Audioplayer_1584292918_74eefeb977.this.playlist.repeatMode = repeatMode;
@@ -2703,11 +2714,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     Audioplayer_1584292918_74eefeb977.this.savePlaylist();
                     if (updateService) {
                         Audioplayer_1584292918_74eefeb977.this.audioService.setPlaylist(Audioplayer_1584292918_74eefeb977.this.playlist);
-                        Audioplayer_1584292918_74eefeb977.this.audioService.pendingTrackIndex = 0;
+                        Audioplayer_1584292918_74eefeb977.this.audioService.retryCount = 0;
                     }
                     Audioplayer_1584292918_74eefeb977.this.updateSeekBar();
-                    if (Audioplayer_1584292918_74eefeb977.this.audioService != null && Audioplayer_1584292918_74eefeb977.this.isPlayingCurrentPlaylist() && Audioplayer_1584292918_74eefeb977.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Audioplayer_1584292918_74eefeb977.this.blinker != null) {
-                        Audioplayer_1584292918_74eefeb977.this.blinker.pause();
+                    if (Audioplayer_1584292918_74eefeb977.this.audioService != null && Audioplayer_1584292918_74eefeb977.this.isPlayingCurrentPlaylist() && Audioplayer_1584292918_74eefeb977.this.audioService.getState() == AudioService.PlaybackState.Paused && Audioplayer_1584292918_74eefeb977.this.blinker != null) {
+                        Audioplayer_1584292918_74eefeb977.this.blinker.start();
                     }
                 }
             } else if ("com.ixlerel.dev5820.app630003.Audioplayer_1584292918_74eefeb977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -2719,7 +2730,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 boolean updateService2 = Audioplayer_1584292918_74eefeb977.this.audioService != null && (Audioplayer_1584292918_74eefeb977.this.audioService.getPlaylist() == null || Audioplayer_1584292918_74eefeb977.this.audioService.getPlaylist().isSameAs(Audioplayer_1584292918_74eefeb977.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Audioplayer_1584292918_74eefeb977.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode2 = Audioplayer_1584292918_74eefeb977.this.getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1584292918_74eefeb977_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1584292918_74eefeb977_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1584292918_74eefeb977.this.playlist = loadedPlaylist;
                     Audioplayer_1584292918_74eefeb977.this.playlist.repeatMode = repeatMode2;
@@ -2730,7 +2741,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     Audioplayer_1584292918_74eefeb977.this.updateRepeatIcon(Audioplayer_1584292918_74eefeb977.this.getRepeatMode());
                     if (updateService2) {
                         Audioplayer_1584292918_74eefeb977.this.audioService.setPlaylist(Audioplayer_1584292918_74eefeb977.this.playlist);
-                        Audioplayer_1584292918_74eefeb977.this.audioService.pendingTrackIndex = 0;
+                        Audioplayer_1584292918_74eefeb977.this.audioService.retryCount = 0;
                     }
                 }
                 Audioplayer_1584292918_74eefeb977.this.hideRefreshItem();

@@ -137,7 +137,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     private ImageButton  playButton ;
     private ImageButton  pauseButton ;
     /**
-     * -1 until onCreate resolves it with AppInfo.getNameKey.
+     * -1 until onCreate resolves it with AppInfo.getAppNameResId.
      */
     int  appInfoKey  = -1;
     /**
@@ -173,7 +173,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
 
@@ -186,7 +186,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 Playlist otherList = audioService.getPlaylist();
                 if (otherList != null && otherList.size() != 0) {
-                    if (playlist.isSameList(otherList)) {
+                    if (playlist.isSameAs(otherList)) {
                         // The service's own instance is adopted, not just compared. This page and
                         // the service then share one object, and the rows show the service's
                         // current index and state.
@@ -232,7 +232,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeFile("Audioplayer_1584293053_ed815a9cd8_cache.dat");
@@ -468,11 +468,11 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         String shoutcast;
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            infoTitle = metadata.getSongTitle().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle()
+            infoTitle = metadata.getTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + metadata.getTitle()
                     : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(metadata.serverStatus != 0
+                    .append(getString(metadata.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -610,7 +610,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -705,7 +705,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 if (!otherPlaylist.isEqualTo(playlist)) {
                     // A service playing a different list is left alone and does not receive this
                     // one.
-                    if (!otherPlaylist.isSameList(playlistR)) {
+                    if (!otherPlaylist.isSameAs(playlistR)) {
                         return;
                     }
                     // The service's index is reused when it still points at the service's current
@@ -729,7 +729,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                     }
                 }
                 // The new list takes the service's playback state so the rows show it.
-                playlistR.state = audioService.getState();
+                playlistR.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlistR);
             audioService.retryCount = 0;
@@ -940,7 +940,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
 
     /**
      * Asks the playlist manager to rebuild the list from the resource arrays and save it. The list
-     * built here from name, origin and modes goes through the static setPlaylist before the
+     * built here from id, origin and modes goes through the static setCurrentPlaylist before the
      * service starts. The outcome arrives as PLAYLIST_EXPANDED or ERROR, and both stop the refresh
      * animation begun here.
      */
@@ -952,13 +952,13 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 Audioplayer_1584293053_ed815a9cd8_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        // Uses the same name as the list built in onCreate.
-        builder.name = "Audioplayer_1584293053_ed815a9cd8/playlist_9";
+        // Uses the same id as the list built in onCreate.
+        builder.id = "Audioplayer_1584293053_ed815a9cd8/playlist_9";
         builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = getClass().getName();
-        Audioplayer_1584293053_ed815a9cd8_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1584293053_ed815a9cd8_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1584293053_ed815a9cd8_track_files);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1584293053_ed815a9cd8_track_titles);
@@ -994,7 +994,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (pendingTrackIndex >= 0) {
-                boolean isSameList = playlist.isSameList(audioService.getPlaylist());
+                boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                     playTrack(pendingTrackIndex);
                 }
@@ -1006,7 +1006,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean isSameList = playlist.isSameList(audioService.getPlaylist());
+                boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                     playTrack(0);
                 }
@@ -1096,7 +1096,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1116,7 +1116,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     }
 
     private boolean isPlayingCurrent() {
-        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         }
         else {
@@ -1168,7 +1168,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1185,7 +1185,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         }
         if (audioService != null && isPlayingCurrent()) {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 // Progress and duration share one unit, so the bar's maximum is the duration
                 // exactly as the service reports it.
                 seekBar.setMax(audioService.getDuration());
@@ -1257,8 +1257,8 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     }
 
     /**
-     * The list reaches the manager through the static setPlaylist before the SAVE intent, which
-     * carries only the file name.
+     * The list reaches the manager through the static setCurrentPlaylist before the SAVE intent,
+     * which carries only the file name.
      */
     private void savePlaylistState() {
         Intent intent = new Intent(
@@ -1267,7 +1267,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 this,
                 Audioplayer_1584293053_ed815a9cd8_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", "Audioplayer_1584293053_ed815a9cd8_playlist.json");
-        Audioplayer_1584293053_ed815a9cd8_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1584293053_ed815a9cd8_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1296,7 +1296,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemContextMenu(ContextMenu menu, int menuTag) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int menuTag) {
         if (playlist != null && playlist.isValidIndex(menuTag)) {
             AudioItem item = playlist.getItem(menuTag);
             if (item != null) {
@@ -1440,7 +1440,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1527,7 +1527,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                         if (audioItem != null) {
                             String listeningTo = getListeningText(audioItem);
                             String listeningHere = ((listeningTo.length() == 0) ? getString(
-                                    R.string.listening_to, AppInfo.getName(this, appInfoKey)) : listeningTo);
+                                    R.string.listening_to, AppInfo.getAppName(this, appInfoKey)) : listeningTo);
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, listeningHere);
@@ -1557,10 +1557,10 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
             case MENU_CACHE_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(menuTag);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
                         // requestCode is drawn first and belongs to the play intent. The load
                         // intent below draws a second, separate code.
-                        int requestCode = DownloadRequestCodes.next();
+                        int requestCode = RequestCodes.next();
                         Playlist playlist = this.playlist;
                         String title = item2.title;
                         // The play request names AudioService by explicit action. It carries the
@@ -1572,12 +1572,12 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                         if (playlist != null) {
                             intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", playlist.id);
                         }
-                        intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getPrefix());
+                        intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             intent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
                         }
                         Intent playlistIntent = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.createLoadIntent(this, "Audioplayer_1584293053_ed815a9cd8_playlist.json");
-                        // Each PendingIntent gets its own code from DownloadRequestCodes. With
+                        // Each PendingIntent gets its own code from RequestCodes. With
                         // flags 0, an intent that differs only in extras under a reused code would
                         // return the earlier PendingIntent with its old extras, so an older track
                         // index could be played.
@@ -1585,7 +1585,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                                 "com.ixlerel.dev5820.app630003.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(
                                         this,
-                                        DownloadRequestCodes.next(),
+                                        RequestCodes.next(),
                                         playlistIntent,
                                         0));
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
@@ -1624,7 +1624,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem item3 = playlist.getItem(menuTag);
                     // Live streams and items that are not downloadable are ignored.
-                    if (item3 != null && item3.isDownloadable() && !item3.type.isLiveStream()) {
+                    if (item3 != null && item3.isRemote() && !item3.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent(
                                     "com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD",
@@ -1636,7 +1636,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                             startService(cacheIntent);
                         }
                         else {
-                            audioCacheService.startDownload(item3.uri);
+                            audioCacheService.downloadFile(item3.uri);
                         }
                     }
                 }
@@ -1645,7 +1645,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item2 = playlist.getItem(menuTag);
                     if (item2 != null) {
-                        audioCacheService.stopDownload(item2.uri);
+                        audioCacheService.cancelDownload(item2.uri);
                     }
                 }
                 break;
@@ -1660,7 +1660,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 // Pause and stop apply only when the row is the current track of the list the
                 // service plays.
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(menuTag)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuTag)) {
                     audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1668,7 +1668,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 break;
             case MENU_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(menuTag)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuTag)) {
                     audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1680,17 +1680,17 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                     // For the playing track the player seeks to 0 and the stored position is
                     // reset. For any other row only the stored position is reset, which needs the
                     // cache service.
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(menuTag)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuTag)) {
                         audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(menuTag), 0);
+                            audioCacheService.setProgress2(playlist.getUri(menuTag), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(menuTag), 0);
+                        audioCacheService.setProgress2(playlist.getUri(menuTag), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1715,7 +1715,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                             startService(cacheIntent);
                         }
                         else {
-                            audioCacheService.delete(item2.uri);
+                            audioCacheService.deleteCachedFile(item2.uri);
                         }
                     }
                 }
@@ -1785,7 +1785,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appInfoKey == -1) {
-            appInfoKey = AppInfo.getNameKey(this);
+            appInfoKey = AppInfo.getAppNameResId(this);
         }
 
         // true while track info is shown or still being retrieved
@@ -1832,7 +1832,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         // A load is started or the list built here only when the playlist manager is not active.
         // Otherwise the flags are recomputed on a fresh start, and the refresh animation shows
         // while the manager expands.
-        if (!Audioplayer_1584293053_ed815a9cd8_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1584293053_ed815a9cd8_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audioplayer_1584293053_ed815a9cd8_track_types,
@@ -1847,7 +1847,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 // Lists without expandable entries are built synchronously from the four resource
                 // arrays and shown at once, with no refresh action.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.name = "Audioplayer_1584293053_ed815a9cd8/playlist_9";
+                builder.id = "Audioplayer_1584293053_ed815a9cd8/playlist_9";
                 Playlist.PlaylistExpander builder2 = builder.addTracks(this,
                         R.array.Audioplayer_1584293053_ed815a9cd8_track_files,
                         R.array.Audioplayer_1584293053_ed815a9cd8_track_titles,
@@ -1878,7 +1878,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1895,9 +1895,9 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         switch (id) {
         case DIALOG_TRACK_INFO:
             infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a()
-                    .a(infoView)
-                    .a(new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setView(infoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Clearing showingTrackInfo on close means it is not saved as shown,
@@ -1905,13 +1905,13 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1976,7 +1976,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2037,7 +2037,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
             // With a prepared service, the now-playing text and the current item's shareable URI
             // are shared. Otherwise the selected item of this list is used, and failing both, the
             // app name.
-            if (audioService != null && audioService.isPrepared()) {
+            if (audioService != null && audioService.hasTrack()) {
                 String nowPlaying = audioService.getNowPlayingText();
                 if (nowPlaying != null && nowPlaying.length() > 0
                         && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2055,7 +2055,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 listeningTo = getListeningText(playlist.getCurrentItem());
             }
             String listeningHere = listeningTo.length() == 0
-                    ? getString(R.string.listening_to, AppInfo.getName(this, appInfoKey)) : listeningTo;
+                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey)) : listeningTo;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, listeningHere);
@@ -2262,9 +2262,9 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                     // dialog opens at once.
                     if (isNewHtml(url)) {
                         trackInfoItem = item;
-                        StreamMetadataTask.Listener listener = new StreamMetadataTask.Listener() {
+                        StreamMetadataTask.AudioItemListener listener = new StreamMetadataTask.AudioItemListener() {
                             @Override
-                            public void onMetadataRetrieved(StreamMetadata metadata) {
+                            public void onMetadata(StreamMetadata metadata) {
                                 if (metadata == null) {
                                     // A null result marks this URI as bad, so the next request
                                     // skips the network call.
@@ -2274,6 +2274,10 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                                 else {
                                     showTrackInfo(item, metadata);
                                 }
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
                             }
                         };
                         StreamMetadataTask streamMetadataTask = new StreamMetadataTask(listener);
@@ -2285,9 +2289,12 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                     return;
                 }
                 trackInfoItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoListener listener = new TrackInfoListener() {
                     @Override
-                    public void onTrackInfoRetrieved(String album, String artist, String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        final String album = info != null ? info.album : "";
+                        final String artist = info != null ? info.artist : "";
+                        final String year = info != null ? info.year : "";
                         trackInfoTask = null;
                         trackInfoItem = null;
                         removeDialog(DIALOG_GETTING_TRACK_INFO);
@@ -2427,7 +2434,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         // saved one reloads with the 24-hour age.
         if (playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus status = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2536,7 +2543,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
         // The list is saved on stop unless the manager is already saving.
-        if (playlistExpandable && !Audioplayer_1584293053_ed815a9cd8_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1584293053_ed815a9cd8_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistState();
         }
         if (cacheSyncTask != null) {
@@ -2611,13 +2618,13 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 // it. It tells whether the service was playing this page's previous list. Moving
                 // it below the assignment would compare against the new list and change the
                 // result.
-                boolean isActiveList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean isActiveList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 // The manager hands the loaded list over through a static field, not through the
                 // broadcast. When that field is null, the current list stays in place.
-                Playlist otherPlaylist = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getPlaylist();
+                Playlist otherPlaylist = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getCurrentPlaylist();
                 if (otherPlaylist != null) {
                     playlist = otherPlaylist;
                     // The stored preference modes override the modes that came with the list, so
@@ -2655,11 +2662,11 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 expandPlaylist();
             }
             else if ("com.ixlerel.dev5820.app630003.Audioplayer_1584293053_ed815a9cd8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isActiveList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean isActiveList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist otherPlaylist = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getPlaylist();
+                Playlist otherPlaylist = Audioplayer_1584293053_ed815a9cd8_PlaylistManager.getCurrentPlaylist();
                 if (otherPlaylist != null) {
                     playlist = otherPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2807,10 +2814,10 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         protected final Object doInBackground(Object[] none) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepCache = CacheSettings.isCacheEnabled();
-                boolean allowDownload = CacheSettings.isDownloadEnabled();
+                boolean keepCache = CacheSettings.isReadable();
+                boolean allowDownload = CacheSettings.isWritable();
                 if (activity.audioService != null) {
-                    boolean isSamePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() is compared instead,
                     // and isSamePlaylist keeps every row from being treated as current.
                     AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2843,8 +2850,8 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 // Queued items start downloading only when downloads are allowed.
                                 if (allowDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)

@@ -16,8 +16,12 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
+            Audioplayer_1584292918_74eefeb977.class,
+            Audioplayer_1584293053_ed815a9cd8.class,
     };
     static final int[] SCREEN_TITLES = {
+            R.string.Audioplayer_1584292918_74eefeb977_activity_title,
+            R.string.Audioplayer_1584293053_ed815a9cd8_activity_title,
     };
 
     @Override
