@@ -35,6 +35,8 @@ public class ScreensWalkTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
+                {Audioplayer_1584292918_74eefeb977.class},
+                {Audioplayer_1584293053_ed815a9cd8.class},
         });
     }
 
