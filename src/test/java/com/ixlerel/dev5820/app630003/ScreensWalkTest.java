@@ -102,6 +102,8 @@ public class ScreensWalkTest {
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        // The screen unregisters its receivers, which would outlive this test in the shared broadcast manager.
+        controller.pause().stop().destroy();
     }
 
     static int resource(Activity activity, String type, String name) {
