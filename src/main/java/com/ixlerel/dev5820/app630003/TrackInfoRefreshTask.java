@@ -12,7 +12,7 @@ final class TrackInfoRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Same as TrackInfoCallback but with no looked-up details: artist, album, genre and
+        // Same as Audioplayer_1584293381_e552d61e38$17 but with no looked-up details: artist, album, genre and
         // comment are always empty.
         outer.removeDialog(3);
         Audioplayer_1584293381_e552d61e38.resetTrackInfo(outer);

@@ -12,7 +12,7 @@ final class TrackInfoResetTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Unlike TrackInfoCallback, this runs refreshTrackUi before the fields are filled and
+		// Unlike Audioplayer_1584294804_cfbd8264ab$17, this runs refreshTrackUi before the fields are filled and
 		// before hasTrackInfo is set.
 		owner.removeDialog(3);
 		Audioplayer_1584294804_cfbd8264ab.clearTrackState(owner);
