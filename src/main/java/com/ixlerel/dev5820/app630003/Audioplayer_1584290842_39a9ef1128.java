@@ -66,7 +66,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
   protected boolean isDetailActivity() { return false; }
 
-  protected boolean isParentReachable() { return activityHelper.check(this, "material"); }
+  protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
 
   protected String getActivityTypeForAnalytics() { return "Audio"; }
   protected String getActivityTitleForAnalytics() { return getString(R.string.Audioplayer_1584290842_39a9ef1128_activity_title); }
@@ -142,7 +142,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   private PlayerType playerType = PlayerType.STREAM;
 
   private Playlist playlist;
-  private CacheHelper cacheHelper;
+  private MetadataTask cacheHelper;
   private AudioService audioService;
 
   private Toast toast = null;
@@ -199,13 +199,13 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
     public void onServiceConnected(ComponentName className, IBinder service) {
       final ServiceBinder binder = (ServiceBinder) service;
-      audioService = (AudioService) binder.serviceReference.get();
+      audioService = (AudioService) binder.serviceRef.get();
       serviceBound = true;
 
       updateSeekBar();
 
       if (audioService != null && isPlayingThis()) {
-        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+        AudioService.PlaybackState playbackState = audioService.getState();
         if (playbackState == AudioService.PlaybackState.Paused) {
           if (blinkTimer != null) {
             blinkTimer.stop();
@@ -216,13 +216,13 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         final Playlist otherList = audioService.getPlaylist();
         if (otherList == null || otherList.size() == 0) {
           audioService.setPlaylist(playlist);
-          audioService.startIndex = 0;
-          audioService.setAutoStart(false);
+          audioService.retryCount = 0;
+          audioService.setAutoPlay(false);
         }
-        else if (playlist.matches(otherList)) {
+        else if (playlist.isSameAs(otherList)) {
           playlist = otherList;
-          audioService.startIndex = 0;
-          audioService.setAutoStart(false);
+          audioService.retryCount = 0;
+          audioService.setAutoPlay(false);
           final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
           if (adapter != null) {
             adapter.setPlaylist(otherList);
@@ -260,7 +260,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
     public void onServiceConnected(ComponentName className, IBinder service) {
       final ServiceBinder binder = (ServiceBinder) service;
-      audioCacheService = (AudioCacheService) binder.serviceReference.get();
+      audioCacheService = (AudioCacheService) binder.serviceRef.get();
       cacheBound = true;
 
       audioCacheService.setCurrentFile("audio_cache.dat");
@@ -300,7 +300,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
     {
       if (audioService != null) {
         if (seekBar != null) {
-          int position = audioService.getPosition();
+          int position = audioService.getCurrentPosition();
           if (position != -1) {
             seekBar.setProgress(position);
             String s = TimeFormatter.format(position);
@@ -376,7 +376,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
     // -1 means not yet read, so the app color is fetched only once per instance.
     if (appColor == -1) {
-      appColor = AppInfo.getColor(this);
+      appColor = AppInfo.getAppNameResId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -421,7 +421,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
     // it.
     boolean expanding = Audioplayer_1584290842_39a9ef1128_PlaylistManager.isLoadingOrExpanding(this);
     if (!expanding) {
-      playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1584290842_39a9ef1128_track_types, R.array.Audioplayer_1584290842_39a9ef1128_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584290842_39a9ef1128_track_types, R.array.Audioplayer_1584290842_39a9ef1128_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // A full file load accepts a saved playlist up to 24 * 60 * 60 * 1000 = 86,400,000 ms old.
@@ -433,8 +433,8 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         // A list that cannot be expanded is built straight from the resource arrays, with no
         // background job and no refresh action.
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1584290842_39a9ef1128/playlist_2";
-        final Playlist.PlaylistExpander builder = expander.withResources(
+        expander.id = "Audioplayer_1584290842_39a9ef1128/playlist_2";
+        final Playlist.PlaylistExpander builder = expander.addTracks(
             this,
             R.array.Audioplayer_1584290842_39a9ef1128_track_files,
             R.array.Audioplayer_1584290842_39a9ef1128_track_titles,
@@ -453,7 +453,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       // On a fresh start there is no bundle to restore these flags, so they are worked out again
       // from the resources.
       if (bundle == null) {
-        needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1584290842_39a9ef1128_track_types, R.array.Audioplayer_1584290842_39a9ef1128_track_files);
+        needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584290842_39a9ef1128_track_types, R.array.Audioplayer_1584290842_39a9ef1128_track_files);
       }
       if (Audioplayer_1584290842_39a9ef1128_PlaylistManager.isExpanding(this)) {
         startProgress();
@@ -462,7 +462,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     final Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
@@ -512,7 +512,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
           }
           titleText += ")";
         }
-        if (item.hasLink()) {
+        if (item.hasShareableUri()) {
           if (titleText.length() > 0) {
             titleText += " ";
           }
@@ -588,9 +588,8 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener()
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
               @Override
               public void onClick(DialogInterface dialog, int which)
@@ -600,7 +599,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener()
+            .setOnCancelListener(new DialogInterface.OnCancelListener()
             {
               @Override
               public void onCancel(DialogInterface dialog)
@@ -608,7 +607,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
                 showingTrackInfo = false;
               }
             });
-        dialog = builder.b();
+        dialog = builder.create();
 
         break;
       }
@@ -655,7 +654,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   /**
@@ -739,24 +738,24 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       case R.id.share: {
         String text = "";
         if (audioService != null && audioService.hasTrack()) {
-          String title = audioService.getCurrentTitle();
+          String title = audioService.getNowPlayingText();
           if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             text = getString(R.string.listening_to, title);
           }
           AudioItem currentItem = audioService.getCurrentItem();
-          if (currentItem != null && currentItem.hasLink()) {
+          if (currentItem != null && currentItem.hasShareableUri()) {
             if (text.length() > 0) {
               text += " ";
             }
             text += currentItem.uri;
           }
         }
-        else if (playlist != null && playlist.currentIndex() != -1) {
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
           text = getNowPlayingText(playlist.getCurrentItem());
         }
 
         if (text.length() == 0) {
-          text = getString(R.string.listening_to, AppInfo.getLabel(this, appColor));
+          text = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -950,21 +949,25 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       // showDialog(3); with none, the dialog is dropped and an error toast appears.
       final AudioItem item = pendingItem;
       if (item != null) {
-        if (item.playerType.isStream()) {
+        if (item.type.isLiveStream()) {
           // A stream whose URI equals lastBadHtml is not queried again and gets the empty metadata
           // at once.
           if (isNewHtml(item.uri)) {
             final AudioItem milestoneItem = item;
             pendingItem = item;
-            StreamMetadataListener streamMetadataListener = new StreamMetadataListener()
+            StreamMetadataTask.AudioItemListener streamMetadataListener = new StreamMetadataTask.AudioItemListener()
             {
               @Override
-              public void onStreamTrackInfoReady(StreamMetadata trackInfo, String url)
+              public void onMetadata(StreamMetadata trackInfo)
               {
-                // A late reply for a different URI is ignored, so a slow stream lookup cannot fill
-                // the dialog for another item.
-                if (url.equals(milestoneItem.uri)) {
-                  showTrackInfo(milestoneItem, trackInfo);
+                showTrackInfo(milestoneItem, trackInfo);
+              }
+
+              @Override
+              public void onError(String url, int code)
+              {
+                if (code == -1 || code == -3) {
+                  lastBadHtml = url;
                 }
               }
             };
@@ -987,8 +990,12 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
             // dialog and field updates are posted to the handler. The track title falls back to
             // the playlist title when the file gives none.
             @Override
-            public void onTrackInfoReady(final String title, final String album, final String artist, final String year)
+            public void onTrackInfo(TrackInfo info)
             {
+              final String title = info != null ? info.title : null;
+              final String album = info != null ? info.album : "";
+              final String artist = info != null ? info.artist : "";
+              final String year = info != null ? info.year : "";
               pendingItem = null;
               infoTask = null;
               if (handler != null) {
@@ -1158,7 +1165,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   {
     super.onRestart();
     if (playlistExpandable) {
-      AdHelper.resume();
+      AdHelper.reset();
       PlaylistStatus status = Audioplayer_1584290842_39a9ef1128_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1339,9 +1346,9 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         case R.id.play: {
           if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+            intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
             intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
             startService(intent);
             getEventName();
@@ -1387,7 +1394,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
             startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
           }
           else if (playlist != null) {
-            playlist.advance(Playlist.AdvanceReason.MANUAL);
+            playlist.next(Playlist.AdvanceReason.MANUAL);
             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1578,11 +1585,11 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
     new AlertDialog.Builder(this)
-          .b(message)
-          .a(listener)
-          .b(listener)
-          .a(cancelListener)
-          .b()
+          .setMessage(message)
+          .setPositiveButton(android.R.string.ok, listener)
+          .setNegativeButton(android.R.string.cancel, listener)
+          .setOnCancelListener(cancelListener)
+          .create()
           .show();
   }
 
@@ -1615,7 +1622,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
               if (item != null) {
                 String text = getNowPlayingText(item);
                 if (text.length() == 0) {
-                  text = getString(R.string.listening_to, AppInfo.getLabel(this, appColor));
+                  text = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1646,26 +1653,26 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
           break;
         }
 
-        // Rewinds a track to 0. If the service is playing this list and the position is playable,
+        // Rewinds a track to 0. If the service is playing this list and the position is current,
         // the live playback is sought too. The saved position is reset only when the cache service
         // is bound, and rows are redrawn only after a change.
         case 18: {
           if (audioService != null && playlist != null) {
             boolean refreshItem = false;
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-              audioService.startIndex = 0;
-              audioService.setAutoStart(false);
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+              audioService.retryCount = 0;
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                final String key = playlist.getItemKey(position);
-                audioCacheService.setPlaybackPosition(key, 0);
+                final String key = playlist.getUri(position);
+                audioCacheService.setProgress2(key, 0);
               }
               refreshItem = true;
             }
             else {
               if (audioCacheService != null) {
-                final String key = playlist.getItemKey(position);
-                audioCacheService.setPlaybackPosition(key, 0);
+                final String key = playlist.getUri(position);
+                audioCacheService.setProgress2(key, 0);
                 refreshItem = true;
               }
             }
@@ -1690,9 +1697,9 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
         case 16: {
           if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-              audioService.startIndex = 0;
-              audioService.setAutoStart(false);
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+              audioService.retryCount = 0;
+              audioService.setAutoPlay(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
           }
@@ -1701,9 +1708,9 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
         case 17: {
           if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-              audioService.startIndex = 0;
-              audioService.setAutoStart(false);
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+              audioService.retryCount = 0;
+              audioService.setAutoPlay(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
           }
@@ -1715,7 +1722,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
             item = playlist.getItem(position);
             final PendingIntent downloadIntent;
             if (item != null) {
-              if (item.isCacheable() && !item.playerType.isStream()) {
+              if (item.isRemote() && !item.type.isLiveStream()) {
                 // Two separate request codes are drawn because PendingIntents that differ only in
                 // extras would otherwise match and replace each other. The play intent runs after
                 // the download and carries the track index, playlist id and an intent to reload
@@ -1780,7 +1787,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         case 12: {
           if (playlist != null) {
             item = playlist.getItem(position);
-            if (item != null && item.isCacheable() && !item.playerType.isStream()) {
+            if (item != null && item.isRemote() && !item.type.isLiveStream()) {
               Intent intent = null;
               if (audioCacheService != null) {
                 audioCacheService.downloadFile(item.uri);
@@ -1819,7 +1826,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
             if (item != null) {
               Intent intent = null;
               if (audioCacheService != null) {
-                audioCacheService.deleteFile(item.uri);
+                audioCacheService.deleteCachedFile(item.uri);
               }
               else {
                 intent = new Intent(
@@ -1918,7 +1925,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       servicePlaylist.shuffleMode = shuffle;
       if (shuffle == Playlist.ShuffleMode.SHUFFLE) {
         // Reshuffle the service's list only when it differs from this one
-        boolean listChanged = currentPlaylist == null || !servicePlaylist.isSameList(currentPlaylist);
+        boolean listChanged = currentPlaylist == null || !servicePlaylist.hasSameOrder(currentPlaylist);
         if (listChanged) {
           servicePlaylist.shuffle();
         }
@@ -2019,18 +2026,18 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   private void applyThemeColor(int headerColor)
   {
     if (headerColor == -1) {
-      final int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+      final int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (themeId != 0) {
-        this.activeColor = ThemeUtils.getContrast(ThemeUtils.getTheme(this, themeId));
+        this.activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
       }
     }
     else {
       this.activeColor = headerColor;
     }
     this.inactiveColor = activeColor;
-    final int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+    final int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (themeId != 0) {
-      this.inactiveColor = ThemeUtils.getAccentTint(ThemeUtils.getTheme(this, themeId), activeColor);
+      this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeId), activeColor);
     }
     final ImageView play = (ImageView) findViewById(R.id.play);
     if (play != null) {
@@ -2180,8 +2187,8 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         if (editor != null) {
           editor.putInt("listIndex", listIndex);
           if (playlist != null) {
-            editor.putString("playerState", playlist.status.name());
-            editor.putInt("currentTrack", playlist.currentIndex());
+            editor.putString("playerState", playlist.playerState.name());
+            editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
 
           editor.commit();
@@ -2197,7 +2204,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   {
     boolean playingThis = audioService != null && playlist != null;
     if (playingThis) {
-      playingThis = playlist.matches(audioService.getPlaylist());
+      playingThis = playlist.isSameAs(audioService.getPlaylist());
     }
     return playingThis;
   }
@@ -2206,25 +2213,25 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
    * Moves the service to newList while keeping the track that is playing. If the service's current
    * index no longer points at its current item, the item is looked up in newList, first as an item
    * and then by URI. The index is applied only when valid, and the service's playback state is
-   * copied into newList.status.
+   * copied into newList.playerState.
    */
   private void setPlaylistOnService(Playlist newList) {
     if (audioService != null && newList != null) {
       final Playlist oldList = audioService.getPlaylist();
       if (oldList != null) {
-        Playlist.init();
-        if (!oldList.sameAs((Object) playlist)) {
+        Playlist.prepare();
+        if (!oldList.isEqualTo((Object) playlist)) {
           // The service holds an unrelated list, so it is left alone and this list is not pushed.
-          if (!oldList.matches(newList)) {
+          if (!oldList.isSameAs(newList)) {
             return;
           }
-          int trackIndex = oldList.currentIndex();
-          if (trackIndex == -1 || !AudioItem.isSameTrack(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
+          int trackIndex = oldList.getCurrentIndex();
+          if (trackIndex == -1 || !AudioItem.areSame(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
             final AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               trackIndex = newList.indexOf(currentItem);
               if (trackIndex == -1) {
-                trackIndex = newList.indexOf(currentItem.uri);
+                trackIndex = newList.indexOfUri(currentItem.uri);
               }
             }
             else {
@@ -2235,11 +2242,11 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
             newList.setCurrentIndex(trackIndex);
           }
         }
-        newList.status = audioService.getPlaybackState();
+        newList.playerState = audioService.getState();
       }
 
       audioService.setPlaylist(newList);
-      audioService.startIndex = 0;
+      audioService.retryCount = 0;
     }
   }
 
@@ -2291,11 +2298,11 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
           // The service title is taken only when no title is shown yet or the shown title is "no
           // track", so a custom status text is kept.
           if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             setTrackTitle(title);
           }
           String s;
-          int progress = audioService.getPosition();
+          int progress = audioService.getCurrentPosition();
           if (progress != -1) {
             seekBar.setProgress(progress);
             s = TimeFormatter.format(progress);
@@ -2431,16 +2438,16 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
     if (playlist != null) {
       if (audioService != null) {
         if (autoPlayTrack >= 0) {
-          boolean sameList = playlist.matches(audioService.getPlaylist());
-          boolean activeService = audioService.isActive() || (audioService.isPaused() && !sameList);
+          boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+          boolean activeService = audioService.isStopped() || (audioService.isPaused() && !sameList);
           if (activeService) {
             playTrack(autoPlayTrack);
           }
           autoPlayTrack = -1;
         }
         else if (autoPlayFirst) {
-          boolean sameList = playlist.matches(audioService.getPlaylist());
-          boolean activeService = audioService.isActive() || (audioService.isPaused() && !sameList);
+          boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+          boolean activeService = audioService.isStopped() || (audioService.isPaused() && !sameList);
           if (activeService) {
             playTrack(0);
           }
@@ -2463,12 +2470,12 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
     }
 
     final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-    final AudioItem item = adapter != null ? (AudioItem) adapter.getItemAt(position) : null;
+    final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.startIndex = 0;
-        audioService.setAutoStart(false);
+        audioService.retryCount = 0;
+        audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
         startService(intent);
@@ -2497,7 +2504,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         getApplicationContext(),
         Audioplayer_1584290842_39a9ef1128_PlaylistManager.class);
     final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-    builder.name = "Audioplayer_1584290842_39a9ef1128/playlist_2";
+    builder.id = "Audioplayer_1584290842_39a9ef1128/playlist_2";
     builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
@@ -2571,7 +2578,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
           item = playlist.getItem(position);
         }
         if (item != null) {
-          if (!item.playerType.isStream()) {
+          if (!item.type.isLiveStream()) {
             if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
               Toast.makeText(
                   this,
@@ -2617,7 +2624,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   {
     boolean handled = false;
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       handled = true;
     }
     startProgressWhenReady = !handled;
@@ -2626,7 +2633,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   private void stopProgress()
   {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     startProgressWhenReady = false;
   }
@@ -2664,7 +2671,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
               trackTitle += EOL + EOL + info.getTitle();
             }
 
-            int statusMessage = info.online != 0
+            int statusMessage = info.status != 0
                 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline;
 
@@ -2723,7 +2730,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
    * onContextItemSelected. The ringtone entry appears only on devices with a phone radio.
    */
   @Override
-  public void onCreateContextMenu(ContextMenu menu, int position)
+  public void onCreateItemContextMenu(ContextMenu menu, int position)
   {
     if (playlist != null) {
       if (playlist.isValidIndex(position)) {
@@ -2798,7 +2805,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       // because the comparison must use the list the service was given earlier. The user's saved
       // repeat and shuffle modes override whatever the file held.
       if ("com.ixlerel.dev5820.app630003.Audioplayer_1584290842_39a9ef1128.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-        boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+        boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2822,13 +2829,13 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
           if (shouldPlay) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
           }
 
           updateSeekBar();
 
           if (audioService != null && isPlayingThis()) {
-            AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+            AudioService.PlaybackState playbackState = audioService.getState();
             if (playbackState == AudioService.PlaybackState.Paused) {
               if (blinkTimer != null) {
                 blinkTimer.stop();
@@ -2845,7 +2852,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         // An expansion finished. This follows the same steps as a load except that it does not
         // save, because expandPlaylist already asked the manager to save afterwards. It also ends
         // the refresh spinner.
-        boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+        boolean shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2865,7 +2872,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
           if (shouldPlay) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
           }
         }
         stopProgress();
@@ -2920,7 +2927,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
 
           case Preparing: {
             if (audioService != null) {
-              String title = audioService.getCurrentTitle();
+              String title = audioService.getNowPlayingText();
               setTrackTitle(title);
             }
 
@@ -2987,7 +2994,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         if (text != null && text.length() != 0) {
           // After a stop, a leftover now-playing text is blanked unless the title already reads
           // "no track". An empty or missing text is shown as "no track".
-          if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+          if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
               text = "";
             }
@@ -3024,10 +3031,10 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       boolean dirty = false;
 
       if (owner.playlist != null && owner.audioCacheService != null) {
-        boolean keepFiles = CacheSettings.isKeepCachedFiles();
-        boolean autoDownload = CacheSettings.isAutoDownloadQueued();
+        boolean keepFiles = CacheSettings.isReadable();
+        boolean autoDownload = CacheSettings.isWritable();
         if (owner.audioService != null) {
-          final boolean isCurrentList = owner.playlist.matches(owner.audioService.getPlaylist());
+          final boolean isCurrentList = owner.playlist.isSameAs(owner.audioService.getPlaylist());
           final AudioItem currentItem = isCurrentList ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
           final int itemCount = owner.playlist.size();
@@ -3074,7 +3081,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
                 }
                 CacheItem.CacheState state = cacheItem.state;
                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                  if (item.isCacheable() && !item.playerType.isStream()) {
+                  if (item.isRemote() && !item.type.isLiveStream()) {
                     owner.audioCacheService.downloadFile(item.uri);
                   }
                 }

@@ -51,7 +51,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
+public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
 		@Override
@@ -181,11 +181,11 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			// With no cache service bound there is nothing to bring in line, and the result stays
 			// false.
 			if (playlist != null && this.activity.mAudioCacheService != null) {
-				boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
-				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+				boolean autoDelete = CacheSettings.isReadable();
+				boolean autoDownload = CacheSettings.isWritable();
 
 				if (this.activity.mAudioService != null) {
-					boolean isCurrentPlaylist = this.activity.mPlaylist.isSamePlaylist(this.activity.mAudioService.getPlaylist());
+					boolean isCurrentPlaylist = this.activity.mPlaylist.isSameAs(this.activity.mAudioService.getPlaylist());
 					// Outside the service's playlist a placeholder item stands in. The
 					// isCurrentPlaylist tests below keep any match against it from counting.
 					AudioItem currentItem = isCurrentPlaylist ? this.activity.mAudioService.getCurrentItem() : AudioItem.empty();
@@ -197,21 +197,21 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 						AudioItem item = this.activity.mPlaylist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean isCurrentItem = item.matches(currentItem);
-							if (this.activity.mAudioCacheService.contains(uri)) {
-								CacheItem cacheItem = this.activity.mAudioCacheService.getItem(uri);
+							boolean isCurrentItem = item.isSameAs(currentItem);
+							if (this.activity.mAudioCacheService.isTracked(uri)) {
+								CacheItem cacheItem = this.activity.mAudioCacheService.getCacheItem(uri);
 								// A pinned entry stays pinned only while auto-delete is on and its
 								// file exists; otherwise it is unpinned.
-								if (cacheItem.pinned) {
+								if (cacheItem.available) {
 									if (!(autoDelete && this.activity.isCachedFile(cacheItem.fileName))) {
-										this.activity.mAudioCacheService.setPinned(uri, false);
+										this.activity.mAudioCacheService.setAvailable(uri, false);
 										modified = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (autoDelete && this.activity.isCachedFile(cacheItem.fileName)) {
-										this.activity.mAudioCacheService.setPinned(uri, true);
+										this.activity.mAudioCacheService.setAvailable(uri, true);
 									} else {
-										this.activity.mAudioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										this.activity.mAudioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									}
 									modified = true;
 								}
@@ -219,10 +219,10 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									// re-try queued downloads, streams are never downloaded
 									if (item.isRemote() && !item.type.isLiveStream()) {
-										this.activity.mAudioCacheService.download(item.uri);
+										this.activity.mAudioCacheService.downloadFile(item.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-									this.activity.mAudioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+									this.activity.mAudioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 									modified = true;
 								}
 							}
@@ -243,7 +243,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 									}
 									playState = CacheItem.CacheState.PAUSED;
 								}
-								this.activity.mAudioCacheService.setState(uri, playState);
+								this.activity.mAudioCacheService.setStatus(uri, playState);
 								modified = true;
 							}
 						}
@@ -257,22 +257,22 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 						AudioItem item = this.activity.mPlaylist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (this.activity.mAudioCacheService.contains(uri)) {
-								CacheItem cacheItem = this.activity.mAudioCacheService.getItem(uri);
-								if (cacheItem.pinned) {
+							if (this.activity.mAudioCacheService.isTracked(uri)) {
+								CacheItem cacheItem = this.activity.mAudioCacheService.getCacheItem(uri);
+								if (cacheItem.available) {
 									// Entries that keep their state skip setting modified below.
 									if (autoDelete && this.activity.isCachedFile(cacheItem.fileName)) {
 										continue;
 									}
-									this.activity.mAudioCacheService.setPinned(uri, false);
+									this.activity.mAudioCacheService.setAvailable(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (autoDelete && this.activity.isCachedFile(cacheItem.fileName)) {
-										this.activity.mAudioCacheService.setPinned(uri, true);
+										this.activity.mAudioCacheService.setAvailable(uri, true);
 									} else {
-										this.activity.mAudioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										this.activity.mAudioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								modified = true;
@@ -311,14 +311,14 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				// Computed before mPlaylist is replaced, because the comparison is against the
 				// playlist shown until now. A service without any playlist also counts, so it
 				// receives the new one.
-				boolean wasPlaying = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSamePlaylist(mPlaylist));
+				boolean wasPlaying = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(mPlaylist));
 
 				// Read before the swap. Otherwise the loaded playlist's own modes would win
 				// wherever getRepeatMode falls back to mPlaylist.
 				Playlist.RepeatMode targetRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode targetShuffleMode = getShuffleMode();
 
-				Playlist otherPlaylist = Audioplayer_1584291072_4710f7f75c_PlaylistManager.getPlaylist();
+				Playlist otherPlaylist = Audioplayer_1584291072_4710f7f75c_PlaylistManager.getCurrentPlaylist();
 				if (otherPlaylist != null) {
 					mPlaylist = otherPlaylist;
 
@@ -340,7 +340,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 					if (wasPlaying) {
 						mAudioService.setPlaylist(mPlaylist);
-						mAudioService.playlistIndex = 0;
+						mAudioService.retryCount = 0;
 					}
 
 					updateSeekBar();
@@ -356,11 +356,11 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				// PLAYLIST_EXPANDED or ERROR follows.
 				expandPlaylist();
 			} else if ("com.ixlerel.dev5820.app630003.Audioplayer_1584291072_4710f7f75c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean wasPlaying = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSamePlaylist(mPlaylist));
+				boolean wasPlaying = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(mPlaylist));
 				Playlist.RepeatMode targetRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode targetShuffleMode = getShuffleMode();
 
-				Playlist otherPlaylist = Audioplayer_1584291072_4710f7f75c_PlaylistManager.getPlaylist();
+				Playlist otherPlaylist = Audioplayer_1584291072_4710f7f75c_PlaylistManager.getCurrentPlaylist();
 
 				if (otherPlaylist != null) {
 					mPlaylist = otherPlaylist;
@@ -372,7 +372,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					updateRepeatIcon(getRepeatMode());
 					if (wasPlaying) {
 						mAudioService.setPlaylist(mPlaylist);
-						mAudioService.playlistIndex = 0;
+						mAudioService.retryCount = 0;
 					}
 				}
 
@@ -416,7 +416,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 	private static boolean initialized = true;
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
 	private int toolbarSwatch;
 
@@ -445,7 +445,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 	AudioItem mGettingTrackInfo;
 
-	PendingTaskHolder mPendingTask;
+	TrackInfoTask mPendingTask;
 	volatile String mLastBadHtml;
 
 	private boolean mPlaylistIsExpandable;
@@ -462,7 +462,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 	boolean mShowingTrackInfo;
 	private Playlist mPlaylist;
-	private LoadTask mCurrentLoadTask;
+	private MetadataTask mCurrentLoadTask;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -521,10 +521,10 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				if (otherPlaylist != null && otherPlaylist.size() != 0) {
 					// The service already holds this playlist. Its instance is adopted so that its
 					// current index and shuffle order stay authoritative.
-					if (mPlaylist.isSamePlaylist(otherPlaylist)) {
+					if (mPlaylist.isSameAs(otherPlaylist)) {
 						mPlaylist = otherPlaylist;
-						mAudioService.playlistIndex = 0;
-						mAudioService.setForceAdvance(false);
+						mAudioService.retryCount = 0;
+						mAudioService.setAutoPlay(false);
 
 						// the adapter may still hold the playlist set in refreshList
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
@@ -536,8 +536,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					// The service has no tracks, so it gets this playlist. A service playing a
 					// different playlist is left untouched.
 					mAudioService.setPlaylist(mPlaylist);
-					mAudioService.playlistIndex = 0;
-					mAudioService.setForceAdvance(false);
+					mAudioService.retryCount = 0;
+					mAudioService.setAutoPlay(false);
 				}
 
 				// An explicit AutoPlayTrack from the launching intent takes priority over playing
@@ -571,8 +571,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			mAudioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
 			mCacheServiceBound = true;
 
-			mAudioCacheService.setCacheFileName("audio_cache.dat");
-			mAudioCacheService.setPlaylistCacheFileName("Audioplayer_1584291072_4710f7f75c_cache.dat");
+			mAudioCacheService.setCurrentFile("audio_cache.dat");
+			mAudioCacheService.mergeFile("Audioplayer_1584291072_4710f7f75c_cache.dat");
 		}
 
 		@Override
@@ -583,7 +583,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	};
 
 	// Toggles the current time on and off while playback is paused
-	private BlinkHelper mBlinkHelper = new BlinkHelper(
+	private BlinkTimer mBlinkHelper = new BlinkTimer(
 			new Runnable() {
 		@Override
 		public final void run() {
@@ -675,7 +675,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		// Group ids select the action in onContextItemSelected, and the item id carries the
 		// playlist position. Both must stay in step with that switch.
 		if (mPlaylist != null && mPlaylist.isValidIndex(position)) {
@@ -791,7 +791,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		case R.id.play:
 			if (mAudioService != null) {
 				mAudioService.setPlaylist(mPlaylist);
-				mAudioService.playlistIndex = 0;
+				mAudioService.retryCount = 0;
 
 				Intent playIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 				playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", mPlaylist != null ? mPlaylist.getCurrentIndex() : 0);
@@ -985,7 +985,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					if (playlist != null) {
 						audioServiceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", playlist.id);
 					}
-					audioServiceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584291072_4710f7f75c_PlaylistManager.getPrefix());
+					audioServiceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584291072_4710f7f75c_PlaylistManager.getActionPrefix());
 					if (trackTitle != null && !trackTitle.isEmpty()) {
 						audioServiceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", trackTitle);
 					}
@@ -1024,7 +1024,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				AudioItem item2 = mPlaylist.getItem(itemId);
 				if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
 					if (mAudioCacheService != null) {
-						mAudioCacheService.download(item2.uri);
+						mAudioCacheService.downloadFile(item2.uri);
 					} else {
 						Intent audioCacheServiceIntent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						audioCacheServiceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", item2.uri);
@@ -1039,7 +1039,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			if (mPlaylist != null && mAudioCacheService != null) {
 				AudioItem item2 = mPlaylist.getItem(itemId);
 				if (item2 != null) {
-					mAudioCacheService.remove(item2.uri);
+					mAudioCacheService.cancelDownload(item2.uri);
 				}
 			}
 			break;
@@ -1053,18 +1053,18 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			break;
 		case 16:
 			// Pause
-			if (mAudioService != null && mPlaylist != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
-				mAudioService.playlistIndex = 0;
-				mAudioService.setForceAdvance(false);
+			if (mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
+				mAudioService.retryCount = 0;
+				mAudioService.setAutoPlay(false);
 				Intent pauseIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
 				startService(pauseIntent);
 			}
 			break;
 		case 17:
 			// Stop
-			if (mAudioService != null && mPlaylist != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
-				mAudioService.playlistIndex = 0;
-				mAudioService.setForceAdvance(false);
+			if (mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
+				mAudioService.retryCount = 0;
+				mAudioService.setAutoPlay(false);
 				Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
 				startService(stopIntent);
 			}
@@ -1075,16 +1075,16 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				boolean reset = false;
 				// The playing item is also rewound in the player. Any other item only has its
 				// stored position zeroed, which needs the cache service.
-				if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
-					mAudioService.playlistIndex = 0;
-					mAudioService.setForceAdvance(false);
+				if (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
+					mAudioService.retryCount = 0;
+					mAudioService.setAutoPlay(false);
 					mAudioService.seekTo(0);
 					if (mAudioCacheService != null) {
-						mAudioCacheService.setPosition(mPlaylist.getUri(itemId), 0);
+						mAudioCacheService.setProgress2(mPlaylist.getUri(itemId), 0);
 					}
 					reset = true;
 				} else if (mAudioCacheService != null) {
-					mAudioCacheService.setPosition(mPlaylist.getUri(itemId), 0);
+					mAudioCacheService.setProgress2(mPlaylist.getUri(itemId), 0);
 					reset = true;
 				}
 
@@ -1102,7 +1102,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				AudioItem item2 = mPlaylist.getItem(itemId);
 				if (item2 != null) {
 					if (mAudioCacheService != null) {
-						mAudioCacheService.delete(item2.uri);
+						mAudioCacheService.deleteCachedFile(item2.uri);
 					} else {
 						Intent audioCacheServiceIntent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						audioCacheServiceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", item2.uri);
@@ -1175,7 +1175,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appInfoId == -1) {
-			appInfoId = AppInfo.getAppNameId(this);
+			appInfoId = AppInfo.getAppNameResId(this);
 		}
 
 		boolean showingTrackInfo;
@@ -1219,7 +1219,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		// If the manager is already loading, no second load starts. A fresh launch only works out
 		// whether the playlist is expandable, and an expansion already under way resumes the
 		// refresh animation.
-		if (!Audioplayer_1584291072_4710f7f75c_PlaylistManager.isLoading(this)) {
+		if (!Audioplayer_1584291072_4710f7f75c_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			mPlaylistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1584291072_4710f7f75c_track_types,
@@ -1233,8 +1233,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				// A playlist that cannot be expanded is built at once from the resource arrays,
 				// using the stored modes.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Audioplayer_1584291072_4710f7f75c/playlist_3";
-				Playlist.PlaylistExpander loaded = expander.fromResources(
+				expander.id = "Audioplayer_1584291072_4710f7f75c/playlist_3";
+				Playlist.PlaylistExpander loaded = expander.addTracks(
 						this,
 						R.array.Audioplayer_1584291072_4710f7f75c_track_files,
 						R.array.Audioplayer_1584291072_4710f7f75c_track_titles,
@@ -1260,7 +1260,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1279,22 +1279,21 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		case 2:
 			mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			dialog = new android.support.v7.app.c.a(this)
-			.a()
-			.a(mTrackInfoView)
-			.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+			.setView(mTrackInfoView)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
 					mShowingTrackInfo = false;
 				}
 			})
-			.a(new DialogInterface.OnCancelListener() {
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public final void onCancel(DialogInterface dialog) {
 					mShowingTrackInfo = false;
 				}
 			})
-			.b();
+			.create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1359,7 +1358,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1428,7 +1427,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					nowPlayingText = getString(R.string.listening_to, trackTitle);
 				}
 				final AudioItem currentItem = mAudioService.getCurrentItem();
-				if (currentItem != null && currentItem.isShareableUrl()) {
+				if (currentItem != null && currentItem.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -1640,16 +1639,17 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				if (item.type.isLiveStream()) {
 					if (isNewBadHtml(item.uri)) {
 						mGettingTrackInfo = item;
-						ArtworkLoadTask task = new ArtworkLoadTask(new ArtworkLoadTask.Listener() {
+						StreamMetadataTask task = new StreamMetadataTask(new StreamMetadataTask.AudioItemListener() {
 							@Override
-							public void onMetadataLoaded(StreamMetadata metadata) {
+							public void onMetadata(StreamMetadata metadata) {
 								showTrackInfo(item, metadata);
 							}
 
 							@Override
-							public void onBadHtml(String html) {
-								mLastBadHtml = html;
-								showTrackInfo(item, StreamMetadata.empty());
+							public void onError(String url, int code) {
+								if (code == -1 || code == -3) {
+									mLastBadHtml = url;
+								}
 							}
 						});
 						mPendingTask = task;
@@ -1662,7 +1662,11 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				mGettingTrackInfo = item;
 				TrackInfoListener trackInfoListener = new TrackInfoListener() {
 					@Override
-					public void onTrackInfoLoaded(final String title, final String album, final String artist, final String year) {
+					public void onTrackInfo(TrackInfo info) {
+						final String title = info != null ? info.title : null;
+						final String album = info != null ? info.album : "";
+						final String artist = info != null ? info.artist : "";
+						final String year = info != null ? info.year : "";
 						mPendingTask = null;
 						mGettingTrackInfo = null;
 						// Listener results are applied through mHandler on the main thread, where
@@ -1687,7 +1691,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					}
 				};
 				if (item.isAsset()) {
-					AssetLoadTask task = new AssetLoadTask(trackInfoListener);
+					AssetMetadataTask task = new AssetMetadataTask(trackInfoListener);
 					mPendingTask = task;
 					try {
 						String audioFile = item.uri;
@@ -1717,8 +1721,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 						return;
 					}
 				}
-				// Any other item is read by PlaylistLoadTask from its URI.
-				PlaylistLoadTask task = new PlaylistLoadTask(trackInfoListener);
+				// Any other item is read by RemoteMetadataTask from its URI.
+				RemoteMetadataTask task = new RemoteMetadataTask(trackInfoListener);
 				mPendingTask = task;
 				task.execute(new String[] { item.uri });
 				return;
@@ -1810,7 +1814,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 			// EXPANDED status expands again. SAVED reloads the file only if it is no older than
 			// 86400000 ms (24 × 60 × 60 × 1000, one day).
-			PlaylistStatus playlistStatus = Audioplayer_1584291072_4710f7f75c_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audioplayer_1584291072_4710f7f75c_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -1934,7 +1938,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		super.onStop();
 
 		// Save only when the manager is idle, so a save does not overlap a load or an expansion.
-		if (mPlaylistIsExpandable && !Audioplayer_1584291072_4710f7f75c_PlaylistManager.isBusy(this)) {
+		if (mPlaylistIsExpandable && !Audioplayer_1584291072_4710f7f75c_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1999,9 +2003,9 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		// -1 asks for the theme's primary text colour. Without a toolbar theme, mForeColor keeps
 		// its previous value.
 		if (textColor == -1) {
-			int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				textColor = ThemeUtils.getTextColorPrimary(ThemeUtils.getThemedContext(this, toolbarTheme));
+				textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				mForeColor = textColor;
 			}
 		} else {
@@ -2011,9 +2015,9 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		// Shuffle and repeat start in the inactive colour; updateShuffleIcon and updateRepeatIcon
 		// switch them to mForeColor when they are on.
 		mNonActiveTextColor = mForeColor;
-		int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			mNonActiveTextColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), mForeColor);
+			mNonActiveTextColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), mForeColor);
 		}
 
 		ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -2121,7 +2125,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					}
 					result.append(")");
 				}
-				if (item.isShareableUrl()) {
+				if (item.hasShareableUri()) {
 					if (result.length() > 0) {
 						result.append(" ");
 					}
@@ -2189,7 +2193,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				break;
 			case ALL_TRACKS:
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+				imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				imageView.setColorFilter(mForeColor, PorterDuff.Mode.SRC_IN);
 				break;
 			default:
@@ -2397,12 +2401,12 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(buttonListener)
-		.b(buttonListener)
-		.a(cancelListener)
-		.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, buttonListener)
+		.setNegativeButton(android.R.string.cancel, buttonListener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -2420,8 +2424,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 		if (item != null && mAudioService != null) {
 			mAudioService.setPlaylist(mPlaylist);
-			mAudioService.playlistIndex = 0;
-			mAudioService.setForceAdvance(false);
+			mAudioService.retryCount = 0;
+			mAudioService.setAutoPlay(false);
 
 			Intent playIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 			playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", index);
@@ -2458,7 +2462,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		restoreListIndex();
 		if (mPlaylist != null && mAudioService != null) {
 			if (mAutoPlayTrack >= 0) {
-				boolean isCurrentPlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+				boolean isCurrentPlaylist = mPlaylist.isSameAs(mAudioService.getPlaylist());
 				// Autoplay never interrupts anything. It runs only when the service is stopped, or
 				// paused on another playlist (&& binds tighter than ||). The pending track is
 				// consumed either way.
@@ -2470,7 +2474,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				if (!mAutoPlayPending) {
 					return;
 				}
-				boolean isCurrentPlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+				boolean isCurrentPlaylist = mPlaylist.isSameAs(mAudioService.getPlaylist());
 				if (mAudioService.isStopped() || mAudioService.isPaused() && !isCurrentPlaylist) {
 					playTrack(0);
 				}
@@ -2549,7 +2553,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", currentScrollIndex);
 					if (mPlaylist != null) {
-						editor.putString("playerState", mPlaylist.playbackState.name());
+						editor.putString("playerState", mPlaylist.playerState.name());
 						editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2559,7 +2563,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return mAudioService != null && mPlaylist != null && mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+		return mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist());
 	}
 
 	private boolean isCachedFile(String path) {
@@ -2592,7 +2596,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	 */
 	private void startRefreshAnimation() {
 		if (mRefreshItem != null) {
-			android.support.v4.view.g.b(mRefreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(mRefreshItem);
 			mStartProgressWhenActionReady = false;
 		} else {
 			// start once the options menu has been created
@@ -2602,7 +2606,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (mRefreshItem != null) {
-			android.support.v4.view.g.a(mRefreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(mRefreshItem);
 		}
 		// Clearing the flag keeps a menu created later from starting the animation.
 		mStartProgressWhenActionReady = false;
@@ -2614,7 +2618,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		savePlaylistIntent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", "Audioplayer_1584291072_4710f7f75c_playlist.json");
 		// The playlist travels through the manager's static pending slot, not the intent, so it
 		// must be set before startService.
-		Audioplayer_1584291072_4710f7f75c_PlaylistManager.setPendingPlaylist(mPlaylist);
+		Audioplayer_1584291072_4710f7f75c_PlaylistManager.setCurrentPlaylist(mPlaylist);
 		startService(savePlaylistIntent);
 	}
 
@@ -2636,13 +2640,13 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		// resource arrays and, with SAVE_AFTER_EXPANDING, saves it to the same file. The animation
 		// runs until PLAYLIST_EXPANDED or ERROR_EXPANDING.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Audioplayer_1584291072_4710f7f75c/playlist_3";
+		expander.id = "Audioplayer_1584291072_4710f7f75c/playlist_3";
 		expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
 		expander.ownerClassName = getClass().getName();
 
-		Audioplayer_1584291072_4710f7f75c_PlaylistManager.setPendingPlaylist(expander.build());
+		Audioplayer_1584291072_4710f7f75c_PlaylistManager.setCurrentPlaylist(expander.build());
 		expandPlaylist.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1584291072_4710f7f75c_track_files);
 		expandPlaylist.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1584291072_4710f7f75c_track_titles);
 		expandPlaylist.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1584291072_4710f7f75c_track_descriptions);
@@ -2660,12 +2664,12 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		if (mAudioService != null && playlist != null) {
 			Playlist tempPlaylist = mAudioService.getPlaylist();
 			if (tempPlaylist != null) {
-				Playlist.currentDate();
+				Playlist.prepare();
 				// If the service's playlist equals the current one, only the playback state is
 				// copied. If the service holds a different playlist altogether, this returns early
 				// and leaves the service alone.
 				if (!tempPlaylist.isEqualTo(mPlaylist)) {
-					if (!tempPlaylist.isSamePlaylist(playlist)) {
+					if (!tempPlaylist.isSameAs(playlist)) {
 						return;
 					}
 					// keep the playing track selected in the new playlist
@@ -2674,12 +2678,12 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					// the service plays. Otherwise the playing item is looked up in the new
 					// playlist, first by item and then by URI. An index of -1 leaves the new
 					// playlist's cursor as it is.
-					if (index == -1 || !AudioItem.same(tempPlaylist.getItem(index), mAudioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(tempPlaylist.getItem(index), mAudioService.getCurrentItem())) {
 						AudioItem currentItem = mAudioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if (index == -1) {
-								index = playlist.indexOf(currentItem.uri);
+								index = playlist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -2689,12 +2693,12 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.playbackState = mAudioService.getState();
+				playlist.playerState = mAudioService.getState();
 			}
 			// This is also reached when the service has no playlist yet; the service then receives
 			// this one.
 			mAudioService.setPlaylist(playlist);
-			mAudioService.playlistIndex = 0;
+			mAudioService.retryCount = 0;
 		}
 	}
 

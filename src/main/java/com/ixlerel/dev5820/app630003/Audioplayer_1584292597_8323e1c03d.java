@@ -52,7 +52,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
+public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
     private static boolean firstLaunch = true;
@@ -329,7 +329,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     track = playlist.getItem(index);
                     if (track != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(track.uri);
+                            cacheService.deleteCachedFile(track.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", track.uri);
@@ -348,7 +348,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     if (track != null) {
                         // Live sources and non-cacheable tracks cannot be downloaded, so this
                         // option silently does nothing for them.
-                        if (track.isCacheable() && !track.source.isLive()) {
+                        if (track.isRemote() && !track.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from
                             // RequestCodes.next(). PendingIntents that differ only in their extras
                             // count as the same, and with flags 0 an existing one would be reused
@@ -360,7 +360,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", index);
                             playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
                             if (localPlaylist != null) {
-                                playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", localPlaylist.ownerClassName);
+                                playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", localPlaylist.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584292597_8323e1c03d_PlaylistManager.getActionPrefix());
                             if (playlistTitle != null && !playlistTitle.isEmpty()) {
@@ -417,7 +417,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 if (playlist != null) {
                     track = playlist.getItem(index);
                     if (track != null) {
-                        if (track.isCacheable() && !track.source.isLive()) {
+                        if (track.isRemote() && !track.type.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadFile(track.uri);
                             } else {
@@ -444,10 +444,10 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             case 16: { // Pause
                 if (audioService != null && playlist != null) {
                     // Pause, stop and reset act only when the service is on this list and the row
-                    // is editable; otherwise the choice is ignored without feedback.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isEditable(index)) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                    // is the current one; otherwise the choice is ignored without feedback.
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -456,9 +456,9 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
 
             case 17: { // Stop
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isEditable(index)) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -471,16 +471,16 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             case 18: { // Reset the playback position
                 boolean changed = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isEditable(index)) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.uriAt(index), 0);
+                            cacheService.setProgress2(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.uriAt(index), 0);
+                        cacheService.setProgress2(playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -519,20 +519,20 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 // The service's track wins over the activity list. The no_track placeholder is
                 // never shared as a title.
                 if (audioService != null && audioService.hasTrack()) {
-                    String track = audioService.getTrackTitle();
+                    String track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                         title = getString(R.string.listening_to, track);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isStream()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
-                        // For streams, a space and the stream URI follow the title, so the shared
-                        // text carries the stream's URI.
+                        // For web links, a space and the link URI follow the title, so the shared
+                        // text carries the link.
                         title += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     title = formatTrackTitle(playlist.getCurrentItem());
                 }
                 if (title.length() == 0) {
@@ -666,7 +666,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
     /**
      * Builds the share text. Example: title "Song", artist "A", album "B", mix "M" gives "Song (A,
      * B, M)". With no artist it gives "Song (B, M)"; with only a mix, "Song (M)"; with nothing but
-     * the title, "Song". Streams get a space and their URI appended. An item without a title falls
+     * the title, "Song". Web links get a space and their URI appended. An item without a title falls
      * back to its URI. The result is always wrapped in the listening_to string.
      */
     private String formatTrackTitle(AudioItem item) {
@@ -676,7 +676,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String mix = item.detail;
+                String mix = item.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasMix = mix != null && mix.length() > 0;
@@ -704,7 +704,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 } else {
                     msg = title;
                 }
-                if (item.isStream()) {
+                if (item.hasShareableUri()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -731,22 +731,21 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 Context context = this;
                 LayoutInflater factory = LayoutInflater.from(context);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                 Dialog alert = builder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 dialog = alert;
                 break;
             // Dialog 3 is the wait indicator while metadata loads; the loading itself starts in
@@ -943,13 +942,20 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 // that the cancel listener, onDestroy and the no-item path can stop it.
                 final AudioItem audioItem = pendingTrackItem;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         if (isNewBadHtml(audioItem.uri)) {
                             pendingTrackItem = audioItem;
-                            Audioplayer_1584292597_8323e1c03d_PlaylistManager.TrackInfoCallback callback = new Audioplayer_1584292597_8323e1c03d_PlaylistManager.TrackInfoCallback() {
+                            StreamMetadataTask.AudioItemListener callback = new StreamMetadataTask.AudioItemListener() {
                                 @Override
-                                public void onInfoAvailable(final AudioItem item, final StreamMetadata metadata) {
-                                    showTrackInfo(item, metadata);
+                                public void onMetadata(final StreamMetadata metadata) {
+                                    showTrackInfo(audioItem, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    if (code == -1 || code == -3) {
+                                        lastBadHtml = url;
+                                    }
                                 }
                             };
                             StreamMetadataTask task = new StreamMetadataTask(callback);
@@ -960,15 +966,15 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                         }
                     } else {
                         pendingTrackItem = audioItem;
-                        Audioplayer_1584292597_8323e1c03d_PlaylistManager.TrackInfoCallback metadataCallback = new Audioplayer_1584292597_8323e1c03d_PlaylistManager.TrackInfoCallback() {
+                        TrackInfoListener metadataCallback = new TrackInfoListener() {
                             @Override
-                            public void onInfoAvailable(final AudioItem item, final StreamMetadata metadata) {
+                            public void onTrackInfo(TrackInfo info) {
                                 // For non-live items the returned metadata is dropped, and the
                                 // dialog shows only the item's own title and description.
-                                showTrackInfo(item, StreamMetadata.empty());
+                                showTrackInfo(audioItem, StreamMetadata.empty());
                             }
                         };
-                        if (audioItem.isLocalAsset()) {
+                        if (audioItem.isAsset()) {
                             AssetMetadataTask task = new AssetMetadataTask(metadataCallback);
                             pendingTask = task;
                             try {
@@ -1055,8 +1061,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                         // blank line, then "Station". An empty stream name leaves just the item
                         // title. The listener block below has five lines: online status, current
                         // and unique listeners, peak, maximum, and bitrate.
-                        trackInfoTitle = metadata.getName().length() > 0 ? item.title + newLine + newLine + metadata.getName() : item.title;
-                        trackInfoShoutcast = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
+                        trackInfoTitle = metadata.getTitle().length() > 0 ? item.title + newLine + newLine + metadata.getTitle() : item.title;
+                        trackInfoShoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
                                 getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + newLine +
                                 getString(R.string.metadata_peak_listeners, metadata.peakListeners) + newLine +
                                 getString(R.string.metadata_max_listeners, metadata.maxListeners) + newLine +
@@ -1096,8 +1102,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             svcPlaylist.shuffleMode = mode;
             if (shuffle) {
                 // The activity list has just been shuffled above. The service list is reshuffled
-                // only when it is not a subset of the activity list.
-                boolean skipShuffle = playlist != null ? svcPlaylist.isSubsetOf(playlist) : false;
+                // only when its order differs from the activity list.
+                boolean skipShuffle = playlist != null ? svcPlaylist.hasSameOrder(playlist) : false;
                 if (!skipShuffle) {
                     svcPlaylist.shuffle();
                 }
@@ -1186,7 +1192,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 case ALL_TRACKS:
                     resId = R.drawable.ic_repeat_black_24dp;
                     indicatorView.setImageDrawable(getResources().getDrawable(resId));
-                    color = ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary);
+                    color = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                     indicatorView.setColorFilter(color);
                     color = activeColor;
                     indicatorView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -1219,9 +1225,9 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     // Play always hands this activity's list to the service. It starts at the
                     // list's current index, or at 0 when there is no list.
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.retryCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int index = playlist != null ? playlist.currentIndex() : 0;
+                    int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", index);
                     intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -1253,7 +1259,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 } else {
                     // Advance to next track in the UI...
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1354,7 +1360,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.mergeFile("Audioplayer_1584292597_8323e1c03d_cache.dat");
@@ -1380,11 +1386,11 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean tracking = CacheSettings.isTrackingEnabled();
-                boolean cacheQueuedItems = CacheSettings.isQueuedDownloadEnabled();
+                boolean tracking = CacheSettings.isReadable();
+                boolean cacheQueuedItems = CacheSettings.isWritable();
                 boolean playingThisList = false;
                 if (activity.audioService != null) {
-                    playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
+                    playingThisList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service is on another list, the comparison is made against a
                     // placeholder item instead of that list's track.
                     AudioItem currentTrack = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1424,7 +1430,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                                 // Queued items are requested again on every pass while queued
                                 // downloading is enabled.
                                 if (cacheQueuedItems && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.source.isLive()) {
+                                    if (track.isRemote() && !track.type.isLiveStream()) {
                                         activity.cacheService.downloadFile(track.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -1535,28 +1541,28 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         if (audioService != null && packetPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepareRandom();
+                Playlist.prepare();
                 // Callers in this file assign the playlist field to packetPlaylist before calling,
                 // so this check compares the service's list against the incoming list itself.
-                if (!currentPlaylist.isSamePlaylist((Object) playlist)) {
-                    if (!currentPlaylist.matches(packetPlaylist)) {
+                if (!currentPlaylist.isEqualTo((Object) playlist)) {
+                    if (!currentPlaylist.isSameAs(packetPlaylist)) {
                         // Current playlist is different from both old and new playlists..
                         return;
                     }
                     // Current playlist is the same as the new one..
-                    int index = currentPlaylist.currentIndex();
+                    int index = currentPlaylist.getCurrentIndex();
                     // The service list's index is kept only while it still points at the item the
                     // service is actually on. Otherwise that item is looked up in the new list,
                     // first as an item and then by URI. Example: the service is on the fifth
                     // track, which now sits at position 7 of the new list; the lookup yields 7. If
                     // neither lookup matches, -1 stays, and only an index that isValidIndex
                     // accepts is written back.
-                    if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             index = packetPlaylist.indexOf(audioItem);
                             if (index == -1) {
-                                index = packetPlaylist.indexOf(audioItem.uri);
+                                index = packetPlaylist.indexOfUri(audioItem.uri);
                             }
                         } else {
                             index = -1;
@@ -1571,7 +1577,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 packetPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(packetPlaylist);
-            audioService.trackIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1619,7 +1625,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetBlink();
@@ -1676,7 +1682,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 boolean isActive = false;
                 if (audioService != null) {
                     Playlist svcPlaylist = audioService.getPlaylist();
-                    isActive = svcPlaylist == null || svcPlaylist.matches(playlist);
+                    isActive = svcPlaylist == null || svcPlaylist.isSameAs(playlist);
                 }
                 // The modes are read before the swap, so the loaded list carries the user's saved
                 // repeat and shuffle choices rather than the ones it was stored with.
@@ -1696,7 +1702,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     savePlaylist();
                     if (isActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
@@ -1718,7 +1724,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 boolean isActive = false;
                 if (audioService != null) {
                     Playlist svcPlaylist = audioService.getPlaylist();
-                    isActive = svcPlaylist == null || svcPlaylist.matches(playlist);
+                    isActive = svcPlaylist == null || svcPlaylist.isSameAs(playlist);
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1733,7 +1739,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (isActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -1847,7 +1853,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null) {
@@ -1868,12 +1874,12 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     Playlist svcPlaylist = audioService.getPlaylist();
                     if (svcPlaylist == null || svcPlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
-                    } else if (playlist.matches(svcPlaylist)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
+                    } else if (playlist.isSameAs(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -1905,7 +1911,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
      * True when the bound service's list matches this one; false when either side is missing.
      */
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
+        return audioService != null && playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
     }
 
     /**
@@ -1914,13 +1920,13 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
      */
     private void showConfirmDialog(final String message, DialogInterface.OnClickListener clickListener,
                                   DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         Dialog alert = builder
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create();
         alert.show();
     }
 
@@ -1950,8 +1956,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         }
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1975,19 +1981,17 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
      */
     private void applyColorTheme(int toolbarColor) {
         if (toolbarColor == -1) {
-            int themeId = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                int foregroundColor = ThemeUtils.getThemeColor(this, themeId);
-                activeColor = ThemeUtils.getActiveColor(foregroundColor);
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             activeColor = toolbarColor;
         }
         inactiveColor = activeColor;
-        int themeId = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            int foregroundColor = ThemeUtils.getThemeColor(this, themeId);
-            inactiveColor = ThemeUtils.getInactiveColor(foregroundColor, activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeId), activeColor);
         }
         ImageView playButtonView = (ImageView) findViewById(R.id.play);
         if (playButtonView != null) {
@@ -2047,8 +2051,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist svcPlaylist = audioService.getPlaylist();
-                boolean appPlaying = playlist.matches(svcPlaylist);
-                if (audioService.isActive()) {
+                boolean appPlaying = playlist.isSameAs(svcPlaylist);
+                if (audioService.isStopped()) {
                     playTrack(autoPlayTrack);
                 } else if (audioService.isPaused()) {
                     if (!appPlaying) {
@@ -2059,8 +2063,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 autoPlayPending = false;
             } else if (autoPlayPending) {
                 Playlist svcPlaylist = audioService.getPlaylist();
-                boolean appPlaying = playlist.matches(svcPlaylist);
-                if (audioService.isActive()) {
+                boolean appPlaying = playlist.isSameAs(svcPlaylist);
+                if (audioService.isStopped()) {
                     playTrack(0);
                 } else if (audioService.isPaused()) {
                     if (!appPlaying) {
@@ -2134,7 +2138,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     editor.putInt("listIndex", current);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2228,7 +2232,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (appIconId == -1) {
-            appIconId = AppInfo.getAppIconId(this);
+            appIconId = AppInfo.getAppNameResId(this);
         }
 
         if (savedInstanceState != null) {
@@ -2266,11 +2270,11 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
 
         autoPlayPending = false;
         // Set the current playlist...
-        if (!Audioplayer_1584292597_8323e1c03d_PlaylistManager.isLoading(this)) {
-            // loadFromResources returns true when the resource arrays contain expandable entries.
+        if (!Audioplayer_1584292597_8323e1c03d_PlaylistManager.isLoadingOrExpanding(this)) {
+            // isExpandable returns true when the resource arrays contain expandable entries.
             // Such lists are restored from disk or expanded in the background, and they get a
             // refresh action.
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1584292597_8323e1c03d_track_types, R.array.Audioplayer_1584292597_8323e1c03d_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584292597_8323e1c03d_track_types, R.array.Audioplayer_1584292597_8323e1c03d_track_files);
             if (playlistExpandable) {
                 // Since we've got expandable playlist items, attempt to restore the expanded list from the filesystem...
                 needRefreshAction = true;
@@ -2284,8 +2288,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Audioplayer_1584292597_8323e1c03d/playlist_6";
-                Playlist.PlaylistExpander resourceBuilder = builder.withResources(this, R.array.Audioplayer_1584292597_8323e1c03d_track_files, R.array.Audioplayer_1584292597_8323e1c03d_track_titles, R.array.Audioplayer_1584292597_8323e1c03d_track_descriptions,
+                builder.id = "Audioplayer_1584292597_8323e1c03d/playlist_6";
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this, R.array.Audioplayer_1584292597_8323e1c03d_track_files, R.array.Audioplayer_1584292597_8323e1c03d_track_titles, R.array.Audioplayer_1584292597_8323e1c03d_track_descriptions,
                         R.array.Audioplayer_1584292597_8323e1c03d_track_types);
                 resourceBuilder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
@@ -2298,7 +2302,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             // Only on a fresh start; after recreation these flags come from the saved state.
             if (savedInstanceState == null) {
                 // Check whether the playlist has expandable items...
-                if (Playlist.loadFromResources(this, R.array.Audioplayer_1584292597_8323e1c03d_track_types, R.array.Audioplayer_1584292597_8323e1c03d_track_files)) {
+                if (Playlist.isExpandable(this, R.array.Audioplayer_1584292597_8323e1c03d_track_types, R.array.Audioplayer_1584292597_8323e1c03d_track_files)) {
                     playlistExpandable = true;
                     needRefreshAction = true;
                 }
@@ -2310,7 +2314,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         }
         // Hardware volume keys adjust music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -2432,7 +2436,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2491,7 +2495,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.source.isLive()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2567,7 +2571,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584292597_8323e1c03d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1584292597_8323e1c03d_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // The key must match the one used in onCreate, so both paths describe the same playlist.
-        builder.key = "Audioplayer_1584292597_8323e1c03d/playlist_6";
+        builder.id = "Audioplayer_1584292597_8323e1c03d/playlist_6";
         builder.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -2601,7 +2605,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.onRestart();
+            AdHelper.reset();
             PlaylistStatus status = Audioplayer_1584292597_8323e1c03d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 // Expand the playlist again.
@@ -2688,9 +2692,9 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 String text;
                 // -1 means the position is unknown, and 0:00 is shown.
                 if (position != -1) {
@@ -2773,7 +2777,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 return;
             }
             String text;
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1) {
                 seekBar.setProgress(position);
                 text = TimeFormatter.format(position);
@@ -2795,7 +2799,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         // progress is not replaced.
         if (playlistExpandable) {
             // Save the current playlist to the file system, but don't replace it if we're already saving it.
-            if (!Audioplayer_1584292597_8323e1c03d_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1584292597_8323e1c03d_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2845,14 +2849,14 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         // menu item exists; onCreateOptionsMenu calls this again once the item is found.
         refreshAnimating = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         }
     }
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
