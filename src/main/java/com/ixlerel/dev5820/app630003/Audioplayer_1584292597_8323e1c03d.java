@@ -969,9 +969,21 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                         TrackInfoListener metadataCallback = new TrackInfoListener() {
                             @Override
                             public void onTrackInfo(TrackInfo info) {
-                                // For non-live items the returned metadata is dropped, and the
-                                // dialog shows only the item's own title and description.
-                                showTrackInfo(audioItem, StreamMetadata.empty());
+                                // The file's artist, album and year are shown with the item's own
+                                // title and description. A null result blanks them, so values from
+                                // an earlier item are not shown.
+                                pendingTask = null;
+                                pendingTrackItem = null;
+                                removeDialog(3);
+                                trackInfoTitle = audioItem.title;
+                                trackInfoArtist = info != null ? info.artist : "";
+                                trackInfoAlbum = info != null ? info.album : "";
+                                trackInfoYear = info != null ? info.year : "";
+                                trackInfoShoutcast = "";
+                                trackInfoDescription = audioItem.description;
+                                trackInfoScrollY = 0;
+                                showingTrackInfo = true;
+                                showDialog(2);
                             }
                         };
                         if (audioItem.isAsset()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -68,7 +69,9 @@ public class ScreensWalkTest {
         }
 
         // Track info for an asset track shows the tags registered for it.
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getAssets().openFd(files[0])),
+        AssetFileDescriptor asset = activity.getAssets().openFd(files[0]);
+        ShadowMediaMetadataRetriever.addMetadata(
+                DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Walk Artist");
         RoboMenuItem trackInfo = new RoboMenuItem(0);
         trackInfo.setGroupId(6);
