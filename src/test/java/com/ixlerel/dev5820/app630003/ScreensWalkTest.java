@@ -100,6 +100,8 @@ public class ScreensWalkTest {
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        // Its receivers (LocalBroadcastManager outlives the test) go with it.
+        controller.pause().stop().destroy();
     }
 
     static int resource(Activity activity, String type, String name) {
