@@ -16,8 +16,14 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
+        Audioplayer_1584290842_39a9ef1128.class,
+        Audioplayer_1584291072_4710f7f75c.class,
+        Audioplayer_1584292597_8323e1c03d.class,
     };
     static final int[] SCREEN_TITLES = {
+        R.string.Audioplayer_1584290842_39a9ef1128_activity_title,
+        R.string.Audioplayer_1584291072_4710f7f75c_activity_title,
+        R.string.Audioplayer_1584292597_8323e1c03d_activity_title,
     };
 
     @Override
