@@ -36,6 +36,9 @@ public class ScreensWalkTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
+                {Audioplayer_1584290842_39a9ef1128.class},
+                {Audioplayer_1584291072_4710f7f75c.class},
+                {Audioplayer_1584292597_8323e1c03d.class},
         });
     }
 
