@@ -97,7 +97,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         if (playlist != null && audioService != null) {
             // An explicit track request wins over autoPlayFirst.
             if (autoPlayTrack >= 0) {
-                boolean playlistChanged = !playlist.matches(audioService.getPlaylist());
+                boolean playlistChanged = !playlist.isSameAs(audioService.getPlaylist());
 
                 // Play only when nothing is playing, or when the service is paused on a different
                 // list. A paused track from this same list is left paused.
@@ -108,7 +108,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 // fires at most once.
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean playlistChanged = !playlist.matches(audioService.getPlaylist());
+                boolean playlistChanged = !playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && playlistChanged)) {
                     playTrackAt(0);
@@ -161,7 +161,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit() writes synchronously, so the values are stored before this method
@@ -468,7 +468,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         }
 
         // The group picks the action and the item id is the track position, both set in
-        // onTrackContextMenu. Groups 1 to 4 are GROUP_RINGTONE, GROUP_NOTIFICATION, GROUP_ALARM
+        // onCreateItemContextMenu. Groups 1 to 4 are GROUP_RINGTONE, GROUP_NOTIFICATION, GROUP_ALARM
         // and GROUP_SHARE.
         switch(item.getGroupId()) {
             case 6:
@@ -550,7 +550,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                     // Download-and-play only applies to cacheable items that are not live streams;
                     // any other item is ignored.
-                    if (audioItem != null && audioItem.isCacheable() && !(audioItem.type.isLiveStream())) {
+                    if (audioItem != null && audioItem.isRemote() && !(audioItem.type.isLiveStream())) {
                         // Each PendingIntent gets its own request code. PendingIntent.getService
                         // with flags 0 would otherwise hand back an earlier matching PendingIntent
                         // that still carries its old extras, because extras are not part of that
@@ -618,14 +618,14 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                     // Download only: the item is queued directly when the cache service is bound,
                     // or started by intent with AUTOPLAY false.
-                    if (audioItem != null && audioItem.isCacheable() && !(audioItem.type.isLiveStream())) {
+                    if (audioItem != null && audioItem.isRemote() && !(audioItem.type.isLiveStream())) {
                         if (cacheService == null) {
                             i = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             i.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", audioItem.uri);
                             i.putExtra("com.ixlerel.dev5820.app630003.extra.AUTOPLAY", false);
                             startService(i);
                         } else {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
@@ -635,7 +635,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null) {
-                        cacheService.dequeue(audioItem.uri);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -650,12 +650,12 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             case 16:
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                        boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
 
                         // Pause and stop only act on the track the service is playing from this
                         // same list. On any other row they do nothing.
                         if (playlistMatches && playlist.isCurrentIndex(id)) {
-                            audioService.resumePosition = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
                             i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
@@ -666,10 +666,10 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             case 17:
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                        boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
 
                         if (playlistMatches && playlist.isCurrentIndex(id)) {
-                            audioService.resumePosition = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
                             i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
@@ -680,26 +680,26 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             case 18:
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                        boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                         boolean needRefresh = false;
 
                         // Rewinding the playing track seeks the player and resets its cache
                         // position. For any other track, only the cache position is reset, and
                         // that needs a bound cache service.
                         if (playlistMatches && playlist.isCurrentIndex(id)) {
-                            audioService.resumePosition = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
 
                             audioService.seekTo(0);
                             // ensure cache metadata is also updated, if we're caching information for this track
                             if (cacheService != null) {
                                 String uri = playlist.getUri(id);
-                                cacheService.setPosition(uri, 0);
+                                cacheService.setProgress2(uri, 0);
                             }
                             needRefresh = true;
                         } else if (cacheService != null) {
                             String uri = playlist.getUri(id);
-                            cacheService.setPosition(uri, 0);
+                            cacheService.setProgress2(uri, 0);
                             needRefresh = true;
                         }
                         // ensure cache indicator is updated if service state was changed
@@ -721,7 +721,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                         // Deleting calls the cache service directly when bound, or sends a DELETE
                         // intent to AudioCacheService otherwise.
                         if (cacheService != null) {
-                            cacheService.deleteCached(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             i = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             i.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", audioItem.uri);
@@ -848,11 +848,11 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                       DialogInterface.OnClickListener positiveListener,
                                       DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -876,7 +876,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             // only shuffle the service playlist if it isn't a copy of this one
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.isCopyOf(playlist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -939,7 +939,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                 // Duration and position are only read from a prepared player; before that, the bar
                 // stays at 0.
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is only replaced when nothing is shown yet or it reads no_track,
@@ -1031,7 +1031,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
      */
     private boolean isCurrentPlaylistPlaying() {
         return (audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist()));
+            && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -1103,15 +1103,15 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                         // For example, title "Station" with stream title "Song" gives "Station",
                         // two line breaks, then "Song".
-                        if (theData.getStreamTitle().length() > 0) {
-                            trackInfoTitle = item.title + newLine + newLine + theData.getStreamTitle();
+                        if (theData.getTitle().length() > 0) {
+                            trackInfoTitle = item.title + newLine + newLine + theData.getTitle();
 
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // An online value of 0 shows the offline status; any other value shows
+                        // A status of 0 shows the offline status; any other value shows
                         // online.
-                        shoutcast = getString(theData.online == 0 ? com.ixlerel.dev5820.app630003.R.string.metadata_status_offline : com.ixlerel.dev5820.app630003.R.string.metadata_status_online)
+                        shoutcast = getString(theData.status == 0 ? com.ixlerel.dev5820.app630003.R.string.metadata_status_offline : com.ixlerel.dev5820.app630003.R.string.metadata_status_online)
                                 + newLine
                                 + getString(com.ixlerel.dev5820.app630003.R.string.metadata_current_listeners, theData.currentListeners, theData.uniqueListeners)
                                 + newLine
@@ -1184,7 +1184,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                     itemTitle = itemTitle + ")";
                 }
                 // Web links also carry their address, so the recipient can open it.
-                if (item.isWebLink()) {
+                if (item.hasShareableUri()) {
                     if (itemTitle.length() > 0) {
                         title = itemTitle + " ";
                     }
@@ -1258,7 +1258,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 }
                 Intent i = new Intent(this, SetRingtoneService.class);
                 i.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_ITEM", audioItem);
-                i.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                i.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 i.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(i);
             } else {
@@ -1341,11 +1341,11 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                     DialogInterface.OnCancelListener cancelListener) {
 
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
 
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1438,7 +1438,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
         // Resolved only once, with -1 meaning it has not been read yet.
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getAppNameResId(this);
         }
 
         // true when track info was showing or being fetched before a restart
@@ -1483,7 +1483,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
         // While the manager is still loading, for example after a rotation, no second load is
         // started. Its broadcast delivers the playlist to PlaylistManagerReceiver.
-        if (!Audioplayer_1584293543_72eeb77d95_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1584293543_72eeb77d95_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     com.ixlerel.dev5820.app630003.R.array.Audioplayer_1584293543_72eeb77d95_track_types,
@@ -1498,8 +1498,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 // A list that is not expandable is built straight from the resource arrays and
                 // shown at once, with no round trip through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1584293543_72eeb77d95/playlist_12";
-                expander = expander.fromResources(
+                expander.id = "Audioplayer_1584293543_72eeb77d95/playlist_12";
+                expander = expander.addTracks(
                         this,
                         com.ixlerel.dev5820.app630003.R.array.Audioplayer_1584293543_72eeb77d95_track_files,
                         com.ixlerel.dev5820.app630003.R.array.Audioplayer_1584293543_72eeb77d95_track_titles,
@@ -1508,7 +1508,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.className = getClass().getName();
+                expander.ownerClassName = getClass().getName();
 
                 playlist = expander.build();
                 refreshPlaylistView();
@@ -1529,7 +1529,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         }
         // While this screen is showing, the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.showContentAd(this, (LinearLayout) findViewById(com.ixlerel.dev5820.app630003.R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(com.ixlerel.dev5820.app630003.R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1625,16 +1625,16 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     private void expandPlaylist() {
         Intent i = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584293543_72eeb77d95.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1584293543_72eeb77d95_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1584293543_72eeb77d95/playlist_12";
+        expander.id = "Audioplayer_1584293543_72eeb77d95/playlist_12";
         expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Playlist currentPlaylist = expander.build();
         // The template list, carrying the current modes, is handed to the manager before its
         // service is started.
-        Audioplayer_1584293543_72eeb77d95_PlaylistManager.setLastPlaylist(currentPlaylist);
+        Audioplayer_1584293543_72eeb77d95_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 
         i.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID", com.ixlerel.dev5820.app630003.R.array.Audioplayer_1584293543_72eeb77d95_track_files);
         i.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.TITLES_RES_ID", com.ixlerel.dev5820.app630003.R.array.Audioplayer_1584293543_72eeb77d95_track_titles);
@@ -1673,13 +1673,13 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 // the one being shown by this activity instead
                 if (servicePlaylist == null || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
-                } else if (playlist.matches(servicePlaylist)) {
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     // A matching service list replaces this one, so both work on the same object
                     // and the same current index. The adapter has to be pointed at it as well.
                     playlist = servicePlaylist;
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
 
                     // since our playlist was replaced, make sure the new one is
@@ -1724,9 +1724,9 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
             // The shared cache file is set first, and then this activity's own file is merged into
             // it.
-            cacheService.setCacheFile("audio_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
 
-            cacheService.mergeCacheFile("Audioplayer_1584293543_72eeb77d95_cache.dat");
+            cacheService.mergeFile("Audioplayer_1584293543_72eeb77d95_cache.dat");
         }
 
         @Override
@@ -1746,14 +1746,14 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
         if (refreshMenuItem != null) {
             itemNowVisible = false;
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         startProgressWhenReady = itemNowVisible;
     }
 
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1909,7 +1909,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             // not set programmatically, load from theme
             int toolbarTheme = ThemeUtils.resolveResourceId(this, com.ixlerel.dev5820.app630003.R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                inactiveTint = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarTheme));
+                inactiveTint = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             inactiveTint = textColor;
@@ -1920,7 +1920,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         int toolbarTheme = ThemeUtils.resolveResourceId(this, com.ixlerel.dev5820.app630003.R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             // inactiveTint is passed as the default here.
-            activeTint = ThemeUtils.getActiveColor(ThemeUtils.obtainStyle(this, toolbarTheme), inactiveTint);
+            activeTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), inactiveTint);
         }
         // adjust control colors
         ImageView icon = (ImageView) findViewById(com.ixlerel.dev5820.app630003.R.id.play);
@@ -2017,14 +2017,14 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     }
 
     /**
-     * The manager saves the list passed to setLastPlaylist, so that is set before its service is
+     * The manager saves the list passed to setCurrentPlaylist, so that is set before its service is
      * started.
      */
     private void savePlaylist() {
         Intent i = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584293543_72eeb77d95.PlaylistManager.action.SAVE", null, this, Audioplayer_1584293543_72eeb77d95_PlaylistManager.class);
         i.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", "Audioplayer_1584293543_72eeb77d95_playlist.json");
 
-        Audioplayer_1584293543_72eeb77d95_PlaylistManager.setLastPlaylist(playlist);
+        Audioplayer_1584293543_72eeb77d95_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(i);
     }
@@ -2044,22 +2044,21 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Clearing showingTrackInfo keeps the dialog from being reopened
                                 // from saved state after it was closed.
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case TRACK_INFO_PROGRESS:
                 // show progress box until track info is returned
@@ -2269,31 +2268,23 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                             pendingTrackItem = audioItem;
 
-                            StreamMetadataListener listener = new StreamMetadataListener() {
+                            StreamMetadataTask.AudioItemListener listener = new StreamMetadataTask.AudioItemListener() {
                                 @Override
-                                public void onError(Exception ex) {
-                                    removeDialog(TRACK_INFO_PROGRESS);
-
-                                    metadataTask = null;
-
-                                    // Remembering the failed uri stops further fetches for it
+                                public void onError(String url, int code) {
+                                    // Remembering a bad status page stops further fetches for it
                                     // until a later fetch succeeds and clears it.
-                                    lastBadHtml = (audioItem.uri);
-
-                                    pendingTrackItem = null;
-
-                                    // An error still opens the info dialog, filled from the
-                                    // playlist entry.
-                                    showTrackInfo(audioItem, StreamMetadata.empty());
+                                    if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) lastBadHtml = url;
                                 }
 
                                 @Override
-                                public void trackInfoRead(StreamMetadata result) {
+                                public void onMetadata(StreamMetadata result) {
                                     metadataTask = null;
 
                                     StreamMetadata data = result;
-                                    lastBadHtml = null;
+                                    if (data != null) lastBadHtml = null;
 
+                                    // A failure (null) still opens the info dialog, filled from
+                                    // the playlist entry.
                                     showTrackInfo(audioItem, data);
                                 }
                             };
@@ -2309,7 +2300,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                         TrackInfoListener listener = new TrackInfoListener() {
                             @Override
-                            public void onError(Exception ex) {
+                            public void onTrackInfo(TrackInfo result) {
+                              if (result == null) {
                                 removeDialog(TRACK_INFO_PROGRESS);
                                 metadataTask = null;
                                 pendingTrackItem = null;
@@ -2353,24 +2345,21 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                         }
                                     });
                                 }
-                            }
-
-                            @Override
-                            public void trackInfoRead(Tags result) {
+                              } else {
                                 removeDialog(TRACK_INFO_PROGRESS);
                                 metadataTask = null;
-                                Tags tags = result;
+                                TrackInfo tags = result;
 
                                 // Each field prefers the file tag and falls back to the playlist
                                 // entry. Artist, album, year and description turn null into "", so
                                 // those sections are hidden.
-                                String itemTitle = tags.getSongTitle();
+                                String itemTitle = tags.title;
                                 if (itemTitle == null || itemTitle.length() <= 0) {
                                     itemTitle = audioItem.title;
                                 }
                                 trackInfoTitle = itemTitle;
 
-                                String artist = tags.getArtistName();
+                                String artist = tags.artist;
                                 if (artist == null || artist.length() <= 0) {
                                     artist = audioItem.artist;
                                 }
@@ -2379,7 +2368,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 }
                                 trackInfoArtist = artist;
 
-                                String album = tags.getAlbumTitle();
+                                String album = tags.album;
                                 if (album == null || album.length() <= 0) {
                                     album = audioItem.album;
                                 }
@@ -2388,7 +2377,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 }
                                 trackInfoAlbum = album;
 
-                                String year = tags.getYear();
+                                String year = tags.year;
                                 if (year == null || year.length() <= 0) {
                                     year = audioItem.year;
                                 }
@@ -2397,10 +2386,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 }
                                 trackInfoYear = year;
 
-                                String description = tags.getComments();
-                                if (description == null || description.length() <= 0) {
-                                    description = audioItem.description;
-                                }
+                                String description = audioItem.description;
                                 if (description == null) {
                                     description = "";
                                 }
@@ -2412,6 +2398,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 removeDialog(TRACK_INFO_DIALOG);
                                 showingTrackInfo = true;
                                 showDialog(TRACK_INFO_DIALOG);
+                              }
                             }
                         };
                         if (audioItem.isAsset()) {
@@ -2421,7 +2408,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                             try {
                                 String assetName = audioItem.uri;
 
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
 
                                 // For example, audioFolder "music" with uri "a.mp3" opens the
                                 // asset "music/a.mp3". A null or empty folder uses the uri as it
@@ -2666,7 +2653,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 // A prepared player's now-playing text is shared when it is real rather than
                 // no_track, and web links add their uri. Otherwise the list's current item is
                 // described.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                 // prefer the current title to the current source
                     String itemTitle = audioService.getNowPlayingText();
 
@@ -2675,7 +2662,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
 
-                    if (audioItem != null && audioItem.isWebLink()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -2773,7 +2760,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 // no list. If the service is not bound, the tap does nothing.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
 
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     i.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2981,7 +2968,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
         // The expandable list is written unless a save is already running.
         if (playlistExpandable) {
-            if (!Audioplayer_1584293543_72eeb77d95_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1584293543_72eeb77d95_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -3024,7 +3011,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.showContentAd(this, (LinearLayout) findViewById(com.ixlerel.dev5820.app630003.R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(com.ixlerel.dev5820.app630003.R.id.contentAdLayout));
     }
 
     @Override
@@ -3039,7 +3026,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         super.onDestroy();
     }
 
-    private PendingExec pendingLoad;
+    private MetadataTask pendingLoad;
     private CacheSyncTask cacheTask;
 
     /**
@@ -3055,11 +3042,11 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             boolean hasChanges = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean autoDelete = CacheSettings.isAutoDelete();
-                boolean saveOnCompletion = CacheSettings.isSaveOnCompletion();
+                boolean autoDelete = CacheSettings.isReadable();
+                boolean saveOnCompletion = CacheSettings.isWritable();
 
                 if (activity.audioService != null) {
-                    boolean listMatchesService = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean listMatchesService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() stands in for the
                     // current track, so no row counts as current.
                     AudioItem current = listMatchesService ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3081,12 +3068,12 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                         if (activity.cacheService.isTracked(fromUri)) {
                             CacheItem presentCacheItem = activity.cacheService.getCacheItem(fromUri);
 
-                            if (presentCacheItem.isLocal) {
+                            if (presentCacheItem.available) {
                                 boolean localFileMissing = false;
 
                                 if (!((autoDelete) && (activity.cacheService != null)
-                                        && (presentCacheItem.localFile != null) && (presentCacheItem.localFile.length() > 0)
-                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.localFile)).exists()))) {
+                                        && (presentCacheItem.fileName != null) && (presentCacheItem.fileName.length() > 0)
+                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.fileName)).exists()))) {
                                     localFileMissing = true;
                                 }
                                 if (localFileMissing) {
@@ -3097,8 +3084,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 boolean localFileMissing = false;
 
                                 if (!((autoDelete) && (activity.cacheService != null)
-                                        && (presentCacheItem.localFile != null) && (presentCacheItem.localFile.length() > 0)
-                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.localFile)).exists()))) {
+                                        && (presentCacheItem.fileName != null) && (presentCacheItem.fileName.length() > 0)
+                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.fileName)).exists()))) {
                                     localFileMissing = true;
                                 }
                                 if (!localFileMissing) {
@@ -3113,8 +3100,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                             // With save-on-completion on, QUEUED entries are queued again, but
                             // only if they are cacheable and not live.
                             if (saveOnCompletion && currentState == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !(item.type.isLiveStream())) {
-                                    activity.cacheService.queueDownload(item.uri);
+                                if (item.isRemote() && !(item.type.isLiveStream())) {
+                                    activity.cacheService.downloadFile(item.uri);
                                 }
                             } else {
                                 if ((currentState == CacheItem.CacheState.PLAYING) || (currentState == CacheItem.CacheState.STREAMING)) {
@@ -3163,12 +3150,12 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                         if (activity.cacheService.isTracked(fromUri)) {
                             CacheItem presentCacheItem = activity.cacheService.getCacheItem(fromUri);
 
-                            if (presentCacheItem.isLocal) {
+                            if (presentCacheItem.available) {
                                 boolean localFileMissing = false;
 
                                 if (!((autoDelete) && (activity.cacheService != null)
-                                        && (presentCacheItem.localFile != null) && (presentCacheItem.localFile.length() > 0)
-                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.localFile)).exists()))) {
+                                        && (presentCacheItem.fileName != null) && (presentCacheItem.fileName.length() > 0)
+                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.fileName)).exists()))) {
                                     localFileMissing = true;
                                 }
                                 if (localFileMissing) {
@@ -3180,8 +3167,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 boolean localFileMissing = false;
 
                                 if (!((autoDelete) && (activity.cacheService != null)
-                                        && (presentCacheItem.localFile != null) && (presentCacheItem.localFile.length() > 0)
-                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.localFile)).exists()))) {
+                                        && (presentCacheItem.fileName != null) && (presentCacheItem.fileName.length() > 0)
+                                        && (new File(activity.cacheService.getFilePath(presentCacheItem.fileName)).exists()))) {
                                     localFileMissing = true;
                                 }
                                 if (!localFileMissing) {
@@ -3225,7 +3212,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Every entry's item id is the row position, which onContextItemSelected reads back as the
         // track index. Group 6 is track info.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -3266,7 +3253,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     private static final int GROUP_SHARE = 4;
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions such as NO_POSITION are ignored.
         if (position < 0) return;
 
@@ -3280,15 +3267,15 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     // hands the newly loaded playlist to the player service, keeping the current track
     private void syncServicePlaylist(Playlist newPlaylist) {
         // Nothing changes unless both the service and the new list exist. Every hand-over in this
-        // class also sets resumePosition back to 0.
+        // class also sets retryCount back to 0.
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.beginSync();
+                Playlist.prepare();
 
-                if (!servicePlaylist.isSameList(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // If the service holds some other list that does not match the new one,
                         // the method returns here. The service then keeps its own list, and
                         // setPlaylist below is skipped.
@@ -3302,7 +3289,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                     // looked up in the new list, first as an item and then by uri. For example, a
                     // service cursor of 3 while the playing item now sits at position 5 of the new
                     // list gives 5. If neither lookup finds it, the index stays -1.
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         if (current != null) {
@@ -3321,10 +3308,10 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 }
                 // The new list takes over the service's playback state, so the list and the player
                 // agree on whether a track is playing.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -3344,13 +3331,13 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 // when it has no list, or one matching the list shown until now, so playback of
                 // another list is not taken over. The && binds tighter than ||.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist loaded = Audioplayer_1584293543_72eeb77d95_PlaylistManager.getLastPlaylist();
+                Playlist loaded = Audioplayer_1584293543_72eeb77d95_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     // The current shuffle and repeat settings override the modes stored with the
                     // loaded list.
@@ -3368,7 +3355,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
                     updateSeekBar();
 
@@ -3386,13 +3373,13 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 boolean updateService = true;
 
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist expanded = Audioplayer_1584293543_72eeb77d95_PlaylistManager.getLastPlaylist();
+                Playlist expanded = Audioplayer_1584293543_72eeb77d95_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
                     playlist.repeatMode = repeatMode;
@@ -3405,7 +3392,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshIndicator();

@@ -71,7 +71,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	private static final int CONTEXTMENU_GROUP_REMOVE_DOWNLOAD_INFO = 19;
 
 	private static boolean debugEnabled = true;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
 	private int toolbarColor;
 	private String statusText;
@@ -114,7 +114,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	private boolean refreshPending;
 	boolean trackInfoShowing;
 	private Playlist playlist;
-	private CacheWatcher cacheWatcher;
+	private MetadataTask cacheWatcher;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -166,7 +166,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			// The binder only carries a reference to the service, and that reference can come back
 			// null. Every use below is therefore guarded.
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			refreshPlaybackUi();
 			if (audioService != null && isCurrentTrackPlaying()
@@ -176,10 +176,10 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.hasSameContent(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.startPosition = 0;
-						audioService.setResumePending(false);
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -187,8 +187,8 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setResumePending(false);
+					audioService.retryCount = 0;
+					audioService.setAutoPlay(false);
 				}
 				// An explicit track from the launching intent wins over the generic auto-play
 				// flag. Both are cleared afterwards so auto-play happens at most once per launch.
@@ -216,10 +216,10 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheServiceBound = true;
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setCacheMapFileName("Audioplayer_1584295182_7f804e37c6_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.mergeFile("Audioplayer_1584295182_7f804e37c6_cache.dat");
 		}
 
 		@Override
@@ -230,7 +230,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	};
 
 	// toggles the current time text on and off while playback is paused
-	private Blinker blinker = new Blinker(new Runnable() {
+	private BlinkTimer blinker = new BlinkTimer(new Runnable() {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
@@ -296,8 +296,8 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		, DialogInterface.OnClickListener onClickListener
 		, DialogInterface.OnCancelListener onCancelListener
 	) {
-		new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener)
-				.b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener)
+				.create().show();
 	}
 
 	private void setTotalTimeText(String text) {
@@ -334,8 +334,8 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
-			audioService.setResumePending(false);
+			audioService.retryCount = 0;
+			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", trackIndex);
@@ -372,12 +372,12 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		Intent msgIntent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584295182_7f804e37c6.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1584295182_7f804e37c6_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Audioplayer_1584295182_7f804e37c6/playlist_22";
+		expander.id = "Audioplayer_1584295182_7f804e37c6/playlist_22";
 		expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
 		expander.ownerClassName = getClass().getName();
-		Audioplayer_1584295182_7f804e37c6_PlaylistManager.setPlaylist(expander.build());
+		Audioplayer_1584295182_7f804e37c6_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		msgIntent.putExtra(
 			  "com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID"
@@ -438,7 +438,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
 				boolean
-					sameAsService = playlist.hasSameContent(audioService.getPlaylist());
+					sameAsService = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||. This reads as "stopped, or paused on a different
 				// playlist", so a paused track from this same playlist is never restarted.
 				if (audioService.isStopped() || audioService.isPaused() && !sameAsService) {
@@ -450,7 +450,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				autoPlayTrack = -1;
             } else if (autoPlayPending) {
 				boolean
-					sameAsService = playlist.hasSameContent(audioService.getPlaylist());
+					sameAsService = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !sameAsService) {
 					playTrack(0);
 				}
@@ -462,7 +462,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
     }
 
     @Override
-	public final void onTrackSelected(int position) {
+	public final void onItemClick(int position) {
     	if (position < 0)
     		return;
 
@@ -473,7 +473,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
     }
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
 		// The menu item id is the track index, and onContextItemSelected reads it back from there.
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem
@@ -590,7 +590,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
                     name += ")";
                 }
 
-                if (item.isWebUrl()) {
+                if (item.hasShareableUri()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -622,7 +622,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
         if (color == -1) {
         	int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         	if (toolbarTheme != 0) {
-	            this.primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeColors(this, toolbarTheme));
+	            this.primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         	}
         } else {
             this.primaryColor = color;
@@ -631,7 +631,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
         this.secondaryColor = this.primaryColor;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-			secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColors(this, toolbarTheme), this.primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.primaryColor);
 		}
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -824,7 +824,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
-				if (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true) {
+				if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -987,7 +987,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 
 	private boolean isCacheFileAvailable(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -998,8 +998,8 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		String shoutcastInfo;
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			trackInfoTitle = metadata.getSummary().length() > 0
-					? item.title + lineSeparator + lineSeparator + metadata.getSummary()
+			trackInfoTitle = metadata.getTitle().length() > 0
+					? item.title + lineSeparator + lineSeparator + metadata.getTitle()
 					: item.title;
 			shoutcastInfo = getShoutcastString(metadata);
 		} else {
@@ -1047,7 +1047,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		Intent msgIntent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584295182_7f804e37c6.PlaylistManager.action.SAVE", null, this,
 				Audioplayer_1584295182_7f804e37c6_PlaylistManager.class);
 		msgIntent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", "Audioplayer_1584295182_7f804e37c6_playlist.json");
-		Audioplayer_1584295182_7f804e37c6_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1584295182_7f804e37c6_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(msgIntent);
 	}
 
@@ -1104,7 +1104,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
     ) {
     	this.refreshSpinning = false;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		} else {
         	this.refreshSpinning = true;
         }
@@ -1112,7 +1112,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
     
     private void hideRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		this.refreshSpinning = false;
     }
@@ -1122,7 +1122,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	 * actually playing.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.hasSameContent(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1136,7 +1136,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
             if (vid == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
@@ -1250,13 +1250,13 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	
 	        if (activity.playlist != null && activity.audioCacheService != null) {
 	            boolean
-	            	forceKeepCache = CacheSettings.isCacheEnabled()
-	            	, cacheAll = CacheSettings.isAutoDownloadEnabled()
+	            	forceKeepCache = CacheSettings.isReadable()
+	            	, cacheAll = CacheSettings.isWritable()
 	            ;
 	
 	            if (activity.audioService != null) {
 	                boolean
-	                	isCurrentPlaylist = activity.playlist.hasSameContent(activity.audioService.getPlaylist());
+	                	isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 	                AudioItem
 	                	playingItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 	
@@ -1269,15 +1269,15 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		                }
 		                String uri = item.uri;
 		                boolean
-		                	isPlaying = item.isSameTrack(playingItem);
+		                	isPlaying = item.isSameAs(playingItem);
 		
-		                if (activity.audioCacheService.hasItem(uri)) {
-		                    CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-		                    if (cacheItem.cached) {
+		                if (activity.audioCacheService.isTracked(uri)) {
+		                    CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+		                    if (cacheItem.available) {
 		                        // The cached flag survives only when keeping the cache is enabled
 		                        // and the file still exists on disk.
 		                        if (!(forceKeepCache && activity.isCacheFileAvailable(cacheItem.fileName))) {
-		                            activity.audioCacheService.setCached(uri, false);
+		                            activity.audioCacheService.setAvailable(uri, false);
 		                            itemsUpdated = true;
 		                        }
 		                    } else
@@ -1286,9 +1286,9 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		                        // conditions. Otherwise it falls back to NONE, and either way the
 		                        // list needs a redraw.
 		                        if (forceKeepCache && activity.isCacheFileAvailable(cacheItem.fileName)) {
-		                            activity.audioCacheService.setCached(uri, true);
+		                            activity.audioCacheService.setAvailable(uri, true);
 		                        } else {
-		                            activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+		                            activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 		                        }
 		                        itemsUpdated = true;
 		                    }
@@ -1301,13 +1301,13 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		                    // the service is not playing is turned into STOPPED.
 		                    if (cacheAll && cacheState == CacheItem.CacheState.QUEUED) {
 		                        if (item.isRemote() && !item.type.isLiveStream()) {
-		                            activity.audioCacheService.download(item.uri);
+		                            activity.audioCacheService.downloadFile(item.uri);
 		                        }
 		                    } else
 		                    if ((cacheState == CacheItem.CacheState.PLAYING
 		                    		|| cacheState == CacheItem.CacheState.STREAMING)
 		                    		&& (!isCurrentPlaylist || !isPlaying)) {
-		                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+		                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 		                        itemsUpdated = true;
 		                    }
 		                }
@@ -1329,7 +1329,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 							} else
 			    				continue;
 		
-		                    activity.audioCacheService.setState(uri, state);
+		                    activity.audioCacheService.setStatus(uri, state);
 		                    itemsUpdated = true;
 		                }
 	                }
@@ -1345,19 +1345,19 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		                }
 		                String uri = item.uri;
 		
-		                if (activity.audioCacheService.hasItem(uri)) {
-		                    CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-		                    if (cacheItem.cached) {
+		                if (activity.audioCacheService.isTracked(uri)) {
+		                    CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+		                    if (cacheItem.available) {
 		                        if (forceKeepCache && activity.isCacheFileAvailable(cacheItem.fileName)) {
 		                        	continue;
 		                        }
-		                        activity.audioCacheService.setCached(uri, false);
+		                        activity.audioCacheService.setAvailable(uri, false);
 		                    } else
 		                    if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 		                        if (forceKeepCache && activity.isCacheFileAvailable(cacheItem.fileName)) {
-		                            activity.audioCacheService.setCached(uri, true);
+		                            activity.audioCacheService.setAvailable(uri, true);
 		                        } else {
-		                            activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+		                            activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 		                        }
 		                    } else {
 		                    	continue;
@@ -1393,7 +1393,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 
 	/**
 	 * The menu item id carries the track index and the group id selects the action, as set up in
-	 * onCreateTrackMenu. -1 is not a track item and goes to the superclass.
+	 * onCreateItemContextMenu. -1 is not a track item and goes to the superclass.
 	 */
 	@Override
     public boolean onContextItemSelected(
@@ -1456,7 +1456,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 
                                 if (trackInfo.length() == 0) {
  					                trackInfo = getString(R.string.listening_to,
-									  AppInfo.getLabel(this, appLabelRes));
+									  AppInfo.getAppName(this, appLabelRes));
 				            	}
 				        		shareIntent = new Intent(Intent.ACTION_SEND);
 				        		shareIntent.setType("text/plain");
@@ -1502,7 +1502,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			                	serviceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", item2.uri);
 			                	serviceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.AUTOPLAY", false);
 							} else {
-								audioCacheService.download(item2.uri);
+								audioCacheService.downloadFile(item2.uri);
 							}
 		        		}
 		        	}
@@ -1531,7 +1531,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	                            playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", playlist2.id);
 	                        }
 	                        playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX",
-	                        		Audioplayer_1584295182_7f804e37c6_PlaylistManager.getPrefix());
+	                        		Audioplayer_1584295182_7f804e37c6_PlaylistManager.getActionPrefix());
 
 	                        if (title != null && !title.isEmpty()) {
 	                            playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
@@ -1562,7 +1562,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				        	
 				        	if (autoPlayIntent != null) {
 				        		if (audioCacheService != null) {
-		                            audioCacheService.downloadAndPlay(item2.uri, false, true, autoPlayIntent);
+		                            audioCacheService.download(item2.uri, false, true, autoPlayIntent);
 				        		} else {
 				                	Intent downloadIntent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null,
 		                				getApplicationContext(), AudioCacheService.class);
@@ -1587,7 +1587,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		        		AudioItem
 		        			item2 = playlist.getItem(trackIndex);
 		        		if (item2 != null) {
-							audioCacheService.removeCachedFile(item2.uri);
+							audioCacheService.cancelDownload(item2.uri);
 		        		}
 		        	}
 					break;
@@ -1604,18 +1604,18 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 					// Pause and stop act only when the chosen row is the service's current track
 					// in this same playlist.
 					if (audioService != null && playlist != null
-							&& playlist.hasSameContent(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.startPosition = 0;
-						audioService.setResumePending(false);
+							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 		                serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					}
 					break;
 					
 				case CONTEXTMENU_GROUP_STOP:
 					if (audioService != null && playlist != null
-							&& playlist.hasSameContent(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.startPosition = 0;
-						audioService.setResumePending(false);
+							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 		            	serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					}
 					break;
@@ -1626,17 +1626,17 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				case CONTEXTMENU_GROUP_REWIND:
 					if (audioService != null && playlist != null) {
 						boolean updated = false;
-						if (playlist.hasSameContent(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-							audioService.startPosition = 0;
-							audioService.setResumePending(false);
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+							audioService.retryCount = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getCacheKey(trackIndex), 0);
+								audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
 							}
 							updated = true;
 						} else
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getCacheKey(trackIndex), 0);
+							audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
 							updated = true;
 						}
 						if (updated) {
@@ -1660,7 +1660,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			                	
 			                	serviceIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", item2.uri);
 			        		} else {
-			        			audioCacheService.deleteItem(item2.uri);
+			        			audioCacheService.deleteCachedFile(item2.uri);
 			        		}
 		        		}
 		        	}
@@ -1753,7 +1753,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	) {
 		permissionRequestCode = requestCode;
 		pendingTrackIndex = itemIndex;
-    	if (android.support.v4.content.a_2.checkSelfPermission(this,
+    	if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
     			  android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     			      != PackageManager.PERMISSION_GRANTED)
     	{
@@ -1956,7 +1956,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appLabelRes == -1) {
-			appLabelRes = AppInfo.getLabelResId(this);
+			appLabelRes = AppInfo.getAppNameResId(this);
 		}
 
 		// This is true when the activity is recreated with the track info dialog open or a
@@ -2001,7 +2001,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		}
 
 		this.autoPlayPending = false;
-		if (!Audioplayer_1584295182_7f804e37c6_PlaylistManager.isStarted(this)) {
+		if (!Audioplayer_1584295182_7f804e37c6_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(
 					  this
 					, R.array.Audioplayer_1584295182_7f804e37c6_track_types
@@ -2015,8 +2015,8 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				loadPlaylist(maxAge);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.key = "Audioplayer_1584295182_7f804e37c6/playlist_22";
-				Playlist.PlaylistExpander resourceExpander = expander.fromResources(
+				expander.id = "Audioplayer_1584295182_7f804e37c6/playlist_22";
+				Playlist.PlaylistExpander resourceExpander = expander.addTracks(
 					  this
 					, R.array.Audioplayer_1584295182_7f804e37c6_track_files
 					, R.array.Audioplayer_1584295182_7f804e37c6_track_titles
@@ -2050,7 +2050,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display
 			display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2086,7 +2086,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -2158,7 +2158,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			case R.id.share: {
 				String
 					trackInfo = "";
-				if (audioService != null && audioService.isPrepared()) {
+				if (audioService != null && audioService.hasTrack()) {
 		        	String
 		        		trackName = audioService.getNowPlayingText()
 		        	;
@@ -2166,7 +2166,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			        	trackInfo = getString(R.string.listening_to, trackName);
 		        	}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isWebUrl()) {
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (trackInfo.length() > 0) {
 							trackInfo += " ";
 						}
@@ -2179,7 +2179,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				
 				if (trackInfo.length() == 0) {
  					trackInfo = getString(R.string.listening_to,
-					  AppInfo.getLabel(this, appLabelRes));
+					  AppInfo.getAppName(this, appLabelRes));
             	}
 				
 	    		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2539,17 +2539,16 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		    	if (item.type.isLiveStream()) {
 		    		if (isNewBadHtml(item.uri)) {
 						trackInfoItem = item;
-			            TrackInfoListener events = new TrackInfoListener() {
+			            StreamMetadataTask.AudioItemListener events = new StreamMetadataTask.AudioItemListener() {
 							@Override
-			            	public void onTrackInfoLoaded(StreamMetadata metadata) {
+			            	public void onMetadata(StreamMetadata metadata) {
 								showTrackInfo(item, metadata);
 			            	}
 
 							@Override
-			            	public void onTrackInfoFailed() {
+			            	public void onError(String url, int code) {
 								// remember the stream whose metadata page could not be read
-								lastBadHtml = item.uri;
-								showTrackInfo(item, StreamMetadata.empty());
+								if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) lastBadHtml = url;
 							}
 			            };
 				        StreamMetadataTask task = new StreamMetadataTask(events);
@@ -2563,14 +2562,9 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				trackInfoItem = item;
 	            TrackInfoListener events = new TrackInfoListener() {
 					@Override
-	            	public void onTrackInfoLoaded(StreamMetadata metadata) {
-						showTrackInfo(item, metadata);
-	            	}
-
-					@Override
-	            	public void onTrackInfoFailed() {
+	            	public void onTrackInfo(TrackInfo info) {
 						showTrackInfo(item, StreamMetadata.empty());
-					}
+	            	}
 	            };
 	            if (item.isAsset()) {
 			        AssetMetadataTask task = new AssetMetadataTask(events);
@@ -2634,10 +2628,9 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			;
 			
 			dlg =
-		        new android.support.v7.app.c.a_2(this)
-					.a()
-					.a(trackInfoView)
-		            .a(new DialogInterface.OnClickListener() {
+		        new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+		            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(
 								  DialogInterface
@@ -2647,7 +2640,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 								trackInfoShowing = false;
 							}
 						})
-		            .a(new DialogInterface.OnCancelListener() {
+		            .setOnCancelListener(new DialogInterface.OnCancelListener() {
 	            		@Override
 						public final void onCancel(
 							DialogInterface
@@ -2656,7 +2649,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 							trackInfoShowing = false;
 						}
 					})
-		            .b()
+		            .create()
 		            ;
 		}
 		else
@@ -2702,7 +2695,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		super.onRestart();
 		if (playlistExpandable) {
 			AdHelper.reset();
-			PlaylistStatus status = Audioplayer_1584295182_7f804e37c6_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1584295182_7f804e37c6_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -2772,7 +2765,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audioplayer_1584295182_7f804e37c6_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audioplayer_1584295182_7f804e37c6_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheSyncTask != null) {
@@ -2847,7 +2840,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	        if (audioService != null && isCurrentTrackPlaying()) {
 	        	seekBar.setEnabled(true);
 	            
-	            if (audioService.isPrepared()) {
+	            if (audioService.hasTrack()) {
 	                seekBar.setMax(audioService.getDuration());
 	                // The service's text replaces the title only when no title is shown yet or it
 	                // reads "no track".
@@ -2959,11 +2952,11 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verify();
+				Playlist.prepare();
 				// When the service still holds the activity's previous playlist object, the index
 				// mapping is skipped and only the player state is copied.
-				if (!servicePlaylist.isIdenticalTo(this.playlist)) {
-					if (!servicePlaylist.hasSameContent(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(this.playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept only if it still points at the item the
@@ -2972,10 +2965,10 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 					// as it was.
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if (trackIndex == -1
-							|| !AudioItem.areSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -2990,7 +2983,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.startPosition = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
@@ -3120,7 +3113,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	            // with no playlist counts as "current". This is evaluated against the old
 	            // playlist, before it is replaced below.
 	            if (audioService == null || audioService.getPlaylist() != null
-	            		&& !audioService.getPlaylist().hasSameContent(playlist)) {
+	            		&& !audioService.getPlaylist().isSameAs(playlist)) {
 	            	isCurrentPlaylist = false;
 	            }
 
@@ -3133,7 +3126,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	                loadedShuffle = getShuffleMode();
 
 	            Playlist
-	    	    	newPlaylist = Audioplayer_1584295182_7f804e37c6_PlaylistManager.getPlaylist();
+	    	    	newPlaylist = Audioplayer_1584295182_7f804e37c6_PlaylistManager.getCurrentPlaylist();
 	            if (newPlaylist != null) {
                     playlist = newPlaylist;
 	                playlist.repeatMode = loadedRepeat;
@@ -3147,7 +3140,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
                     // check above.
                     if (isCurrentPlaylist) {
                     	audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isCurrentTrackPlaying()
@@ -3169,7 +3162,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
                 boolean
                 	isCurrentPlaylist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                		&& !audioService.getPlaylist().hasSameContent(playlist)) {
+                		&& !audioService.getPlaylist().isSameAs(playlist)) {
                 	isCurrentPlaylist = false;
                 }
 
@@ -3179,7 +3172,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
             		loadedShuffle = getShuffleMode();
     	    	
     	    	Playlist
-    	    		newPlaylist = Audioplayer_1584295182_7f804e37c6_PlaylistManager.getPlaylist();
+    	    		newPlaylist = Audioplayer_1584295182_7f804e37c6_PlaylistManager.getCurrentPlaylist();
     	        if (newPlaylist != null) {
 	                playlist = newPlaylist;
 	                playlist.repeatMode = loadedRepeat;
@@ -3189,7 +3182,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 					updateModeIndicators();
 	                if (isCurrentPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.retryCount = 0;
 	                }
                 }
             	hideRefreshProgress();

@@ -52,7 +52,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 
 /**
  * Audio player activity that shows a playlist and controls its playback
@@ -71,7 +70,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
     private static boolean defaultEnabled = true;
 
     /**
-     * -1 until onCreate fills it from AppInfo.getLabelId. It is passed to AppInfo.getLabel for the
+     * -1 until onCreate fills it from AppInfo.getAppNameResId. It is passed to AppInfo.getAppName for the
      * share fallback text.
      */
     int themeColor = -1;
@@ -113,7 +112,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
      */
     private CacheSyncTask cacheSyncTask;
 
-    private CacheLoadTask cacheLoadTask;
+    private MetadataTask cacheLoadTask;
 
     /**
      * An alpha of 0xDF is 223 of 255, about 87% opaque white. Both colors keep this value until
@@ -236,9 +235,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         // Current playlist is playing, so use the player's copy
                         playlist = servicePl;
                         // Every hand-over of a playlist to the service in this class resets
-                        // errorCount, and most hand-overs also clear the restart flag.
-                        audioService.errorCount = 0;
-                        audioService.setRestartPending(false);
+                        // retryCount, and most hand-overs also clear the auto-play flag.
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
@@ -248,8 +247,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 } else {
                     // Player has no playlist
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setRestartPending(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the AutoPlayTrack extra takes precedence over
                 // autoPlayPending. Both are cleared here so a later rebind does not start playback
@@ -383,7 +382,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return materialChecker.isEnabled(this, "material");
+        return materialChecker.isReachable(this, "material");
     }
 
     @Override
@@ -450,7 +449,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         playlistView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getLabelId(this);
+            themeColor = AppInfo.getAppNameResId(this);
         }
 
         // Track info counts as pending when its dialog was showing, or when a lookup was in flight
@@ -496,7 +495,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         // While the playlist manager is busy, no new load is started and its broadcast delivers
         // the playlist. On a fresh start, the expandable flag is still computed so the refresh
         // action is offered.
-        if (!Audioplayer_1584295853_97a78f0965_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1584295853_97a78f0965_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1584295853_97a78f0965_track_types,
                     R.array.Audioplayer_1584295853_97a78f0965_track_files);
@@ -514,7 +513,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Must match the id used in expandPlaylist.
                 expander.id = "Audioplayer_1584295853_97a78f0965/playlist_25";
-                Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+                Playlist.PlaylistExpander loaded = expander.addTracks(this,
                         R.array.Audioplayer_1584295853_97a78f0965_track_files,
                         R.array.Audioplayer_1584295853_97a78f0965_track_titles,
                         R.array.Audioplayer_1584295853_97a78f0965_track_descriptions,
@@ -522,7 +521,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 loaded.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.activityClassName = this.getClass().getName();
+                loaded.ownerClassName = this.getClass().getName();
                 this.playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -664,9 +663,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         // Only expandable playlists are refreshed on return. EXPANDED triggers a new expansion,
         // SAVED a reload with the one-day limit, and any other status does nothing.
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdHelper.reset();
             // Determine the expansion status for the best refresh behavior
-            PlaylistStatus status = Audioplayer_1584295853_97a78f0965_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1584295853_97a78f0965_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -817,11 +816,11 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         final AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         dialog = builder
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener)
-                .b();
+                .create();
         dialog.show();
     }
 
@@ -834,9 +833,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 // onSaveInstanceState can read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing the dialog clears the flag, so the dialog is not
@@ -850,7 +848,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1085,7 +1083,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 // modes the loaded file carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1584295853_97a78f0965_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1584295853_97a78f0965_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1100,7 +1098,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                     // needsPlaying is true only when audioService was non-null at the check above.
                     if (needsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
 
                     refreshPlayerUi();
@@ -1122,7 +1120,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1584295853_97a78f0965_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1584295853_97a78f0965_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1133,7 +1131,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
 
                     if (needsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -1172,8 +1170,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
-                if (!servicePlaylist.matches((Object) this.playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1188,7 +1186,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -1208,7 +1206,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             // service has no playlist at all. Either way the new list replaces the old one and the
             // error count starts over.
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1262,7 +1260,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             // The service list is shuffled separately only when it does not have the same tracks
             // as ours, or when we have no list.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE &&
-                    (playlist == null || !servicePlaylist.hasSameTracks(playlist))) {
+                    (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1376,7 +1374,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             switch (repeatMode) {
             case ALL_TRACKS:
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 imageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                 break;
             case ONE_TRACK:
@@ -1404,7 +1402,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         // The playlist travels through the manager's static pending slot, not the intent. The
         // filename must stay the same in savePlaylist, loadPlaylist, expandPlaylist and the
         // download load intent.
-        Audioplayer_1584295853_97a78f0965_PlaylistManager.setPendingPlaylist(this.playlist);
+        Audioplayer_1584295853_97a78f0965_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1431,9 +1429,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
 
-        Audioplayer_1584295853_97a78f0965_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1584295853_97a78f0965_PlaylistManager.setCurrentPlaylist(expander.build());
 
         // Provide fallback to obtain unexpanded playlist
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID",
@@ -1480,7 +1478,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
 
         // An expandable playlist not yet saved by the manager is saved when the activity leaves
         // the screen.
-        if (playlistExpandable && !Audioplayer_1584295853_97a78f0965_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1584295853_97a78f0965_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1535,7 +1533,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         // Before the options menu exists, the request is remembered in progressWhenReady.
         // onCreateOptionsMenu replays it, and onSaveInstanceState keeps it across recreation.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1544,7 +1542,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }
@@ -1573,7 +1571,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when none is shown or when it shows
                     // the no-track text, so an error message or other status is not overwritten.
@@ -1709,8 +1707,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
-                audioService.setRestartPending(false);
+                audioService.retryCount = 0;
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
@@ -1771,8 +1769,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             String newLine = System.getProperty("line.separator");
             // Example: item title "Radio" and song title "Tune" give "Radio", a blank line, then
             // "Tune". An empty song title leaves just "Radio".
-            trackInfoTitle = metadata.getSongTitle().length() > 0 ?
-                    item.title + newLine + newLine + metadata.getSongTitle() :
+            trackInfoTitle = metadata.getTitle().length() > 0 ?
+                    item.title + newLine + newLine + metadata.getTitle() :
                     item.title;
             // A status of 0 reads as offline and any other value as online. Each statistic takes a
             // line of its own, joined by the platform line separator.
@@ -1834,9 +1832,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
     private void applyThemeColors(int overrideColor) {
         // Apply all the colors
         if (overrideColor == -1) {
-            int toolbarThemeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
             }
         } else {
             activeColor = overrideColor;
@@ -1845,7 +1843,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         // inactiveColor falls back to activeColor unless the toolbar theme supplies a secondary
         // text color.
         inactiveColor = activeColor;
-        int toolbarThemeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
             inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), activeColor);
         }
@@ -2100,7 +2098,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
     /**
      * Receives the metadata of a live stream.
      */
-    private static class StreamInfoListener implements StreamMetadataTask.Listener {
+    private static class StreamInfoListener implements StreamMetadataTask.AudioItemListener {
         private Audioplayer_1584295853_97a78f0965 activity;
         private AudioItem item;
 
@@ -2109,22 +2107,21 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             this.item = item;
         }
 
-        public final void onMetadataLoaded(final StreamMetadata metadata) {
+        public final void onMetadata(final StreamMetadata metadata) {
             activity.prepareTrackInfo(item, metadata);
         }
 
-        public final void onMetadataNotLoaded(Throwable thrown) {
-            if (activity.handler != null) {
-                activity.handler.post(new ErrorRunnable(activity, item));
-            }
-        }
+        public final void onError(String url, int code) {
+            if (code == StreamMetadataTask.ERROR_CANCELLED) {
+                activity.infoTask = null;
+                activity.trackInfoItem = null;
 
-        public final void onMetadataCancelled() {
-            activity.infoTask = null;
-            activity.trackInfoItem = null;
-
-            if (activity.handler != null) {
-                activity.handler.post(new DismissRunnable(activity));
+                if (activity.handler != null) {
+                    activity.handler.post(new DismissRunnable(activity));
+                }
+            } else if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
+                // a bad status page is not fetched again
+                activity.lastBadHtml = url;
             }
         }
     }
@@ -2175,7 +2172,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
     /**
      * Receives the metadata of a local or remote audio file.
      */
-    private static class MetadataListener implements MetadataTaskListener {
+    private static class MetadataListener implements TrackInfoListener {
         private Audioplayer_1584295853_97a78f0965 activity;
         private AudioItem item;
 
@@ -2184,33 +2181,22 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             this.item = item;
         }
 
-        public final void onMetadataLoaded(Map<String, String> metadata) {
-            if (activity.handler != null) {
+        public final void onTrackInfo(TrackInfo info) {
+            if (info == null) {
+                if (activity.handler != null) {
+                    activity.handler.post(new ErrorRunnable(activity, item));
+                }
+            } else if (activity.handler != null) {
                 activity.showingTrackInfo = true;
                 activity.showDialog(2);
                 activity.removeDialog(3);
                 activity.infoTask = null;
             }
         }
-
-        public final void onMetadataNotLoaded(Throwable thrown) {
-            if (activity.handler != null) {
-                activity.handler.post(new ErrorRunnable(activity, item));
-            }
-        }
-
-        public final void onMetadataCancelled() {
-            activity.infoTask = null;
-            activity.trackInfoItem = null;
-
-            if (activity.handler != null) {
-                activity.handler.post(new DismissRunnable(activity));
-            }
-        }
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
         if (position < 0) {
             return;
@@ -2224,7 +2210,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -2260,7 +2246,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                     // Play always hands our list to the service first, replacing any other list it
                     // held. It starts from the current index, or from 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.retryCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2296,7 +2282,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 if (isCurrentPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceType.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2372,7 +2358,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+                                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2403,7 +2389,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem cacheItem = playlist.getItem(position);
                     boolean cacheable = cacheItem != null &&
-                        cacheItem.isCacheable() && !cacheItem.type.isLiveStream();
+                        cacheItem.isRemote() && !cacheItem.type.isLiveStream();
                     if (cacheable) {
                         // PendingIntent identity ignores extras. With flags 0, an existing
                         // PendingIntent with the same request code and intent is returned with its
@@ -2423,7 +2409,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                             autoPlayIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", playlist.id);
                         }
                         autoPlayIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1584295853_97a78f0965_PlaylistManager.getPrefix());
+                                Audioplayer_1584295853_97a78f0965_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             autoPlayIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
                         }
@@ -2467,7 +2453,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 if (playlist != null) {
                     final AudioItem cacheItem = playlist.getItem(position);
                     boolean cacheable = cacheItem != null &&
-                        cacheItem.isCacheable() && !cacheItem.type.isLiveStream();
+                        cacheItem.isRemote() && !cacheItem.type.isLiveStream();
                     if (cacheable) {
                         Intent service;
                         if (cacheService != null) {
@@ -2490,7 +2476,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                     final AudioItem cacheItem = playlist.getItem(position);
                     if (cacheItem != null) {
                         String from = cacheItem.uri;
-                        cacheService.removeFile(from);
+                        cacheService.cancelDownload(from);
                     }
                 }
                 break;
@@ -2506,8 +2492,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
                     final Intent service;
-                    audioService.errorCount = 0;
-                    audioService.setRestartPending(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
 
                     service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(service);
@@ -2518,8 +2504,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position)) {
                     final Intent service;
-                    audioService.errorCount = 0;
-                    audioService.setRestartPending(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
 
                     service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(service);
@@ -2534,8 +2520,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                             && playlist.isCurrentIndex(position);
                     boolean updateListView = false;
                     if (playlistsSame) {
-                        audioService.errorCount = 0;
-                        audioService.setRestartPending(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
 
                         audioService.seekTo(0);
 
@@ -2567,7 +2553,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         // otherwise.
                         if (cacheService != null) {
                             String from = collectionItem.uri;
-                            cacheService.deleteFile(from);
+                            cacheService.deleteCachedFile(from);
                         } else {
                             service = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -2613,8 +2599,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             // Nothing is checked without a playlist and a bound cache service, and the result
             // stays false.
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean enableCaching = CacheSettings.isCachingEnabled();
-                boolean allowQueuing = CacheSettings.isQueueingEnabled();
+                boolean enableCaching = CacheSettings.isReadable();
+                boolean allowQueuing = CacheSettings.isWritable();
 
                 if (activity.audioService != null) {
                     boolean playlistsSame = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2637,50 +2623,50 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                                 // missing or caching is disabled. A DOWNLOADED item without the
                                 // flag gets it back if the file exists, or drops to NONE.
                                 if (cacheItem.available) {
-                                    if (!(enableCaching && activity.isCachedFileAvailable(cacheItem.filename))) {
+                                    if (!(enableCaching && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.cacheService.setAvailable(from, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (enableCaching && activity.isCachedFileAvailable(cacheItem.filename)) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (enableCaching && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setAvailable(from, true);
                                     } else {
-                                        activity.cacheService.setStatus(from, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(from, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
 
-                                CacheItem.State currentState = cacheItem.state;
+                                CacheItem.CacheState currentState = cacheItem.state;
                                 // Queue if missing
-                                if (allowQueuing && currentState == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                if (allowQueuing && currentState == CacheItem.CacheState.QUEUED) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         activity.cacheService.downloadFile(item.uri);
                                     }
                                 // Check if status playing is correct
-                                } else if ((currentState == CacheItem.State.PLAYING ||
-                                        currentState == CacheItem.State.STREAMING)
+                                } else if ((currentState == CacheItem.CacheState.PLAYING ||
+                                        currentState == CacheItem.CacheState.STREAMING)
                                         && (!playlistsSame || !itemPlaying)) {
                                     // A PLAYING or STREAMING status is reset to STOPPED when this
                                     // row is not what the service is playing.
-                                    activity.cacheService.setStatus(from, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(from, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
 
                             // Update the status item to the correct status of the player
                             if (playlistsSame && itemPlaying) {
-                                CacheItem.State status;
+                                CacheItem.CacheState status;
                                 // The playing row gets STREAMING, PLAYING or PAUSED from the
                                 // service. In any other player state it is left unchanged.
                                 if (activity.audioService.isPlaying()) {
                                     status = activity.audioService.isStreaming() ?
-                                            CacheItem.State.STREAMING :
-                                            CacheItem.State.PLAYING;
+                                            CacheItem.CacheState.STREAMING :
+                                            CacheItem.CacheState.PLAYING;
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    status = CacheItem.State.PAUSED;
+                                    status = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.cacheService.setStatus(from, status);
                                 changed = true;
@@ -2700,19 +2686,19 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                             if (activity.cacheService.isTracked(from)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(from);
                                 if (cacheItem.available) {
-                                    if (enableCaching && activity.isCachedFileAvailable(cacheItem.filename)) {
+                                    if (enableCaching && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
                                     // Not available - mark as streamable
                                     activity.cacheService.setAvailable(from, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (enableCaching && activity.isCachedFileAvailable(cacheItem.filename)) {
+                                    if (enableCaching && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setAvailable(from, true);
                                     } else {
-                                        activity.cacheService.setStatus(from, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(from, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -3120,7 +3106,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             String nowPlayingText = "";
             // A prepared service supplies the text, ignoring the no-track text and appending a
             // shareable URI. Otherwise the playlist's current item is used.
-            if (audioService != null && audioService.isPrepared()) {
+            if (audioService != null && audioService.hasTrack()) {
                 String trackText = audioService.getNowPlayingText();
                 if (trackText != null && trackText.length() > 0 &&
                    !trackText.equals(getString(R.string.no_track))) {
@@ -3139,7 +3125,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             // Empty when the prepared service offered neither text nor a shareable URI, or when
             // there is no playlist or current index. The app label is shared instead.
             if (nowPlayingText.length() == 0) {
-                nowPlayingText = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
