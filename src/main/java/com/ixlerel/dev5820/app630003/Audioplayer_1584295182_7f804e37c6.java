@@ -2563,7 +2563,19 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	            TrackInfoListener events = new TrackInfoListener() {
 					@Override
 	            	public void onTrackInfo(TrackInfo info) {
-						showTrackInfo(item, StreamMetadata.empty());
+						trackInfoLoader = null;
+						trackInfoItem = null;
+						removeDialog(DLG_GET_TRACK_INFO);
+						setTrackInfo(item, StreamMetadata.empty());
+						if (info != null) {
+							// a file has no stream status: its own tags fill artist, album and year
+							trackInfoArtist = info.artist;
+							trackInfoAlbum = info.album;
+							trackInfoYear = info.year;
+						}
+						trackInfoScrollY = 0;
+						trackInfoShowing = true;
+						showDialog(DLG_TRACK_INFO);
 	            	}
 	            };
 	            if (item.isAsset()) {

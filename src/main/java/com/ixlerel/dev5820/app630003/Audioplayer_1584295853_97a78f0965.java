@@ -2187,6 +2187,13 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                     activity.handler.post(new ErrorRunnable(activity, item));
                 }
             } else if (activity.handler != null) {
+                // the dialog shows this item with the tags read from its file
+                activity.trackInfoTitle = item.title;
+                activity.trackInfoArtist = info.artist;
+                activity.trackInfoAlbum = info.album;
+                activity.trackInfoYear = info.year;
+                activity.trackInfoShoutcast = "";
+                activity.trackInfoDescription = item.description;
                 activity.showingTrackInfo = true;
                 activity.showDialog(2);
                 activity.removeDialog(3);
