@@ -2301,7 +2301,11 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                         TrackInfoListener listener = new TrackInfoListener() {
                             @Override
                             public void onTrackInfo(TrackInfo result) {
-                              if (result == null) {
+                                // Tags fill the dialog; none (null) offers a retry.
+                                if (result != null) {
+                                    trackInfoRead(result);
+                                    return;
+                                }
                                 removeDialog(TRACK_INFO_PROGRESS);
                                 metadataTask = null;
                                 pendingTrackItem = null;
@@ -2345,7 +2349,9 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                         }
                                     });
                                 }
-                              } else {
+                            }
+
+                            public void trackInfoRead(TrackInfo result) {
                                 removeDialog(TRACK_INFO_PROGRESS);
                                 metadataTask = null;
                                 TrackInfo tags = result;
@@ -2398,7 +2404,6 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                                 removeDialog(TRACK_INFO_DIALOG);
                                 showingTrackInfo = true;
                                 showDialog(TRACK_INFO_DIALOG);
-                              }
                             }
                         };
                         if (audioItem.isAsset()) {
