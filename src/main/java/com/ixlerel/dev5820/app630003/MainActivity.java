@@ -16,8 +16,14 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
+        Audioplayer_1584293543_72eeb77d95.class,
+        Audioplayer_1584295182_7f804e37c6.class,
+        Audioplayer_1584295853_97a78f0965.class,
     };
     static final int[] SCREEN_TITLES = {
+        R.string.Audioplayer_1584293543_72eeb77d95_activity_title,
+        R.string.Audioplayer_1584295182_7f804e37c6_activity_title,
+        R.string.Audioplayer_1584295853_97a78f0965_activity_title,
     };
 
     @Override
