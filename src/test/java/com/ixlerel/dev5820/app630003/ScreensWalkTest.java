@@ -35,6 +35,9 @@ public class ScreensWalkTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
+                {Audioplayer_1584293543_72eeb77d95.class},
+                {Audioplayer_1584295182_7f804e37c6.class},
+                {Audioplayer_1584295853_97a78f0965.class},
         });
     }
 
