@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -71,7 +72,9 @@ public class ScreensWalkTest {
         }
 
         // Track info for an asset track shows the tags registered for it.
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getAssets().openFd(files[0])),
+        AssetFileDescriptor asset = activity.getAssets().openFd(files[0]);
+        ShadowMediaMetadataRetriever.addMetadata(
+                DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Walk Artist");
         RoboMenuItem trackInfo = new RoboMenuItem(0);
         trackInfo.setGroupId(6);
@@ -100,6 +103,8 @@ public class ScreensWalkTest {
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        // Stopped, the screen lets go of its receivers, which outlive the test otherwise.
+        controller.pause().stop().destroy();
     }
 
     static int resource(Activity activity, String type, String name) {
