@@ -36,6 +36,8 @@ public class ScreensWalkTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
+                {Audioplayer_1584292918_74eefeb977.class},
+                {Audioplayer_1584293053_ed815a9cd8.class},
                 {Audioplayer_1584293543_72eeb77d95.class},
                 {Audioplayer_1584295182_7f804e37c6.class},
                 {Audioplayer_1584295853_97a78f0965.class},
@@ -103,7 +105,7 @@ public class ScreensWalkTest {
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
-        // Stopped, the screen lets go of its receivers, which outlive the test otherwise.
+        // The screen unregisters its receivers, which would outlive this test in the shared broadcast manager.
         controller.pause().stop().destroy();
     }
 
