@@ -21,6 +21,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             Audioplayer_1584292597_8323e1c03d.class,
             Audioplayer_1584292918_74eefeb977.class,
             Audioplayer_1584293053_ed815a9cd8.class,
+            Audioplayer_1584293543_72eeb77d95.class,
+            Audioplayer_1584295182_7f804e37c6.class,
+            Audioplayer_1584295853_97a78f0965.class,
     };
     static final int[] SCREEN_TITLES = {
             R.string.Audioplayer_1584290842_39a9ef1128_activity_title,
@@ -28,6 +31,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             R.string.Audioplayer_1584292597_8323e1c03d_activity_title,
             R.string.Audioplayer_1584292918_74eefeb977_activity_title,
             R.string.Audioplayer_1584293053_ed815a9cd8_activity_title,
+            R.string.Audioplayer_1584293543_72eeb77d95_activity_title,
+            R.string.Audioplayer_1584295182_7f804e37c6_activity_title,
+            R.string.Audioplayer_1584295853_97a78f0965_activity_title,
     };
 
     @Override
