@@ -38,6 +38,12 @@ public class ScreensWalkTest {
         return Arrays.asList(new Object[][]{
                 {Audioplayer_1584292918_74eefeb977.class},
                 {Audioplayer_1584293053_ed815a9cd8.class},
+                {Audioplayer_1584290842_39a9ef1128.class},
+                {Audioplayer_1584291072_4710f7f75c.class},
+                {Audioplayer_1584292597_8323e1c03d.class},
+                {Audioplayer_1584293543_72eeb77d95.class},
+                {Audioplayer_1584295182_7f804e37c6.class},
+                {Audioplayer_1584295853_97a78f0965.class},
         });
     }
 
