@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -57,10 +59,10 @@ import java.io.IOException;
  * mirrors its state from local broadcasts. It is bound to the service only between onStart and
  * onStop.
  */
-public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
+public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     int appIconStyle = -1;
     private static boolean defaultEnabled = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     private int toolbarSwatchColor;
     private boolean retainingConfig;
     private boolean playlistExpandable;
@@ -96,7 +98,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
     private Playlist playlist;
     private PlaylistCacheSyncTask cacheSyncTask;
-    private LoadTask cacheLoader;
+    private MetadataTask cacheLoader;
     private SeekBar seekBar;
 
     private TextView currentTimeView, totalTimeView, trackTitleView;
@@ -110,7 +112,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
      * Each tick flips the current time between visible and invisible. resetTimeBlink stops it and
      * leaves the time visible.
      */
-    private BlinkHelper timeBlinker = new BlinkHelper(new Runnable() {
+    private BlinkTimer timeBlinker = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -200,7 +202,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIconStyle == -1) {
-            appIconStyle = AppInfo.getAppIconStyle(this);
+            appIconStyle = AppInfo.getAppNameResId(this);
         }
 
         boolean forceRefresh = false;
@@ -244,7 +246,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         resumePending = false;
 
         // create/load playlist
-        if (!Audioplayer_1584296855_d345c8d8b0_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1584296855_d345c8d8b0_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandable lists are filled in by the playlist manager service and get a refresh
             // action. Other lists are built right here from the resource arrays.
             playlistExpandable = Playlist.isExpandable(this,
@@ -261,7 +263,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 // This is built synchronously, so the adapter can be filled before the service
                 // connects.
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audioplayer_1584296855_d345c8d8b0/playlist_31";
+                expander.id = "Audioplayer_1584296855_d345c8d8b0/playlist_31";
                 final Playlist.PlaylistExpander tracks = expander.addTracks(this,
                         R.array.Audioplayer_1584296855_d345c8d8b0_track_files,
                         R.array.Audioplayer_1584296855_d345c8d8b0_track_titles,
@@ -270,7 +272,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 tracks.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.activityClassName = getClass().getName();
+                tracks.ownerClassName = getClass().getName();
                 playlist = tracks.build();
                 refreshAdapter();
             }
@@ -450,7 +452,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
         // The expandable playlist is saved on every stop, unless the manager is already writing
         // it.
-        if (playlistExpandable && !Audioplayer_1584296855_d345c8d8b0_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1584296855_d345c8d8b0_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
         if (cacheSyncTask != null) {
@@ -520,8 +522,8 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
         // reload or expand the playlist depending on its last status
         if (playlistExpandable) {
-            AdHelper.onRestart();
-            final PlaylistStatus status = Audioplayer_1584296855_d345c8d8b0_PlaylistManager.getStatus(this);
+            AdHelper.reset();
+            final PlaylistStatus status = Audioplayer_1584296855_d345c8d8b0_PlaylistManager.readStatus(this);
             // EXPANDED reruns the expansion from resources. SAVED reloads the file if it is at
             // most 24 hours old. Any other status keeps the current list.
             if (status == PlaylistStatus.EXPANDED) {
@@ -540,7 +542,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         // send analytics play event
         getAnalyticsEvent();
         getActivityTitleForAnalytics();
-        Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
     }
 
     private static String getAnalyticsEvent() {
@@ -570,11 +572,11 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584296855_d345c8d8b0.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1584296855_d345c8d8b0_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1584296855_d345c8d8b0/playlist_31";
+        expander.id = "Audioplayer_1584296855_d345c8d8b0/playlist_31";
         expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Audioplayer_1584296855_d345c8d8b0_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -608,7 +610,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         // optionally auto play selected track
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                final boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 // A track is started only when the service is stopped, or paused on a different
                 // list. A paused track of this same list is not restarted.
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
@@ -619,7 +621,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 autoPlayTrack = -1;
             }
             else if (resumePending) {
-                final boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
@@ -738,7 +740,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             final ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             playerBound = true;
 
             updateSeekBar();
@@ -759,11 +761,11 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 // only when it is the same playlist; activity and service then share one object
                 // and one current index. Otherwise the service keeps playing its own list.
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         // Auto play is switched off on each hand-over. Playback starts only
                         // through the explicit play intents sent by playTrack.
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         // update the adapter after possibly changing the playlist
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -774,7 +776,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -871,7 +873,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if ((((adapter != null) ? (AudioItem) adapter.getItem(position) : null) != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
@@ -895,13 +897,13 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getFileFilter();
+                Playlist.prepare();
                 // The list is compared with the activity's own list here. Callers assign that list
                 // just before, so it is the same object as the new one. When the service list is
                 // equivalent, the index merge is skipped. When it is neither equivalent nor the
                 // same playlist, the method returns and the service keeps its own list.
-                if (!servicePlaylist.isEquivalent((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // merge the AudioService's current item
@@ -913,7 +915,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                             // check positional match, then uri match in another position
                             pos = newPlaylist.indexOf(item);
                             if (pos == -1) {
-                                pos = newPlaylist.indexOf(item.uri);
+                                pos = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else {
@@ -932,7 +934,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
             }
             // switch to the updated playlist
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -944,7 +946,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
             if ("com.ixlerel.dev5820.app630003.Audioplayer_1584296855_d345c8d8b0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // the service gets the new playlist when it has none or plays the old one
                 final boolean wasPlaying = (audioService != null)
-                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
+                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 
                 // preserve the repeat and shuffle mode settings
                 final Playlist.RepeatMode repeat = getRepeatMode();
@@ -973,7 +975,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     // even if updateServicePlaylist returned early.
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
 
                     updateSeekBar();
@@ -997,7 +999,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 // This mirrors PLAYLIST_LOADED but does not save here, because expandPlaylist
                 // already asks the service to save after expanding.
                 final boolean wasPlaying = (audioService != null)
-                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
+                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 
                 // preserve the repeat and shuffle mode settings
                 final Playlist.RepeatMode repeat = getRepeatMode();
@@ -1019,7 +1021,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // even when no items, just cancel the progress notification
@@ -1061,7 +1063,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             final ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
             audioCacheService.setCurrentFile("audio_cache.dat");
@@ -1091,12 +1093,12 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         @Override protected final Boolean doInBackground(Void... unused) {
             boolean dataChanged = false;
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                final boolean cacheEnabled = CacheSettings.isEnabled();
-                final boolean autoQueueForDownload = CacheSettings.isAutoDownloadEnabled();
+                final boolean cacheEnabled = CacheSettings.isReadable();
+                final boolean autoQueueForDownload = CacheSettings.isWritable();
                 // Without a bound service, only file availability is checked, because the playing
                 // status needs the service.
                 if (activity.audioService != null) {
-                    final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService
+                    final boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService
                             .getPlaylist());
                     // AudioItem.empty() stands in when the service plays another list, so
                     // matches() is false for every row.
@@ -1110,11 +1112,11 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean isCurrentItem = item.matches(currentItem);
+                            final boolean isCurrentItem = item.isSameAs(currentItem);
 
                             // sync cache status with file availability
-                            if (activity.audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (activity.audioCacheService.isTracked(uri)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // An entry marked available is downgraded when caching is off or
                                 // its file is gone. A DOWNLOADED entry becomes available when its
                                 // file exists, and is reset to NONE otherwise.
@@ -1131,7 +1133,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                                         dataChanged = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // downloaded, check if file still available
                                     final boolean available = cacheEnabled
                                             && (activity.audioCacheService != null)
@@ -1151,11 +1153,11 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                                 }
 
                                 // process any queued for download items
-                                final CacheItem.CacheState status = cacheItem.status;
+                                final CacheItem.CacheState status = cacheItem.state;
                                 // Queued items start only when auto download is on, and never for
                                 // live streams or items that cannot be downloaded.
                                 if (autoQueueForDownload && (status == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.urlType.isLiveStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 }
@@ -1202,8 +1204,8 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                             final String uri = item.uri;
 
                             // sync cache status with file availability
-                            if (activity.audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (activity.audioCacheService.isTracked(uri)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.available) {
                                     // cached, check if file still available
                                     final boolean available = cacheEnabled
@@ -1217,7 +1219,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                                         dataChanged = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // downloaded, check if file still available
                                     final boolean available = cacheEnabled
                                             && (activity.audioCacheService != null)
@@ -1401,7 +1403,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
             // Duration and position are read only from a prepared player; otherwise the bar stays
             // enabled at 0.
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is refreshed when the view was dropped, when nothing was set yet, or
                 // when it shows the no-track text.
@@ -1411,7 +1413,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     setTrackTitle(title);
                 }
 
-                final int pos = audioService.getPosition();
+                final int pos = audioService.getCurrentPosition();
                 // -1 means the position is unknown, and it is shown as 0:00.
                 if (pos != -1) {
                     seekBar.setProgress(pos);
@@ -1465,7 +1467,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    final int pos = audioService.getPosition();
+                    final int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -1516,7 +1518,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
      * Each entry's group id is the action and its item id is the track position;
      * onContextItemSelected decodes them that way. An invalid position gets no entries at all.
      */
-    @Override public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    @Override public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 final AudioItem item = playlist.getItem(position);
@@ -1616,7 +1618,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
             case CONTEXT_MENU_DOWNLOAD:
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(position);
-                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.urlType.isLiveStream()) {
+                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // Android ignores extras when it matches PendingIntents. A fresh request
                         // code per download stops one track's play intent from reusing another's
                         // extras. With flags 0, an existing match would otherwise be returned
@@ -1672,7 +1674,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                             // send analytics play event
                             getAnalyticsEvent();
                             getActivityTitleForAnalytics();
-                            Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
                         }
                         else {
                             final String toastMessage = getString(R.string.error_unable_to_start_audio_service);
@@ -1685,7 +1687,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable() && !audioItem.urlType.isLiveStream()) {
+                        if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                             // The fallback intent is built only when the cache service is not
                             // bound.
                             final Intent intent = (audioCacheService == null) ? new Intent(
@@ -1718,13 +1720,13 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 // send analytics play event
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
                 break;
             case CONTEXT_MENU_PAUSE:
                 // Pause and stop apply only to the service's current track within this same list.
                 if ((audioService != null) && (playlist != null)
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     final Intent intent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
@@ -1733,8 +1735,8 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 break;
             case CONTEXT_MENU_STOP:
                 if ((audioService != null) && (playlist != null)
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     final Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
@@ -1746,17 +1748,17 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     boolean update = false;
                     // For the service's current track, the player is also rewound. For any other
                     // track, only the stored progress is reset, which needs the cache service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.startPosition = 0;
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                         }
                         update = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                        audioCacheService.setProgress2(playlist.getUri(position), 0);
                         update = true;
                     }
                     if (update) {
@@ -1775,7 +1777,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                                 "com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null, getApplicationContext(),
                                 AudioCacheService.class) : null;
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                         else if (intent != null) {
                             intent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", audioItem.uri);
@@ -1845,7 +1847,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 // send analytics refresh event
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Refresh", "Audioplayer_1584296855_d345c8d8b0");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1584296855_d345c8d8b0");
                 handled = true;
                 break;
             case R.id.repeat_mode_all:
@@ -1876,14 +1878,14 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 String text = "";
                 // Share text prefers what the service is playing. Without a prepared player, it
                 // falls back to the local current track, then to the app name.
-                if ((audioService != null) && audioService.isPrepared()) {
+                if ((audioService != null) && audioService.hasTrack()) {
                     final String nowPlaying = audioService.getNowPlayingText();
                     if ((nowPlaying != null) && (nowPlaying.length() > 0)
                             && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = audioService.getCurrentItem();
-                    if ((currentItem != null) && currentItem.isWebUrl()) {
+                    if ((currentItem != null) && currentItem.hasShareableUri()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -2113,13 +2115,13 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
     private void showPermissionDialog(final String message,
                                       DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener);
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -2127,7 +2129,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
      * False when either one is missing.
      */
     private boolean isCurrentTrackPlaying() {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void setAsSound(int position, int type) {
@@ -2137,7 +2139,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
             if (playlist != null) {
                 final AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.urlType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         final String message = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2150,7 +2152,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
@@ -2218,7 +2220,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     title += ")";
                 }
 
-                if (audioItem.isWebUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2401,13 +2403,20 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
             // Otherwise the dialog shows without metadata.
             final AudioItem pendingItem = mGettingTrackInfo;
             if (pendingItem != null) {
-                if (pendingItem.urlType.isLiveStream()) {
+                if (pendingItem.type.isLiveStream()) {
                     if (hasNewHtml(pendingItem.uri)) {
                         mGettingTrackInfo = pendingItem;
-                        final MetadataListener liveListener = new MetadataListener() {
+                        final StreamMetadataTask.AudioItemListener liveListener = new StreamMetadataTask.AudioItemListener() {
                             @Override
-                            public void onMetadataLoaded(StreamMetadata metadata) {
+                            public void onMetadata(StreamMetadata metadata) {
                                 showTrackInfo(pendingItem, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                if (code == -1 || code == -3) {
+                                    lastBadHtml = url;
+                                }
                             }
                         };
                         final StreamMetadataTask liveTask = new StreamMetadataTask(liveListener);
@@ -2419,13 +2428,13 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     return;
                 }
                 mGettingTrackInfo = pendingItem;
-                final MetadataListener listener = new MetadataListener() {
+                final TrackInfoListener listener = new TrackInfoListener() {
                     @Override
-                    public void onMetadataLoaded(StreamMetadata metadata) {
-                        showTrackInfo(pendingItem, metadata);
+                    public void onTrackInfo(TrackInfo info) {
+                        showTrackInfo(pendingItem, StreamMetadata.empty());
                     }
                 };
-                // The asset path is prefixed with playlist.audioFolder when set: folder "music"
+                // The asset path is prefixed with playlist.folder when set: folder "music"
                 // and uri "a.mp3" give "music/a.mp3". An IOException closes the progress dialog
                 // without showing info.
                 if (pendingItem.isAsset()) {
@@ -2433,7 +2442,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     metadataTask = assetTask;
                     try {
                         final String uri = pendingItem.uri;
-                        final String folder = playlist.audioFolder;
+                        final String folder = playlist.folder;
                         final String path = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
                         return;
@@ -2456,7 +2465,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     }
                 }
                 // Any other item is looked up by its URL.
-                final UrlMetadataTask urlTask = new UrlMetadataTask(listener);
+                final RemoteMetadataTask urlTask = new RemoteMetadataTask(listener);
                 metadataTask = urlTask;
                 urlTask.execute(new String[] { pendingItem.uri });
                 return;
@@ -2496,10 +2505,9 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 // Kept in a field for onPrepareDialog and onSaveInstanceState.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                Dialog dlg = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                Dialog dlg = new AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 // Once this is false, onSaveInstanceState no longer stores a
@@ -2507,11 +2515,11 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
 
                 return dlg;
             default:
@@ -2534,7 +2542,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    PendingTaskHolder metadataTask;
+    TrackInfoTask metadataTask;
     volatile String lastBadHtml;
 
     private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
@@ -2552,10 +2560,10 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                         final String newLine = System.getProperty("line.separator");
                         // Title "Station" with song "Tune" gives "Station", two line separators,
                         // then "Tune". An empty song title leaves just the item title.
-                        trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title
+                        trackInfoTitle = metadata.getTitle().length() > 0 ? item.title
                                 + newLine
                                 + newLine
-                                + metadata.getSongTitle() : item.title;
+                                + metadata.getTitle() : item.title;
                         statusMetadata = new StringBuilder()
                                 .append(
                                         getString((metadata.status != 0) ? R.string.metadata_status_online
@@ -2601,7 +2609,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         // Without a refresh item yet, the request is remembered; onCreateOptionsMenu starts the
         // spinner when it sees the flag.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressPending = false;
         }
         else {
@@ -2611,7 +2619,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // This also drops a remembered start request.
         startProgressPending = false;
@@ -2627,7 +2635,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2641,7 +2649,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     // send analytics play event
                     getAnalyticsEvent();
                     getActivityTitleForAnalytics();
-                    Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1584296855_d345c8d8b0");
                 }
                 break;
             case R.id.pause:
@@ -2939,7 +2947,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         // previous value.
         if (color == -1) {
             // no color given, take it from the toolbar theme
-            final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 normalTint = color;
@@ -2951,7 +2959,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
         // activeTint equals normalTint unless a toolbar theme supplies a secondary colour.
         activeTint = normalTint;
-        final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             activeTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), normalTint);
         }

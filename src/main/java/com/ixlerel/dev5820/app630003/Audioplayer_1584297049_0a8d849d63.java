@@ -140,7 +140,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
      * compared against no_track in several places.
      */
     private String statusText;
-    private CacheHelper cacheHelper;
+    private MetadataTask cacheHelper;
     private CacheSyncTask cacheSyncTask;
     protected RecyclerView trackList;
     protected LinearLayoutManager layoutManager;
@@ -185,7 +185,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
             serviceBound = true;
             updateSeekBar();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (titleBlinker != null) {
                         titleBlinker.start();
                     }
@@ -259,7 +259,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.format(position));
@@ -329,7 +329,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                     }
                     s += ")";
                 }
-                if (track.isShareable()) {
+                if (track.hasShareableUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -452,18 +452,18 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                     // instance counts as no metadata.
                     if (trackMeta != null && trackMeta != StreamMetadata.empty()) {
                         String separator = System.getProperty("line.separator");
-                        if (trackMeta.getSongTitle().length() > 0) {
+                        if (trackMeta.getTitle().length() > 0) {
                             // A song title reported by the stream is placed under the track title
                             // after one blank line. For example, "Radio" and "Song" give "Radio",
                             // an empty line, then "Song".
-                            trackInfoTitle = trackItem.title + separator + separator + trackMeta.getSongTitle();
+                            trackInfoTitle = trackItem.title + separator + separator + trackMeta.getTitle();
                         } else {
                             trackInfoTitle = trackItem.title;
                         }
                         // The stream block has five lines: online or offline (non-zero
                         // streamStatus means online), current and unique listeners, peak, maximum
                         // and bitrate.
-                        shoutcast = getString(trackMeta.streamStatus != 0 ?
+                        shoutcast = getString(trackMeta.status != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 separator +
                                 getString(R.string.metadata_current_listeners, trackMeta.currentListeners, trackMeta.uniqueListeners) +
@@ -619,11 +619,11 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                                       DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(msg)
-                .a(clickListener)
-                .b(clickListener)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
                 .setOnCancelListener(cancelListener)
-                .b()
+                .create()
                 .show();
     }
 
@@ -746,7 +746,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
             // attempt to apply toolbar color to controls
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = toolbarColor;
@@ -756,7 +756,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         // Without a toolbar theme, tintColor equals primaryColor.
         if (toolbarTheme != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
+            tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
         if (playIcon != null) {
@@ -922,13 +922,13 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 null, getApplicationContext(), Audioplayer_1584297049_0a8d849d63_PlaylistManager.class);
         // The name matches the resource-built playlist in onCreate.
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.name = "Audioplayer_1584297049_0a8d849d63" + "/playlist_32";
+        pe.id = "Audioplayer_1584297049_0a8d849d63" + "/playlist_32";
         pe.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
         pe.ownerClassName = getClass().getName();
         // The static hand-off is set before the service is started.
-        Audioplayer_1584297049_0a8d849d63_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1584297049_0a8d849d63_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1584297049_0a8d849d63_track_files);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.TITLES_RES_ID",
@@ -1113,7 +1113,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     private void startRefreshProgress() {
         if (refreshItem != null) {
             refreshInProgress = false;
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         } else {
             refreshInProgress = true;
         }
@@ -1121,7 +1121,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshInProgress = false;
     }
@@ -1142,7 +1142,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                             statusText.equals(getString(R.string.no_track))) {
                         setTrackTitleText(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     String positionStr;
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1215,7 +1215,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 "Audioplayer_1584297049_0a8d849d63_playlist.json");
         // The playlist is handed over before the service starts. Its PLAYLIST_SAVED broadcast has
         // no effect here.
-        Audioplayer_1584297049_0a8d849d63_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1584297049_0a8d849d63_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1228,12 +1228,12 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
             if (serviceQueue != null) {
                 // The cache is reset before the comparisons below so that they do not use results
                 // from an earlier playlist.
-                Playlist.resetCache();
+                Playlist.prepare();
                 // Callers pass the playlist field itself, so matches and isSameAs compare against
                 // the same object. The track-matching block runs only when the service queue does
                 // not already match it. If the queue is also not the same playlist, the method
                 // returns and the service keeps its unrelated queue untouched.
-                if (!serviceQueue.matches(playlist)) {
+                if (!serviceQueue.isEqualTo(playlist)) {
                     if (!serviceQueue.isSameAs(pl)) {
                         return;
                     }
@@ -1262,7 +1262,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 }
                 // Copying the playback state means the new playlist reports the same state as the
                 // service's queue it replaces.
-                pl.playerState = audioService.getPlaybackState();
+                pl.playerState = audioService.getState();
             }
             audioService.setPlaylist(pl);
             audioService.retryCount = 0;
@@ -1281,7 +1281,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
      * Negative positions, such as RecyclerView's -1 for no position, are ignored.
      */
     @Override
-    public void onTrackClick(int position) {
+    public void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -1299,7 +1299,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
      * match the branches there.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
@@ -1354,7 +1354,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1606,7 +1606,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                             if (p != null) {
                                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", p.id);
                             }
-                            String prefix = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getPrefix();
+                            String prefix = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getActionPrefix();
                             playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", prefix);
                             if (audioTitle != null && !audioTitle.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", audioTitle);
@@ -1681,7 +1681,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                     // fallback.
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.pauseDownload(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
             } else if (id == 19) {
@@ -1750,11 +1750,11 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                         }
                         doRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(position), 0);
+                        audioCacheService.setProgress2(playlist.getUri(position), 0);
                         doRefresh = true;
                     }
                     if (doRefresh) {
@@ -1863,7 +1863,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         autoPlayFirst = false;
         // When the manager is idle, an expandable playlist is loaded through the service and
         // arrives by broadcast. A fixed playlist is built straight from the resource arrays.
-        if (!Audioplayer_1584297049_0a8d849d63_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1584297049_0a8d849d63_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1584297049_0a8d849d63_track_types,
                     R.array.Audioplayer_1584297049_0a8d849d63_track_files);
@@ -1874,8 +1874,8 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 loadPlaylist(showingTrackInfo || restoreStates ? 0L : 86400000L);
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.name = "Audioplayer_1584297049_0a8d849d63" + "/playlist_32";
-                pe = pe.fromResources(this,
+                pe.id = "Audioplayer_1584297049_0a8d849d63" + "/playlist_32";
+                pe = pe.addTracks(this,
                         R.array.Audioplayer_1584297049_0a8d849d63_track_files,
                         R.array.Audioplayer_1584297049_0a8d849d63_track_titles,
                         R.array.Audioplayer_1584297049_0a8d849d63_track_descriptions,
@@ -1902,7 +1902,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         }
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // initial screen orientation
         Display currentDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (currentDisplay != null) {
@@ -1930,9 +1930,8 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 // onSaveInstanceState reads its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // OK or cancel clears the flag, so the dialog is not reopened
                                 // after recreation.
@@ -1944,7 +1943,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             case 3: {
@@ -2010,7 +2009,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2045,7 +2044,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                         msg = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isShareable()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -2147,7 +2146,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                         if (isNewHtml) {
                             pendingTrack = item;
                             StreamMetaListener metaListener = new StreamMetaListener(item);
-                            StreamInfoTask streamTask = new StreamInfoTask(metaListener);
+                            StreamMetadataTask streamTask = new StreamMetadataTask(metaListener);
                             pendingTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                         } else {
@@ -2157,7 +2156,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                         pendingTrack = item;
                         SongMetaListener metaListener = new SongMetaListener(item);
                         if (item.isAsset()) {
-                            AssetTagReaderTask assetTask = new AssetTagReaderTask(metaListener);
+                            AssetMetadataTask assetTask = new AssetMetadataTask(metaListener);
                             pendingTask = assetTask;
                             // An asset path is the playlist folder plus the file name. For
                             // example, folder "tracks" and uri "a.mp3" give "tracks/a.mp3", and a
@@ -2187,7 +2186,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                                 }
                             }
                         } else {
-                            TagReaderTask tagTask = new TagReaderTask(metaListener);
+                            RemoteMetadataTask tagTask = new RemoteMetadataTask(metaListener);
                             pendingTask = tagTask;
                             tagTask.execute(new String[]{item.uri});
                         }
@@ -2460,7 +2459,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus plStatus = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getStatus(this);
+            PlaylistStatus plStatus = Audioplayer_1584297049_0a8d849d63_PlaylistManager.readStatus(this);
             if (plStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (plStatus == PlaylistStatus.SAVED) {
@@ -2583,7 +2582,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     public void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audioplayer_1584297049_0a8d849d63_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1584297049_0a8d849d63_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2653,7 +2652,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 // modes stored in the loaded playlist.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2671,7 +2670,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                     }
                     updateSeekBar(); // force re-draw of seekbar
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (titleBlinker != null) {
                                 titleBlinker.start();
                             }
@@ -2691,7 +2690,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist pl = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1584297049_0a8d849d63_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2813,7 +2812,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                     progressMsg = getString(R.string.no_track);
                 } else {
                     if (audioService != null &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                            audioService.getState() == AudioService.PlaybackState.Stopped &&
                             previousStatus != null &&
                             !previousStatus.equals(getString(R.string.no_track))) {
                         progressMsg = "";
@@ -2834,7 +2833,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
      * Receives results of tag reading for files and assets. Every outcome opens the info dialog
      * with empty stream data, so it shows only the title and description.
      */
-    final class SongMetaListener implements MetadataListener {
+    final class SongMetaListener implements TrackInfoListener {
         private AudioItem trackItem;
 
         public SongMetaListener(AudioItem trackItem) {
@@ -2843,16 +2842,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         }
 
         @Override
-        public void onMetadataError(final String hostname, final String errorMessage) {
-            showTrackInfoDialog(trackItem, StreamMetadata.empty());
-        }
-
-        @Override
-        public void onMetadataNotice(String hostname, String noticeMessage) {
-        }
-
-        @Override
-        public void onMetadata(final StreamMetadata metaInfo, final String hostname, final String message) {
+        public void onTrackInfo(final TrackInfo info) {
             showTrackInfoDialog(trackItem, StreamMetadata.empty());
         }
     }
@@ -2860,7 +2850,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     /**
      * Receives results of the live-stream status lookup started in onPrepareDialog.
      */
-    final class StreamMetaListener implements MetadataListener {
+    final class StreamMetaListener implements StreamMetadataTask.AudioItemListener {
         private AudioItem trackItem;
 
         public StreamMetaListener(AudioItem trackItem) {
@@ -2869,21 +2859,18 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         }
 
         @Override
-        public void onMetadataError(final String hostname, final String errorMessage) {
+        public void onError(final String url, final int code) {
             // remember the stream whose status page could not be read
             lastBadHtml = trackItem.uri;
-            showTrackInfoDialog(trackItem, StreamMetadata.empty());
         }
 
         @Override
-        public void onMetadataNotice(String hostname, String noticeMessage) {
-        }
-
-        @Override
-        public void onMetadata(final StreamMetadata metaInfo, final String hostname, final String message) {
+        public void onMetadata(final StreamMetadata metaInfo) {
             // A success clears the remembered failing stream, so the next request for any stream
             // performs a lookup again.
-            lastBadHtml = null;
+            if (metaInfo != null) {
+                lastBadHtml = null;
+            }
             showTrackInfoDialog(trackItem, metaInfo);
         }
     }
@@ -2904,15 +2891,15 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
         protected final Object doInBackground(Object... params) {
             boolean dataChanged = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheAvailable = CacheSettings.isCacheAvailable();
-                boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+                boolean cacheAvailable = CacheSettings.isReadable();
+                boolean downloadAllowed = CacheSettings.isWritable();
                 if (activity.audioService != null) {
                     boolean playingSameQueue = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem serviceItem = null;
                     if (playingSameQueue) {
                         serviceItem = activity.audioService.getCurrentItem();
                     } else {
-                        serviceItem = AudioItem.createEmpty();
+                        serviceItem = AudioItem.empty();
                     }
                     int adapterCount = activity.playlist.size();
                     // Cancellation is checked on every item, so a cancel from onStop ends the loop
@@ -2921,7 +2908,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                         AudioItem rowItem = activity.playlist.getItem(k);
                         if (rowItem != null) {
                             String uri = rowItem.uri;
-                            boolean atServiceIndex = rowItem.isSameTrack(serviceItem);
+                            boolean atServiceIndex = rowItem.isSameAs(serviceItem);
                             boolean cacheTracked = activity.audioCacheService.isTracked(uri);
                             if (cacheTracked) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);

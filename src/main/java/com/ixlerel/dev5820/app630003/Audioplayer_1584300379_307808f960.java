@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -191,7 +192,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						break;
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getCurrentTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayButtons(true);
 						showControlsState();
@@ -303,7 +304,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						audioService.setPlaylist(playlist);
 						// Every setPlaylist call in this class is followed by resetting trackIndex
 						// to 0; keep the two together.
-						audioService.trackIndex = 0;
+						audioService.retryCount = 0;
 					}
 					updateSeekBar();
 					if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == PlaybackState.Paused) {
@@ -329,7 +330,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					updateRepeatIndicator(getRepeatMode());
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						audioService.trackIndex = 0;
+						audioService.retryCount = 0;
 					}
 				}
 				hideRefreshAction();
@@ -365,8 +366,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				// A cached file counts as present only while isCacheOnWifi() is true. When it is
 				// false, every available item is marked unavailable and every DOWNLOADED item goes
 				// back to NONE.
-				boolean onWifi = CacheSettings.isCacheOnWifi();
-				boolean autoDownload = CacheSettings.isAutoDownload();
+				boolean onWifi = CacheSettings.isReadable();
+				boolean autoDownload = CacheSettings.isWritable();
 				if (activity.audioService != null) {
 					boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// With another playlist in the service, items are compared with
@@ -421,7 +422,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 							// With auto-download on, queued items are started here. Live streams
 							// and uncacheable items stay queued.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
-								if (audioItem.isCacheable() && !audioItem.type.isLive()) {
+								if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 									activity.audioCacheService.downloadFile(audioItem.uri);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -562,7 +563,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					status = title;
 				}
 
-				if (audioItem.isRemote()) {
+				if (audioItem.hasShareableUri()) {
 					if (status.length() > 0) {
 						status += " ";
 					}
@@ -699,8 +700,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					// StreamMetadata.empty() counts as no metadata.
 					if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
 						String crlf = System.getProperty("line.separator");
-						if (streamMetadata.getDescription().length() > 0) {
-							trackInfoTitle = audioItem.title + crlf + crlf + streamMetadata.getDescription();
+						if (streamMetadata.getTitle().length() > 0) {
+							trackInfoTitle = audioItem.title + crlf + crlf + streamMetadata.getTitle();
 						} else {
 							trackInfoTitle = audioItem.title;
 						}
@@ -708,8 +709,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						// non-zero value counts as online), current and total listeners, peak,
 						// maximum and bitrate.
 						trackInfoShoutcast =
-								getString(streamMetadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf +
-								getString(R.string.metadata_current_listeners, streamMetadata.currentListeners, streamMetadata.totalListeners) + crlf +
+								getString(streamMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crlf +
+								getString(R.string.metadata_current_listeners, streamMetadata.currentListeners, streamMetadata.uniqueListeners) + crlf +
 								getString(R.string.metadata_peak_listeners, streamMetadata.peakListeners) + crlf +
 								getString(R.string.metadata_max_listeners, streamMetadata.maxListeners) + crlf +
 								getString(R.string.metadata_bitrate, streamMetadata.bitrate);
@@ -763,16 +764,16 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		if (playlist != null) {
 			playlist.shuffleMode = shuffleMode;
 			if (shuffleMode == ShuffleMode.SHUFFLE) {
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null) {
 			serviceList.shuffleMode = shuffleMode;
 			if (shuffleMode == ShuffleMode.SHUFFLE) {
-				boolean reshuffle = playlist != null ? !serviceList.matches(playlist) : true;
+				boolean reshuffle = playlist != null ? !serviceList.hasSameOrder(playlist) : true;
 				if (reshuffle) {
-					serviceList.reshuffle();
+					serviceList.shuffle();
 				}
 			}
 		}
@@ -843,7 +844,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	}
 
 	private void showConfirmDialog(String promptText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-		new AlertDialog.Builder(this).b(promptText).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(promptText).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -879,7 +880,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).ref.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updateSeekBar();
 			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == PlaybackState.Paused) {
@@ -893,15 +894,15 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				// playlist is left alone.
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.trackIndex = 0;
-					audioService.setForceReload(false);
+					audioService.retryCount = 0;
+					audioService.setAutoPlay(false);
 				} else if (playlist.isSameAs(serviceList)) {
 					// Adopting the service's instance makes the activity and the service share one
 					// list. Index and status changes made by the service then show in the adapter
 					// without copying.
 					playlist = serviceList;
-					audioService.trackIndex = 0;
-					audioService.setForceReload(false);
+					audioService.retryCount = 0;
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);
@@ -931,7 +932,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).ref.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			audioCacheBound = true;
 			audioCacheService.setCurrentFile("audio_cache.dat");
 			audioCacheService.mergeFile("Audioplayer_1584300379_307808f960_cache.dat");
@@ -968,7 +969,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		if (accentColor == -1) {
 			int contextThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (contextThemeResId != 0) {
-				int primary = ThemeUtils.getActiveColor(ThemeUtils.createThemedContext(this, contextThemeResId));
+				int primary = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, contextThemeResId));
 				activeColor = primary;
 			}
 		} else {
@@ -977,7 +978,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		inactiveColor = activeColor;
 		int contextThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (contextThemeResId != 0) {
-			int primary = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, contextThemeResId), activeColor);
+			int primary = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, contextThemeResId), activeColor);
 			inactiveColor = primary;
 		}
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1030,7 +1031,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
 				if (audioItem != null) {
-					if (audioItem.type.isLive()) {
+					if (audioItem.type.isLiveStream()) {
 						Toast.makeText(Audioplayer_1584300379_307808f960.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1039,7 +1040,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					}
 					Intent service = new Intent(Audioplayer_1584300379_307808f960.this, SetRingtoneService.class);
 					service.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_ITEM", audioItem);
-					service.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.folderName);
+					service.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					service.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(service);
 				} else {
@@ -1075,8 +1076,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.trackIndex = 0;
-			audioService.setForceReload(false);
+			audioService.retryCount = 0;
+			audioService.setAutoPlay(false);
 
 			Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			service.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
@@ -1143,7 +1144,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		expander.origin = PlaylistOrigin.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.className = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Playlist future = expander.build();
 		// The manager reads the list from this static slot, so it is set before the service is
 		// started.
@@ -1193,14 +1194,14 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				// Auto-play fires only when the service has a track loaded, or is paused on
 				// another playlist. Otherwise the requested index is dropped without playing
 				// anything.
-				if (audioService.isLoaded() || (audioService.isPaused() && !sameList)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(autoPlayIndex);
 				}
 				autoPlayIndex = -1;
 			} else if (playFirstTrack) {
 				Playlist serviceList = audioService.getPlaylist();
 				boolean sameList = playlist.isSameAs(serviceList);
-				if (audioService.isLoaded() || (audioService.isPaused() && !sameList)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(0);
 				}
 			} else {
@@ -1224,18 +1225,18 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				// At both call sites the playlist field has already been set to loadedPlaylist, so
 				// this compares the service list with the freshly loaded one. Calling this method
 				// before that assignment would compare against the previous list instead.
-				if (!serviceList.isEqual(playlist)) {
+				if (!serviceList.isEqualTo(playlist)) {
 					if (!serviceList.isSameAs(loadedPlaylist)) {
 						return;
 					}
-					int index = serviceList.currentIndex();
+					int index = serviceList.getCurrentIndex();
 					// The service list's index is reused only while it still points at the item
 					// the service is actually on. Otherwise the item is searched for in the loaded
 					// list, first as an item and then by URI, giving -1 when it is not there.
 					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = loadedPlaylist.indexOfItem(currentItem);
+							index = loadedPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = loadedPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -1249,10 +1250,10 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						loadedPlaylist.setCurrentIndex(index);
 					}
 				}
-				loadedPlaylist.status = audioService.getState();
+				loadedPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.trackIndex = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
@@ -1321,8 +1322,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", firstPosition);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.status.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putString("playerState", playlist.playerState.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1391,7 +1392,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1436,11 +1437,11 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.trackIndex = 0;
+				audioService.retryCount = 0;
 
 				// The index sent is the list's current one, or 0 when there is no list.
 				Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				service.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+				service.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				service.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
 				startService(service);
 				getAnalyticsEventName();
@@ -1461,7 +1462,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			// Prev and Next go to the service only for this playlist. Otherwise they just move the
 			// list's own cursor and redraw the rows.
 			if (isCurrentPlaylistPlaying()) {
-				Intent service = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent service = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(service);
 			} else if (playlist != null) {
 				playlist.previous();
@@ -1477,7 +1478,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				Intent service = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(service);
 			} else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1559,7 +1560,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (appIndex == -1) {
-			appIndex = AppInfo.getIndex(this);
+			appIndex = AppInfo.getAppNameResId(this);
 		}
 		boolean manualRefresh = false;
 		if (savedInstanceState != null) {
@@ -1599,8 +1600,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		// If the manager is already loading, for example across a rotation, no second load is
 		// started. The result arrives through PlaylistManagerReceiver, which is registered in
 		// onStart.
-		if (!Audioplayer_1584300379_307808f960_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1584300379_307808f960_track_types, R.array.Audioplayer_1584300379_307808f960_track_files);
+		if (!Audioplayer_1584300379_307808f960_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584300379_307808f960_track_types, R.array.Audioplayer_1584300379_307808f960_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms is 24 hours, so a saved playlist up to a day old is reused, while 0
@@ -1612,7 +1613,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				// round trip through the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				expander.id = "Audioplayer_1584300379_307808f960/playlist_39";
-				PlaylistExpander resourceExpander = expander.addResources(
+				PlaylistExpander resourceExpander = expander.addTracks(
 						this,
 						R.array.Audioplayer_1584300379_307808f960_track_files,
 						R.array.Audioplayer_1584300379_307808f960_track_titles,
@@ -1622,7 +1623,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				resourceExpander.origin = PlaylistOrigin.AUTOMATIC;
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.className = getClass().getName();
+				resourceExpander.ownerClassName = getClass().getName();
 				playlist = resourceExpander.build();
 				// The service is not bound yet at this point, so any auto-play waits for
 				// onServiceConnected.
@@ -1632,7 +1633,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			// After recreation these flags come from the bundle; only a fresh start reads them
 			// from resources.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1584300379_307808f960_track_types, R.array.Audioplayer_1584300379_307808f960_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584300379_307808f960_track_types, R.array.Audioplayer_1584300379_307808f960_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audioplayer_1584300379_307808f960_PlaylistManager.isExpanding(this)) {
@@ -1642,7 +1643,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadBanner(this, contentAdLayout);
+		AdHelper.loadContentAd(this, contentAdLayout);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1655,17 +1656,17 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		switch (dlgId) {
 			case DLG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				return new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				return new AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 			case DLG_GETTING_TRACK_INFO:
 				ProgressDialog dialog = new ProgressDialog(this);
 				dialog.setMessage(getString(R.string.getting_track_info));
@@ -1723,7 +1724,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadBanner(this, contentAdLayout);
+		AdHelper.loadContentAd(this, contentAdLayout);
 	}
 
 	@Override
@@ -1750,23 +1751,23 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				// The share text falls back in order: the service's current title (plus the URI
 				// for remote items), then the list's current item, then the app name.
 				if (audioService != null && audioService.hasTrack()) {
-					String currentTitle = audioService.getCurrentTitle();
+					String currentTitle = audioService.getNowPlayingText();
 					if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
 						listeningTo = getString(R.string.listening_to, currentTitle);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isRemote()) {
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (listeningTo.length() > 0) {
 							listeningTo += " ";
 						}
 						listeningTo += currentItem.uri;
 					}
-				} else if (playlist != null && playlist.currentIndex() != -1) {
+				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					listeningTo = listeningToText(audioItem);
 				}
 				if (listeningTo.length() == 0) {
-					listeningTo = getString(R.string.listening_to, AppInfo.getName(this, appIndex));
+					listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1997,27 +1998,22 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			case DLG_GETTING_TRACK_INFO:
 				final AudioItem audioItem = pendingItem;
 				if (audioItem != null) {
-					if (audioItem.type.isLive()) {
+					if (audioItem.type.isLiveStream()) {
 						// A live stream whose URI equals lastBadHtml is shown without being
 						// queried again.
 						if (isNewBadHtml(audioItem.uri)) {
 							pendingItem = audioItem;
-							TrackInfoListener listener = new TrackInfoListener() {
+							StreamMetadataTask.AudioItemListener listener = new StreamMetadataTask.AudioItemListener() {
 								@Override
-								public void onResult(AudioItem result) {
-								}
-
-								@Override
-								public void onResult(StreamMetadata result) {
+								public void onMetadata(StreamMetadata result) {
 									showTrackInfo(audioItem, result);
 								}
 
 								@Override
-								public void onResult(RemoteMetadata result) {
-								}
-
-								@Override
-								public void onCancelled() {
+								public void onError(String url, int code) {
+									if (code == -1 || code == -3) {
+										lastBadHtml = url;
+									}
 								}
 							};
 							StreamMetadataTask streamTask = new StreamMetadataTask(listener);
@@ -2030,30 +2026,20 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						pendingItem = audioItem;
 						TrackInfoListener listener = new TrackInfoListener() {
 							@Override
-							public void onResult(AudioItem result) {
-								showTrackInfo(result, StreamMetadata.empty());
-							}
-
-							@Override
-							public void onResult(StreamMetadata result) {
-							}
-
-							@Override
-							public void onResult(RemoteMetadata result) {
-								showTrackInfo(audioItem, StreamMetadata.empty());
-							}
-
-							@Override
-							public void onCancelled() {
-								pendingTask = null;
-								pendingItem = null;
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(DLG_GETTING_TRACK_INFO);
-										Toast.makeText(Audioplayer_1584300379_307808f960.this, R.string.error_could_not_get_track_tags, Toast.LENGTH_LONG).show();
-									}
-								});
+							public void onTrackInfo(TrackInfo info) {
+								if (info == null) {
+									pendingTask = null;
+									pendingItem = null;
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											removeDialog(DLG_GETTING_TRACK_INFO);
+											Toast.makeText(Audioplayer_1584300379_307808f960.this, R.string.error_could_not_get_track_tags, Toast.LENGTH_LONG).show();
+										}
+									});
+								} else {
+									showTrackInfo(audioItem, StreamMetadata.empty());
+								}
 							}
 						};
 						if (audioItem.isAsset()) {
@@ -2064,7 +2050,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 								// Asset paths are relative to the playlist folder when there is
 								// one. For example, folder "music" and URI "a.mp3" open
 								// "music/a.mp3".
-								String folderName = playlist.folderName;
+								String folderName = playlist.folder;
 								if (folderName != null && !"".equals(folderName)) {
 									uri = folderName + "/" + uri;
 								}
@@ -2175,7 +2161,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.resume();
+			AdHelper.reset();
 			// An expanded playlist is expanded again, and a saved one is reloaded if it is younger
 			// than 24 hours.
 			PlaylistStatus status = Audioplayer_1584300379_307808f960_PlaylistManager.readStatus(this);
@@ -2292,7 +2278,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		super.onStop();
 		if (playlistExpandable) {
 			// Skipped while a save is already running.
-			if (!Audioplayer_1584300379_307808f960_PlaylistManager.isSaving(this)) {
+			if (!Audioplayer_1584300379_307808f960_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2344,7 +2330,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2353,7 +2339,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2369,7 +2355,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				return;
 			}
 			if (seekBar != null) {
-				int seekPos = audioService.getPosition();
+				int seekPos = audioService.getCurrentPosition();
 				if (seekPos != -1) {
 					seekBar.setProgress(seekPos);
 					setCurrentTimeText(TimeFormatter.format(seekPos));
@@ -2401,9 +2387,9 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					// seekTo.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPos = audioService.getPosition();
+					int seekPos = audioService.getCurrentPosition();
 					String currentTime;
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
@@ -2508,7 +2494,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	 * onContextItemSelected relies on both.
 	 */
 	@Override
-	public void onCreateContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -2590,7 +2576,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						if (audioItem != null) {
 							listeningTo = listeningToText(audioItem);
 							if (listeningTo.length() == 0) {
-								listeningTo = getString(R.string.listening_to, AppInfo.getName(this, appIndex));
+								listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -2609,7 +2595,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			case CACHE_ADD_GROUP:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						// Two separate request codes keep the play and load PendingIntents
 						// distinct. PendingIntents that differ only in their extras would
 						// otherwise count as one.
@@ -2620,9 +2606,9 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", id);
 						intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
 						if (playlist != null) {
-							intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", playlist.playlistId);
+							intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", playlist.id);
 						}
-						intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584300379_307808f960_PlaylistManager.getPrefix());
+						intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584300379_307808f960_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							intent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
 						}
@@ -2659,7 +2645,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			case CACHE_DOWNLOAD_GROUP:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(audioItem.uri);
 						} else {
@@ -2676,7 +2662,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.uri);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						} else {
 							intent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", audioItem.uri);
@@ -2697,10 +2683,10 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when this playlist is in the service and the item is
 					// selectable.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
 						doPause = true;
-						audioService.trackIndex = 0;
-						audioService.setForceReload(false);
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 					}
 				}
 				if (doPause) {
@@ -2711,10 +2697,10 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			case STOP_SELECTED_GROUP:
 				boolean doStop = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
 						doStop = true;
-						audioService.trackIndex = 0;
-						audioService.setForceReload(false);
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 					}
 				}
 				if (doStop) {
@@ -2727,17 +2713,17 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			case RESTART_SELECTED_GROUP:
 				boolean refreshAdapter = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isSelectable(id)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
 						refreshAdapter = true;
-						audioService.trackIndex = 0;
-						audioService.setForceReload(false);
+						audioService.retryCount = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.indexOf(id), 0);
+							audioCacheService.setProgress2(playlist.getUri(id), 0);
 						}
 					} else if (audioCacheService != null) {
 						refreshAdapter = true;
-						audioCacheService.setProgress2(playlist.indexOf(id), 0);
+						audioCacheService.setProgress2(playlist.getUri(id), 0);
 					}
 				}
 				if (refreshAdapter) {

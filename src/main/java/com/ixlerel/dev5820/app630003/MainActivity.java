@@ -16,8 +16,14 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
+        Audioplayer_1584296855_d345c8d8b0.class,
+        Audioplayer_1584297049_0a8d849d63.class,
+        Audioplayer_1584300379_307808f960.class,
     };
     static final int[] SCREEN_TITLES = {
+        R.string.Audioplayer_1584296855_d345c8d8b0_activity_title,
+        R.string.Audioplayer_1584297049_0a8d849d63_activity_title,
+        R.string.Audioplayer_1584300379_307808f960_activity_title,
     };
 
     @Override
