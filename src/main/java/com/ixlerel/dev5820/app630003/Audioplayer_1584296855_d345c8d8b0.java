@@ -2431,7 +2431,20 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 final TrackInfoListener listener = new TrackInfoListener() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        showTrackInfo(pendingItem, StreamMetadata.empty());
+                        // The file's tags fill artist, album and year; without tags they are
+                        // blanked so that an earlier track's values are not shown.
+                        metadataTask = null;
+                        mGettingTrackInfo = null;
+                        removeDialog(DIALOG_PROGRESS_TRACK_INFO);
+                        trackInfoTitle = pendingItem.title;
+                        trackInfoArtist = (info != null) ? info.artist : "";
+                        trackInfoAlbum = (info != null) ? info.album : "";
+                        trackInfoYear = (info != null) ? info.year : "";
+                        trackInfoShoutcast = "";
+                        trackInfoDescription = pendingItem.description;
+                        trackInfoScrollY = 0;
+                        showingTrackInfo = true;
+                        showDialog(DIALOG_TRACK_INFO);
                     }
                 };
                 // The asset path is prefixed with playlist.folder when set: folder "music"

@@ -2830,8 +2830,8 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     }
 
     /**
-     * Receives results of tag reading for files and assets. Every outcome opens the info dialog
-     * with empty stream data, so it shows only the title and description.
+     * Receives results of tag reading for files and assets and opens the info dialog with the
+     * title, the tags and the description.
      */
     final class SongMetaListener implements TrackInfoListener {
         private AudioItem trackItem;
@@ -2843,7 +2843,20 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
 
         @Override
         public void onTrackInfo(final TrackInfo info) {
-            showTrackInfoDialog(trackItem, StreamMetadata.empty());
+            // The file's tags fill artist, album and year; without tags they are blanked so
+            // that an earlier track's values are not shown.
+            pendingTask = null;
+            pendingTrack = null;
+            removeDialog(3);
+            trackInfoTitle = trackItem.title;
+            trackInfoArtist = info != null ? info.artist : "";
+            trackInfoAlbum = info != null ? info.album : "";
+            trackInfoYear = info != null ? info.year : "";
+            trackInfoShoutcast = "";
+            trackInfoDescription = trackItem.description;
+            trackInfoScrollY = 0;
+            showingTrackInfo = true;
+            showDialog(2);
         }
     }
 

@@ -2038,7 +2038,19 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 										}
 									});
 								} else {
-									showTrackInfo(audioItem, StreamMetadata.empty());
+									// The file's tags fill artist, album and year.
+									pendingTask = null;
+									pendingItem = null;
+									removeDialog(DLG_GETTING_TRACK_INFO);
+									trackInfoTitle = audioItem.title;
+									trackInfoArtist = info.artist;
+									trackInfoAlbum = info.album;
+									trackInfoYear = info.year;
+									trackInfoShoutcast = "";
+									trackInfoDescription = audioItem.description;
+									trackInfoScrollY = 0;
+									showingTrackInfo = true;
+									showDialog(DLG_TRACK_INFO);
 								}
 							}
 						};
