@@ -1101,7 +1101,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     final boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService
                             .getPlaylist());
                     // AudioItem.empty() stands in when the service plays another list, so
-                    // matches() is false for every row.
+                    // isSameAs() is false for every row.
                     final AudioItem currentItem = isCurrentPlaylist ? activity.audioService
                             .getCurrentItem() : (AudioItem.empty());
                     final int len = activity.playlist.size();

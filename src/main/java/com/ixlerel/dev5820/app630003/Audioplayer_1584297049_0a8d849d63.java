@@ -461,7 +461,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                             trackInfoTitle = trackItem.title;
                         }
                         // The stream block has five lines: online or offline (non-zero
-                        // streamStatus means online), current and unique listeners, peak, maximum
+                        // status means online), current and unique listeners, peak, maximum
                         // and bitrate.
                         shoutcast = getString(trackMeta.status != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) +
@@ -920,7 +920,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584297049_0a8d849d63.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1584297049_0a8d849d63_PlaylistManager.class);
-        // The name matches the resource-built playlist in onCreate.
+        // The id matches the resource-built playlist in onCreate.
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
         pe.id = "Audioplayer_1584297049_0a8d849d63" + "/playlist_32";
         pe.origin = Playlist.PlaylistOrigin.AUTOMATIC;
@@ -1229,7 +1229,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 // The cache is reset before the comparisons below so that they do not use results
                 // from an earlier playlist.
                 Playlist.prepare();
-                // Callers pass the playlist field itself, so matches and isSameAs compare against
+                // Callers pass the playlist field itself, so isEqualTo and isSameAs compare against
                 // the same object. The track-matching block runs only when the service queue does
                 // not already match it. If the queue is also not the same playlist, the method
                 // returns and the service keeps its unrelated queue untouched.

@@ -302,7 +302,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					savePlaylist();
 					if (updateService) {
 						audioService.setPlaylist(playlist);
-						// Every setPlaylist call in this class is followed by resetting trackIndex
+						// Every setPlaylist call in this class is followed by resetting retryCount
 						// to 0; keep the two together.
 						audioService.retryCount = 0;
 					}
@@ -363,7 +363,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		protected Boolean doInBackground(Void... params) {
 			boolean dataChanged = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				// A cached file counts as present only while isCacheOnWifi() is true. When it is
+				// A cached file counts as present only while isReadable() is true. When it is
 				// false, every available item is marked unavailable and every DOWNLOADED item goes
 				// back to NONE.
 				boolean onWifi = CacheSettings.isReadable();
@@ -2395,8 +2395,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			if (audioService != null && isCurrentPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
-					// The maximum is the track duration, in the same units as getPosition and
-					// seekTo.
+					// The maximum is the track duration, in the same units as getCurrentPosition
+					// and seekTo.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
