@@ -24,6 +24,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             Audioplayer_1584293543_72eeb77d95.class,
             Audioplayer_1584295182_7f804e37c6.class,
             Audioplayer_1584295853_97a78f0965.class,
+            Audioplayer_1584296855_d345c8d8b0.class,
+            Audioplayer_1584297049_0a8d849d63.class,
+            Audioplayer_1584300379_307808f960.class,
     };
     static final int[] SCREEN_TITLES = {
             R.string.Audioplayer_1584290842_39a9ef1128_activity_title,
@@ -34,6 +37,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             R.string.Audioplayer_1584293543_72eeb77d95_activity_title,
             R.string.Audioplayer_1584295182_7f804e37c6_activity_title,
             R.string.Audioplayer_1584295853_97a78f0965_activity_title,
+            R.string.Audioplayer_1584296855_d345c8d8b0_activity_title,
+            R.string.Audioplayer_1584297049_0a8d849d63_activity_title,
+            R.string.Audioplayer_1584300379_307808f960_activity_title,
     };
 
     @Override

@@ -44,6 +44,9 @@ public class ScreensWalkTest {
                 {Audioplayer_1584293543_72eeb77d95.class},
                 {Audioplayer_1584295182_7f804e37c6.class},
                 {Audioplayer_1584295853_97a78f0965.class},
+                {Audioplayer_1584296855_d345c8d8b0.class},
+                {Audioplayer_1584297049_0a8d849d63.class},
+                {Audioplayer_1584300379_307808f960.class},
         });
     }
 
