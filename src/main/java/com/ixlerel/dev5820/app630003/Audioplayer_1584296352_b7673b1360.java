@@ -57,7 +57,7 @@ import com.ixlerel.dev5820.app630003.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
+public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     /**
      * Context menu group ids. The group selects the action, and the item id carries the track
      * position.
@@ -71,7 +71,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     private static final int DIALOG_LOADING = 3;
 
     private static boolean sFirstRun = true;
-    private static AndromoActivity.ParentChecker sParentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper sParentChecker = new AndromoActivity.ActivityHelper();
     private int toolbarColor;
     private String statusText;
     private AudioService audioService;
@@ -95,7 +95,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
      * is saved as "GettingTrackInfo".
      */
     AudioItem pendingTrackItem;
-    PendingTaskHolder pendingTask;
+    TrackInfoTask pendingTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean pendingAutoPlay;
@@ -110,7 +110,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     private boolean needRefresh;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private LoadTask loadTask;
+    private MetadataTask loadTask;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -173,13 +173,13 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         protected Boolean doInBackground(Void... v) {
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null) {
-                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                final boolean cacheEnabled = CacheSettings.isReadable();
+                final boolean autoDownload = CacheSettings.isWritable();
                 boolean updated = false;
                 if (activity.audioService != null) {
                     // When the service is playing some other list, the empty item stands in as the
                     // current item, so no row here is treated as the current track.
-                    boolean playingOurList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingOurList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingOurList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int n = activity.playlist.size();
                     for (int i = 0; i < n && !isCancelled(); ++i) {
@@ -199,16 +199,16 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                             // available record is cleared on each pass.
                             if (cacheItem.available) {
                                 boolean fileExists = cacheEnabled && activity.audioCacheService != null &&
-                                        cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-                                        new File(activity.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                        new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (!fileExists) {
                                     activity.audioCacheService.setAvailable(uriString, false);
                                     updated = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = cacheEnabled && activity.audioCacheService != null &&
-                                        cacheItem.filePath != null && cacheItem.filePath.length() > 0 &&
-                                        new File(activity.audioCacheService.getFilePath(cacheItem.filePath)).exists();
+                                        cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                        new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                 if (fileExists) {
                                     activity.audioCacheService.setAvailable(uriString, true);
                                 } else {
@@ -220,7 +220,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                             // With auto-download on, queued items start downloading, except live
                             // streams and items that are not downloadable.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                if (item.isRemote() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.downloadFile(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -261,13 +261,13 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                         }
                         CacheItem cacheItem2 = activity.audioCacheService.getCacheItem(s);
                         if (cacheItem2.available) {
-                            boolean b4 = cacheEnabled && activity.audioCacheService != null && cacheItem2.filePath != null && cacheItem2.filePath.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
+                            boolean b4 = cacheEnabled && activity.audioCacheService != null && cacheItem2.fileName != null && cacheItem2.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem2.fileName)).exists();
                             if (!b4) {
                                 activity.audioCacheService.setAvailable(s, false);
                                 updated2 = true;
                             }
                         } else if (cacheItem2.state == CacheItem.CacheState.DOWNLOADED) {
-                            final boolean b5 = cacheEnabled && activity.audioCacheService != null && cacheItem2.filePath != null && cacheItem2.filePath.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem2.filePath)).exists();
+                            final boolean b5 = cacheEnabled && activity.audioCacheService != null && cacheItem2.fileName != null && cacheItem2.fileName.length() > 0 && new File(activity.audioCacheService.getFilePath(cacheItem2.fileName)).exists();
                             if (b5) {
                                 activity.audioCacheService.setAvailable(s, true);
                             } else {
@@ -316,11 +316,11 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
 
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
     }
 
     @Override
-    public void onCreateContextMenu(final ContextMenu menu, final int position) {
+    public void onCreateItemContextMenu(final ContextMenu menu, final int position) {
         final Playlist playlist = this.playlist;
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
@@ -411,7 +411,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.controlFlags = 0;
+                audioService.retryCount = 0;
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist, track 0 is requested.
                 int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -420,7 +420,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 startService(intent);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -578,7 +578,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     playTrack(position);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
                     break;
                 case 16:
                     handled = true;
@@ -586,10 +586,10 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                         // Pause, stop and rewind act on the service only when the position is the
                         // service's current track in this same list. setResume(false) is called
                         // alongside each of these commands.
-                        final boolean isManagedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        final boolean isManagedTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isManagedTrack) {
-                            audioService.controlFlags = 0;
-                            audioService.setResume(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -598,10 +598,10 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 case 17:
                     handled = true;
                     if (audioService != null && playlist != null) {
-                        final boolean isManagedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        final boolean isManagedTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isManagedTrack) {
-                            audioService.controlFlags = 0;
-                            audioService.setResume(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
@@ -610,10 +610,10 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 case 18:
                     handled = true;
                     if (audioService != null && playlist != null) {
-                        final boolean isManagedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        final boolean isManagedTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isManagedTrack) {
-                            audioService.controlFlags = 0;
-                            audioService.setResume(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             // A rewind on the current track seeks the service to 0 and clears the
                             // stored progress. On any other track, only the stored progress is
                             // cleared. Without the cache service, nothing changes and the list is
@@ -639,7 +639,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     handled = true;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        final boolean canDownload = audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream();
+                        final boolean canDownload = audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream();
                         if (canDownload) {
                             // Builds a PLAY PendingIntent for the cache service to fire once the
                             // download finishes. It carries the track index, playlist id, manager
@@ -656,12 +656,12 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                             if (p != null) {
                                 intent2.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_ID", p.id);
                             }
-                            intent2.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584296352_b7673b1360_PlaylistManager.getPrefix());
+                            intent2.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1584296352_b7673b1360_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 intent2.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
                             }
                             final Context context = Audioplayer_1584296352_b7673b1360.this;
-                            final Intent playIntent = Audioplayer_1584296352_b7673b1360_PlaylistManager.getLoadIntent(context, "Audioplayer_1584296352_b7673b1360_playlist.json");
+                            final Intent playIntent = Audioplayer_1584296352_b7673b1360_PlaylistManager.createLoadIntent(context, "Audioplayer_1584296352_b7673b1360_playlist.json");
                             intent2.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), playIntent, 0));
                             final PendingIntent menuEntry = PendingIntent.getService(Audioplayer_1584296352_b7673b1360.this, reqCode, intent2, 0);
                             if (menuEntry != null) {
@@ -679,7 +679,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                                 }
                                 getEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
+                                Analytics.logEvent("Audio", "Play", "Audioplayer_1584296352_b7673b1360");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -690,7 +690,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     handled = true;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        final boolean canDownload = audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream();
+                        final boolean canDownload = audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream();
                         if (canDownload) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(audioItem.uri);
@@ -720,7 +720,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.uri);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             } else {
                                 // Without a bound cache service, deletion goes through a DELETE
                                 // intent to the service.
@@ -794,7 +794,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appColor == -1) {
-            appColor = AppInfo.getAppColor(this);
+            appColor = AppInfo.getAppNameResId(this);
         }
 
         boolean showingInfo = false;
@@ -834,11 +834,11 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
 
         pendingAutoPlay = false;
 
-        // Without a saved playlist file: an expandable list is loaded through the playlist manager
-        // and the refresh action is shown. Otherwise the list is built at once from the resource
-        // arrays, with modes taken from preferences.
-        final boolean hasPlaylistFile = Audioplayer_1584296352_b7673b1360_PlaylistManager.hasPlaylistFile(this);
-        if (!hasPlaylistFile) {
+        // While the playlist manager is idle: an expandable list is loaded through the playlist
+        // manager and the refresh action is shown. Otherwise the list is built at once from the
+        // resource arrays, with modes taken from preferences.
+        final boolean isLoadingOrExpanding = Audioplayer_1584296352_b7673b1360_PlaylistManager.isLoadingOrExpanding(this);
+        if (!isLoadingOrExpanding) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584296352_b7673b1360_track_types, R.array.Audioplayer_1584296352_b7673b1360_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
@@ -848,7 +848,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 startPlaylistLoad(maxAgeMillis);
             } else {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1584296352_b7673b1360/playlist_28";
+                expander.id = "Audioplayer_1584296352_b7673b1360/playlist_28";
                 final Playlist.PlaylistExpander expanded = expander.addTracks(this, R.array.Audioplayer_1584296352_b7673b1360_track_files, R.array.Audioplayer_1584296352_b7673b1360_track_titles, R.array.Audioplayer_1584296352_b7673b1360_track_descriptions, R.array.Audioplayer_1584296352_b7673b1360_track_types);
                 expanded.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 expanded.shuffleMode = resolveShuffleMode();
@@ -858,15 +858,15 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 refreshList();
             }
         } else {
-            // With a saved file, the expandable flag is recomputed only on a fresh start. After
-            // recreation the restored value is kept.
+            // While the manager is busy, the expandable flag is recomputed only on a fresh start.
+            // After recreation the restored value is kept.
             if (state == null) {
                 // This only gets called at startup, not during screen rotations (etc.)
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584296352_b7673b1360_track_types, R.array.Audioplayer_1584296352_b7673b1360_track_files);
                 needRefresh = playlistExpandable;
             }
-            final boolean isLoading = Audioplayer_1584296352_b7673b1360_PlaylistManager.isLoading(this);
-            if (isLoading) {
+            final boolean isExpanding = Audioplayer_1584296352_b7673b1360_PlaylistManager.isExpanding(this);
+            if (isExpanding) {
                 // If the menu does not exist yet, this only sets the flag that onCreateOptionsMenu
                 // later acts on.
                 startRefreshAnimation();
@@ -877,7 +877,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdHelper.loadContentAd(this, adLayout);
 
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -898,23 +898,23 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
                 // Both listeners clear showingTrackInfo, so saved state does not reopen a
                 // dismissed dialog.
-                dialog = new AlertDialog.Builder(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
             // Cancelling the loading dialog cancels the running fetch and removes the dialog, so
@@ -979,7 +979,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdHelper.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -1002,13 +1002,13 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 // With a prepared service, the share text is the service's title plus the station
                 // URI. Otherwise it comes from the local current track. The app name is the
                 // fallback.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
                     final AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasWebUri()) {
+                    if (item2 != null && item2.hasShareableUri()) {
                         final String station = item2.uri;
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
@@ -1035,7 +1035,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1584296352_b7673b1360");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1584296352_b7673b1360");
                 handled = true;
                 break;
             }
@@ -1277,26 +1277,27 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                         showTrackInfo(audioItem, StreamMetadata.empty());
                     } else {
                         pendingTrackItem = audioItem;
-                        final MetadataLoadCallback callback = new MetadataLoadCallback() {
+                        final StreamMetadataTask.AudioItemListener callback = new StreamMetadataTask.AudioItemListener() {
 
                             @Override
-                            public void onMetadataLoaded(StreamMetadata metadata) {
+                            public void onMetadata(StreamMetadata metadata) {
                                 showTrackInfo(audioItem, metadata);
                             }
 
                             @Override
-                            public void onMetadataNotLoaded() {
+                            public void onError(String url, int code) {
+                                if (code == -1 || code == -3) {
+                                    lastBadHtml = url;
+                                }
                                 pendingTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
-                                    // The dialog and toast are posted to the handler so they run
-                                    // on the main thread. The handler is created with the
-                                    // activity.
+                                    // The toast is posted to the handler so it runs on the main
+                                    // thread. The handler is created with the activity.
                                     handler.post(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            removeDialog(DIALOG_LOADING);
                                             String msg = getString(R.string.error_not_connected_to_metadata_site);
                                             Toast.makeText(Audioplayer_1584296352_b7673b1360.this, msg, Toast.LENGTH_LONG).show();
                                         }
@@ -1304,47 +1305,47 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                                 }
                             }
                         };
-                        final ArtworkLoadTask task = new ArtworkLoadTask(callback);
+                        final StreamMetadataTask task = new StreamMetadataTask(callback);
                         this.pendingTask = task;
                         String s = audioItem.uri;
                         task.execute(s);
                     }
                 } else {
                     pendingTrackItem = audioItem;
-                    final MetadataLoadCallback callback = new MetadataLoadCallback() {
+                    final TrackInfoListener callback = new TrackInfoListener() {
 
                         @Override
-                        public void onMetadataLoaded(StreamMetadata metadata) {
-                            // For non-stream items the loaded metadata is not shown. showTrackInfo
-                            // gets null, so only the title and description appear.
-                            showTrackInfo(audioItem, null);
-                        }
+                        public void onTrackInfo(TrackInfo info) {
+                            if (info == null) {
+                                pendingTask = null;
+                                pendingTrackItem = null;
+                                if (handler != null) {
+                                    handler.post(new Runnable() {
 
-                        @Override
-                        public void onMetadataNotLoaded() {
-                            pendingTask = null;
-                            pendingTrackItem = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_LOADING);
-                                        String msg = getString(R.string.error_could_not_get_metadata);
-                                        Toast.makeText(Audioplayer_1584296352_b7673b1360.this, msg, Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                        @Override
+                                        public void run() {
+                                            removeDialog(DIALOG_LOADING);
+                                            String msg = getString(R.string.error_could_not_get_metadata);
+                                            Toast.makeText(Audioplayer_1584296352_b7673b1360.this, msg, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                }
+                            } else {
+                                // For non-stream items the loaded metadata is not shown.
+                                // showTrackInfo gets null, so only the title and description
+                                // appear.
+                                showTrackInfo(audioItem, null);
                             }
                         }
                     };
 
                     final boolean isAssetFile = audioItem.isAsset();
                     if (isAssetFile) {
-                        final AssetLoadTask task = new AssetLoadTask(callback);
+                        final AssetMetadataTask task = new AssetMetadataTask(callback);
                         this.pendingTask = task;
                         try {
                             String audioUri = audioItem.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             String path;
                             // Asset paths are prefixed with the playlist's audio folder when one
                             // is set. For example, folder "audio" and URI "a.mp3" open
@@ -1373,7 +1374,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                             }
                         }
                     } else {
-                        final PlaylistLoadTask task = new PlaylistLoadTask(callback);
+                        final RemoteMetadataTask task = new RemoteMetadataTask(callback);
                         this.pendingTask = task;
                         String uri = audioItem.uri;
                         task.execute(uri);
@@ -1482,7 +1483,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         // under 86400000 ms (24 h) old. Other states do nothing.
         if (playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus playlistStatus = Audioplayer_1584296352_b7673b1360_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audioplayer_1584296352_b7673b1360_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1605,7 +1606,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         super.onStop();
 
         // An expandable list not yet saved is written out before the activity stops.
-        if (playlistExpandable && !Audioplayer_1584296352_b7673b1360_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1584296352_b7673b1360_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1704,7 +1705,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     trackTitle += ")";
                 }
 
-                if (audioItem.hasWebUri()) {
+                if (audioItem.hasShareableUri()) {
                     String station = audioItem.uri;
                     trackTitle = trackTitle.length() > 0 ? trackTitle + " " : trackTitle;
                     trackTitle += station;
@@ -1927,8 +1928,8 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.controlFlags = 0;
-            audioService.setResume(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1968,7 +1969,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     if (canSet) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
@@ -2043,7 +2044,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
             // different list. Playback already running on this list is not restarted. The request
             // is consumed in either case.
             if (autoPlayTrack >= 0) {
-                boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isActivePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     invalidState = true;
                 } else if (audioService.isPaused()) {
@@ -2056,7 +2057,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 }
                 autoPlayTrack = -1;
             } else if (pendingAutoPlay) {
-                boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isActivePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     invalidState = true;
                 } else if (audioService.isPaused()) {
@@ -2158,7 +2159,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2168,7 +2169,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -2200,7 +2201,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshing = false;
         } else {
             // We need to begin spinning when the refresh menu is ready.
@@ -2210,7 +2211,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // The deferred flag is cleared too, so a recreated menu does not start spinning.
         refreshing = false;
@@ -2226,7 +2227,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The seek bar works in the service's position units: its maximum is the track
                     // duration and its progress is the current position.
                     final int maxDuration = audioService.getDuration();
@@ -2239,7 +2240,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                         final String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     String timeStr;
                     // A position of -1 means unknown and is shown as 0 and "0:00". The same
                     // applies to a duration of -1 below.
@@ -2339,7 +2340,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener okClickListener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(msg).a(okClickListener).b(okClickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, okClickListener).setNegativeButton(android.R.string.cancel, okClickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2349,7 +2350,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584296352_b7673b1360.PlaylistManager.action.SAVE", null, this, Audioplayer_1584296352_b7673b1360_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", "Audioplayer_1584296352_b7673b1360_playlist.json");
-        Audioplayer_1584296352_b7673b1360_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1584296352_b7673b1360_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2360,12 +2361,12 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584296352_b7673b1360.PlaylistManager.action.EXPAND", null, Audioplayer_1584296352_b7673b1360.this.getApplicationContext(), Audioplayer_1584296352_b7673b1360_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1584296352_b7673b1360/playlist_28";
+        expander.id = "Audioplayer_1584296352_b7673b1360/playlist_28";
         expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         expander.shuffleMode = resolveShuffleMode();
         expander.repeatMode = resolveRepeatMode();
         expander.ownerClassName = getClass().getName();
-        Audioplayer_1584296352_b7673b1360_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1584296352_b7673b1360_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1584296352_b7673b1360_track_files);
         intent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1584296352_b7673b1360_track_titles);
@@ -2385,7 +2386,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
      */
     private void applyColors(int primaryTextColor) {
         if (primaryTextColor == -1) {
-            int themeAttr = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
                 primaryTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeAttr));
                 activeColor = primaryTextColor;
@@ -2394,7 +2395,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
             activeColor = primaryTextColor;
         }
         inactiveColor = activeColor;
-        int themeAttr = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int themeAttr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
             inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeAttr), activeColor);
         }
@@ -2448,9 +2449,9 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         if (audioService != null && playlist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.checkState();
-                if (!activePlaylist.matches(this.playlist)) {
-                    if (!activePlaylist.isSamePlaylist(playlist)) {
+                Playlist.prepare();
+                if (!activePlaylist.isEqualTo(this.playlist)) {
+                    if (!activePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     int activeTrackIndex = activePlaylist.getCurrentIndex();
@@ -2461,7 +2462,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                             activeTrackIndex = playlist.indexOf(currentItem);
                             if (activeTrackIndex == -1) {
                                 // Match on URL:
-                                activeTrackIndex = playlist.indexOf(currentItem.uri);
+                                activeTrackIndex = playlist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             activeTrackIndex = -1;
@@ -2475,10 +2476,10 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 }
                 // The service's state is copied even when no index was matched, so the list rows
                 // reflect the current playing, paused or stopped state.
-                playlist.state = audioService.getState();
+                playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.controlFlags = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2503,7 +2504,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         if (playlist != null) {
             playlist.shuffleMode = value;
             if (value == ShuffleMode.SHUFFLE) {
-                boolean sameFiles = this.playlist != null && playlist.hasSameFiles(this.playlist);
+                boolean sameFiles = this.playlist != null && playlist.hasSameOrder(this.playlist);
                 if (!sameFiles) {
                     playlist.shuffle();
                 }
@@ -2582,7 +2583,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIcon.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2614,7 +2615,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         final String timeStr = TimeFormatter.format(seekPosition);
@@ -2647,7 +2648,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     /**
      * Each tick flips the current time between visible and invisible.
      */
-    private BlinkHelper blinkHelper = new BlinkHelper(new Runnable() {
+    private BlinkTimer blinkHelper = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             // Toggle the current time's visibility:
@@ -2676,9 +2677,9 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
 
             if (audioService != null) {
                 if (isPlaylistActive()) {
-                    final AudioService.State state = audioService.getState();
+                    final AudioService.PlaybackState state = audioService.getState();
                     // A paused service on this list blinks the time as a cue to resume.
-                    if (state == AudioService.State.Paused) {
+                    if (state == AudioService.PlaybackState.Paused) {
                         // Blink the time for the cue to resume.
                         if (blinkHelper != null) {
                             blinkHelper.start();
@@ -2695,13 +2696,13 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     // instance so both share one current index and state.
                     if (playlist == null || playlist.size() == 0) {
                         audioService.setPlaylist(Audioplayer_1584296352_b7673b1360.this.playlist);
-                        audioService.controlFlags = 0;
-                        audioService.setResume(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                     } else {
-                        if (Audioplayer_1584296352_b7673b1360.this.playlist.isSamePlaylist(playlist)) {
+                        if (Audioplayer_1584296352_b7673b1360.this.playlist.isSameAs(playlist)) {
                             Audioplayer_1584296352_b7673b1360.this.playlist = playlist;
-                            audioService.controlFlags = 0;
-                            audioService.setResume(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(playlist);
@@ -2765,8 +2766,8 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
             if ("com.ixlerel.dev5820.app630003.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.ixlerel.dev5820.app630003.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the name is not an AudioService.State constant.
-                AudioService.State state = AudioService.State.valueOf(stateName);
+                // valueOf throws if the name is not an AudioService.PlaybackState constant.
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -2827,7 +2828,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 // already on screen is cleared instead of replaced.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.State.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
                     }
@@ -2870,10 +2871,10 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 // This is computed before the playlist field is replaced, so it compares the
                 // service against the old list. A service with no playlist also counts as active,
                 // which means the loaded list is pushed to it.
-                boolean isActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean isActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 final RepeatMode specifiedRepeatMode = resolveRepeatMode();
                 final ShuffleMode specifiedShuffleMode = resolveShuffleMode();
-                Playlist tempPlaylist = Audioplayer_1584296352_b7673b1360_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Audioplayer_1584296352_b7673b1360_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
                     // Repeat and shuffle modes stored in preferences override the ones saved with
@@ -2888,13 +2889,13 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     savePlaylist();
                     if (isActivePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.controlFlags = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null) {
                         if (isPlaylistActive()) {
-                            final AudioService.State state = audioService.getState();
-                            if (state == AudioService.State.Paused) {
+                            final AudioService.PlaybackState state = audioService.getState();
+                            if (state == AudioService.PlaybackState.Paused) {
                                 // Blink the time for the cue to resume.
                                 if (blinkHelper != null) {
                                     blinkHelper.start();
@@ -2911,10 +2912,10 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 // This follows the same order as PLAYLIST_LOADED: the old list is compared, then
                 // the new one is taken. No save follows here because the expand request sets
                 // SAVE_AFTER_EXPANDING.
-                boolean isActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean isActivePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 final RepeatMode specifiedRepeatMode = resolveRepeatMode();
                 final ShuffleMode specifiedShuffleMode = resolveShuffleMode();
-                Playlist tempPlaylist = Audioplayer_1584296352_b7673b1360_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Audioplayer_1584296352_b7673b1360_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
                     playlist.repeatMode = specifiedRepeatMode;
@@ -2924,7 +2925,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     shuffleAndRepeatIcons();
                     if (isActivePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.controlFlags = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshAnimation();

@@ -149,17 +149,17 @@ public class Audioplayer_1584296547_3454aca83e
      */
     private void applyThemeColors(int swatch) {
         if (swatch == -1) {
-            int a = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int a = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (a != 0) {
-                activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, a));
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, a));
             }
         } else {
             activeColor = swatch;
         }
         inactiveColor = activeColor;
-        int a = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int a = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (a != 0) {
-            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyle(this, a), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, a), activeColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -234,7 +234,7 @@ public class Audioplayer_1584296547_3454aca83e
      * from another screen does not drive these controls.
      */
     private boolean isCurrentPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -259,7 +259,7 @@ public class Audioplayer_1584296547_3454aca83e
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is set from the service only when nothing is shown yet or the
                     // placeholder is shown. Text that came from a broadcast, such as an error
@@ -356,7 +356,7 @@ public class Audioplayer_1584296547_3454aca83e
             playlist.shuffleMode = mode;
             // The service's copy is reshuffled only when its order does not already match this
             // screen's playlist.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !playlist.hasSameShuffleOrder(this.playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !playlist.hasSameOrder(this.playlist))) {
                 playlist.shuffle();
             }
         }
@@ -390,7 +390,7 @@ public class Audioplayer_1584296547_3454aca83e
                 case ALL_TRACKS:
                     color = activeColor;
                     indicatorRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicatorRepeat.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    indicatorRepeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     break;
                 case ONE_TRACK:
                     color = activeColor;
@@ -532,7 +532,7 @@ public class Audioplayer_1584296547_3454aca83e
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 } else {
@@ -624,12 +624,12 @@ public class Audioplayer_1584296547_3454aca83e
 
     private void showPermissionRationale(String message, final DialogInterface.OnClickListener okListener,
                                          DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c alertDialog = new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(okListener)
-            .b(okListener)
-            .a(cancelListener)
-            .b();
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, okListener)
+            .setNegativeButton(android.R.string.cancel, okListener)
+            .setOnCancelListener(cancelListener)
+            .create();
         alertDialog.show();
     }
 
@@ -697,7 +697,7 @@ public class Audioplayer_1584296547_3454aca83e
                 }
                 // URL items have the address appended after a space so shared text links to the
                 // stream.
-                if (audioItem.isUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -777,8 +777,8 @@ public class Audioplayer_1584296547_3454aca83e
             // The service is handed this playlist. Its resume position and auto-resume are cleared
             // so the chosen track starts from the beginning.
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setAutoResume(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -802,7 +802,7 @@ public class Audioplayer_1584296547_3454aca83e
     private void showRefreshSpinner() {
         boolean autoRequestSpinning = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             autoRequestSpinning = false;
         }
         refreshSpinning = autoRequestSpinning;
@@ -810,7 +810,7 @@ public class Audioplayer_1584296547_3454aca83e
 
     private void hideRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -894,13 +894,13 @@ public class Audioplayer_1584296547_3454aca83e
 	// requested index is consumed whether or not it played.
 	if ( pendingAutoPlayTrack >= 0 ) {
 	    Playlist current = audioService.getPlaylist();
-	    boolean need = playlist.isSamePlaylist( current );
+	    boolean need = playlist.isSameAs( current );
 	    if ( audioService.isStopped() || (audioService.isPaused() && !need) )
 		playTrackAt( pendingAutoPlayTrack );
 	    pendingAutoPlayTrack = -1;
 	} else if ( autoPlayPending ) {
 	    Playlist current = audioService.getPlaylist();
-	    boolean need = playlist.isSamePlaylist( current );
+	    boolean need = playlist.isSameAs( current );
 	    if ( audioService.isStopped() || (audioService.isPaused() && !need) )
 		playTrackAt( 0 );
 	}
@@ -1079,7 +1079,7 @@ public class Audioplayer_1584296547_3454aca83e
                 startPlaylistExpand();
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Refresh", "Audioplayer_1584296547_3454aca83e");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1584296547_3454aca83e");
                 break;
             case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
@@ -1108,13 +1108,13 @@ public class Audioplayer_1584296547_3454aca83e
             case R.id.share:
                 handled = true;
                 String currentTrackTitle = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         currentTrackTitle = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrl()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (currentTrackTitle.length() > 0) {
                             currentTrackTitle += " ";
                         }
@@ -1248,7 +1248,7 @@ public class Audioplayer_1584296547_3454aca83e
         // no more than a day old.
         if (playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus status = Audioplayer_1584296547_3454aca83e_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1584296547_3454aca83e_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
                 return;
@@ -1345,7 +1345,7 @@ public class Audioplayer_1584296547_3454aca83e
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getAppNameResId(this);
         }
         // A lookup counts as unfinished when the info dialog was showing or a track was still
         // being queried. It sets the maximum age passed to loadSavedPlaylist below.
@@ -1390,7 +1390,7 @@ public class Audioplayer_1584296547_3454aca83e
 	// After recreation the PlaylistManager may still be loading from the previous instance.
 	// Starting a second load is skipped, and the expandable flags are recomputed only on a fresh
 	// start, because the restored bundle already holds them.
-	if ( !Audioplayer_1584296547_3454aca83e_PlaylistManager.isLoading(this) ) {
+	if ( !Audioplayer_1584296547_3454aca83e_PlaylistManager.isLoadingOrExpanding(this) ) {
 	    playlistExpandable
 		= Playlist.isExpandable( this,
 		  R.array.Audioplayer_1584296547_3454aca83e_track_types,
@@ -1409,7 +1409,7 @@ public class Audioplayer_1584296547_3454aca83e
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		// Same id as in startPlaylistExpand, so both routes produce playlists with one identity.
 		builder.id = "Audioplayer_1584296547_3454aca83e/playlist_29";
-		Playlist.PlaylistExpander tracksBuilder = builder.loadTracks(this,
+		Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
 		    R.array.Audioplayer_1584296547_3454aca83e_track_files,
 		    R.array.Audioplayer_1584296547_3454aca83e_track_titles,
 		    R.array.Audioplayer_1584296547_3454aca83e_track_descriptions,
@@ -1455,19 +1455,19 @@ public class Audioplayer_1584296547_3454aca83e
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Both ways of closing the dialog clear showingTrackInfo, so it is not shown again
                 // after recreation.
-                dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1659,16 +1659,21 @@ public class Audioplayer_1584296547_3454aca83e
                     // no second network request.
                     if (hasNewBadHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        StreamMetadataTask.Listener streamListener = new StreamMetadataTask.Listener() {
+                        StreamMetadataTask.AudioItemListener streamListener = new StreamMetadataTask.AudioItemListener() {
 
                             @Override
-                            public void onStreamMetadata(StreamMetadata metadata) {
+                            public void onMetadata(StreamMetadata metadata) {
                                 // A null result records the URI as failed. showTrackInfo then
                                 // treats null like the empty sentinel.
                                 if (metadata == null) {
                                     lastBadHtml = item.uri;
                                 }
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // The failure also arrives as onMetadata(null), which records it.
                             }
                         };
                         StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
@@ -1680,10 +1685,14 @@ public class Audioplayer_1584296547_3454aca83e
                     return;
                 }
                 pendingTrackInfoItem = item;
-                TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
+                TrackInfoListener fileListener = new TrackInfoListener() {
 
                     @Override
-                    public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        final String title = info != null ? info.title : null;
+                        final String album = info != null ? info.album : "";
+                        final String artist = info != null ? info.artist : "";
+                        final String year = info != null ? info.year : "";
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
                         if (handler != null) {
@@ -1707,11 +1716,11 @@ public class Audioplayer_1584296547_3454aca83e
                     }
                 };
                 if (item.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(fileListener);
+                    AssetMetadataTask assetTask = new AssetMetadataTask(fileListener);
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         // Assets are opened relative to the playlist's audio folder when one is
                         // set. For example, folder "music" and uri "a.mp3" give "music/a.mp3". An
                         // empty or null folder uses the uri as is.
@@ -1734,7 +1743,7 @@ public class Audioplayer_1584296547_3454aca83e
                         return;
                     }
                 }
-                UrlTrackInfoTask urlTask = new UrlTrackInfoTask(fileListener);
+                RemoteMetadataTask urlTask = new RemoteMetadataTask(fileListener);
                 trackInfoTask = urlTask;
                 urlTask.execute(new String[] {item.uri});
                 return;
@@ -1794,7 +1803,7 @@ public class Audioplayer_1584296547_3454aca83e
     
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isParentReachable(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1885,7 +1894,7 @@ public class Audioplayer_1584296547_3454aca83e
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
+                audioService.retryCount = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", trackIndex);
@@ -1893,7 +1902,7 @@ public class Audioplayer_1584296547_3454aca83e
                 startService(intent);
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
             }
         } else if (viewId == R.id.pause) {
             if (audioService != null) {
@@ -2020,7 +2029,7 @@ public class Audioplayer_1584296547_3454aca83e
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder serviceBinder = (ServiceBinder) service;
-            audioService = (AudioService) serviceBinder.service.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
             updateControls();
     	    // A paused session of this playlist is shown by blinking the current time.
@@ -2037,12 +2046,12 @@ public class Audioplayer_1584296547_3454aca83e
             if ( playlist != null && audioService != null ) {
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if ( servicePlaylist != null && servicePlaylist.size() != 0 ) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
 			// From here on the field and the service refer to the same object, so index changes
 			// made through either one are visible to the other.
 			playlist = servicePlaylist;
-			audioService.resumePosition = 0;
-			audioService.setAutoResume( false );
+			audioService.retryCount = 0;
+			audioService.setAutoPlay( false );
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -2050,8 +2059,8 @@ public class Audioplayer_1584296547_3454aca83e
                     }
 		} else {
 		    audioService.setPlaylist( playlist );
-		    audioService.resumePosition = 0;
-		    audioService.setAutoResume( false );
+		    audioService.retryCount = 0;
+		    audioService.setAutoPlay( false );
 		}
 		
 	// Auto-play requested by the launching intent is consumed here when the service connects after
@@ -2082,7 +2091,7 @@ public class Audioplayer_1584296547_3454aca83e
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder serviceBinder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) serviceBinder.service.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.mergeFile("Audioplayer_1584296547_3454aca83e_cache.dat");
@@ -2104,7 +2113,7 @@ public class Audioplayer_1584296547_3454aca83e
 
         buildEventName();
         getActivityTitleForAnalytics();
-        Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
     }
 
     @Override
@@ -2236,11 +2245,11 @@ public class Audioplayer_1584296547_3454aca83e
                 // The play intent also carries the manager prefix and a pending load intent for
                 // PLAYLIST_FILENAME.
                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX",
-                    Audioplayer_1584296547_3454aca83e_PlaylistManager.getPrefix());
+                    Audioplayer_1584296547_3454aca83e_PlaylistManager.getActionPrefix());
                 if (itemTitle != null && !itemTitle.isEmpty()) {
                     playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", itemTitle);
                 }
-                Intent loadPlaylistIntent = Audioplayer_1584296547_3454aca83e_PlaylistManager.buildLoadIntent(this, PLAYLIST_FILENAME);
+                Intent loadPlaylistIntent = Audioplayer_1584296547_3454aca83e_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_LOAD_INTENT",
                     PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
                 PendingIntent pendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
@@ -2263,7 +2272,7 @@ public class Audioplayer_1584296547_3454aca83e
                 }
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
                 break;
             }
             case 12:
@@ -2296,7 +2305,7 @@ public class Audioplayer_1584296547_3454aca83e
                 playTrackAt(audioIndex);
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1584296547_3454aca83e");
                 break;
             case 16:
                 if ((audioService == null) || (playlist == null)) {
@@ -2304,9 +2313,9 @@ public class Audioplayer_1584296547_3454aca83e
                 }
                 // Pause, stop and rewind act only on the track the service is playing from this
                 // playlist. Any other row is ignored.
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume( false );
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay( false );
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2315,9 +2324,9 @@ public class Audioplayer_1584296547_3454aca83e
                 if ((audioService == null) || (playlist == null)) {
                     break;
                 }
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume( false );
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay( false );
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2327,16 +2336,16 @@ public class Audioplayer_1584296547_3454aca83e
                 if ((audioService == null) || (playlist == null)) {
                     break;
                 }
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume( false );
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay( false );
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(audioIndex), 0);
+                        audioCacheService.setProgress2(playlist.getUri(audioIndex), 0);
                     }
                     updateList = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setPosition(playlist.getUri(audioIndex), 0);
+                    audioCacheService.setProgress2(playlist.getUri(audioIndex), 0);
                     updateList = true;
                 }
                 if (updateList) {
@@ -2358,7 +2367,7 @@ public class Audioplayer_1584296547_3454aca83e
                             deleteIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteFile(audioItem.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2523,9 +2532,9 @@ public class Audioplayer_1584296547_3454aca83e
                 // any other item to STOPPED.
                 if (audioService != null) {
                     boolean changed = false;
-                    boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                    boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
-                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean cacheEnabled = CacheSettings.isReadable();
+                    boolean autoDownloadEnabled = CacheSettings.isWritable();
+                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     // AudioItem.empty() stands in for "no current item" when the service plays
                     // another playlist, so isSame is false for every row.
                     AudioItem curAudioItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2537,7 +2546,7 @@ public class Audioplayer_1584296547_3454aca83e
                             continue;
 		        }
                         uri = audioItem.uri;
-                        boolean isCurrentItem = audioItem.isSame(curAudioItem);
+                        boolean isCurrentItem = audioItem.isSameAs(curAudioItem);
                         if (audioCacheService.isTracked(uri)) {
                             CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                             if (cacheItem.available) {
@@ -2596,7 +2605,7 @@ public class Audioplayer_1584296547_3454aca83e
                     return changed;
                 } else {
                     boolean changed = false;
-                    boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                    boolean cacheEnabled = CacheSettings.isReadable();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
@@ -2668,7 +2677,7 @@ public class Audioplayer_1584296547_3454aca83e
             if (PLAYLIST_LOADED_ACTION.equals(action)) {
             	if ( audioService != null
             	  && (audioService.getPlaylist() == null
-            	   || audioService.getPlaylist().isSamePlaylist(playlist)) ) {
+            	   || audioService.getPlaylist().isSameAs(playlist)) ) {
 		    autoPlay = true;
 		}
                 // The modes are resolved before the loaded playlist is adopted. The user's saved
@@ -2689,7 +2698,7 @@ public class Audioplayer_1584296547_3454aca83e
             	    savePlaylist();
             	    if ( autoPlay ) {
     			audioService.setPlaylist( playlist );
-	    		audioService.resumePosition = 0;
+	    		audioService.retryCount = 0;
 		    }
 		    updateControls();
 		    if ( audioService != null
@@ -2706,7 +2715,7 @@ public class Audioplayer_1584296547_3454aca83e
             } else if (PLAYLIST_EXPANDED_ACTION.equals(action)) {
             	if ( audioService != null
             	  && (audioService.getPlaylist() == null
-            	   || audioService.getPlaylist().isSamePlaylist(playlist)) ) {
+            	   || audioService.getPlaylist().isSameAs(playlist)) ) {
 		    autoPlay = true;
 		}
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
@@ -2723,7 +2732,7 @@ public class Audioplayer_1584296547_3454aca83e
 		    
             	    if ( autoPlay ) {
     			audioService.setPlaylist( playlist );
-	    		audioService.resumePosition = 0;
+	    		audioService.retryCount = 0;
         	    }
 		}
             	// The spinner is hidden even when the manager returned no playlist.
@@ -2754,13 +2763,13 @@ public class Audioplayer_1584296547_3454aca83e
     	      && playlist != null ) {
     		Playlist loadedPlaylist = audioService.getPlaylist();
     		if ( loadedPlaylist != null ) {
-    		    Playlist.beginCompare();
+    		    Playlist.prepare();
     		    // When the contents match, the current index is left alone. Only the player state
     		    // is copied, and the playlist is handed over below.
-    		    if ( !loadedPlaylist.contentEquals( playlist ) ) {
+    		    if ( !loadedPlaylist.isEqualTo( playlist ) ) {
 		        // A different playlist means the service is busy with another screen's tracks.
 		        // Return before the handover so that playback is not replaced.
-		        if ( !loadedPlaylist.isSamePlaylist( playlist ) )
+		        if ( !loadedPlaylist.isSameAs( playlist ) )
 			    return;
     			int loadedIndex = loadedPlaylist.getCurrentIndex();
     			// The service's own index is trusted only if it still points at the item the
@@ -2776,7 +2785,7 @@ public class Audioplayer_1584296547_3454aca83e
     			    if ( audioItem != null ) {
 			        loadedIndex = playlist.indexOf( audioItem );
 			        if ( loadedIndex == - 1 )
-			    	    loadedIndex = playlist.indexOf( audioItem.uri );
+			    	    loadedIndex = playlist.indexOfUri( audioItem.uri );
 			    } else
 			        loadedIndex = -1;
     			}
@@ -2788,7 +2797,7 @@ public class Audioplayer_1584296547_3454aca83e
 		    playlist.playerState = audioService.getState();
 		}
 		audioService.setPlaylist( playlist );
-		audioService.resumePosition = 0;
+		audioService.retryCount = 0;
     	    }
 	}
     }

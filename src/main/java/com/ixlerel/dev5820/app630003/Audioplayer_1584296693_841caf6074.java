@@ -51,12 +51,12 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implements PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener, View.OnClickListener {
+public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implements PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener, View.OnClickListener {
 
     private LocalBroadcastManager localBroadcastManager;
 
     private static boolean sEnabled = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
     private boolean playlistExpandable;
 
@@ -119,8 +119,8 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
     private PlaylistManagerReceiver playlistReceiver;
     private boolean refreshPending;
     AudioItem pendingItem;
-    PendingTaskHolder pendingTask;
-    private LoadTask loadTask;
+    TrackInfoTask pendingTask;
+    private MetadataTask loadTask;
     private MenuItem refreshItem;
     private boolean refreshInProgress;
     private boolean needRefresh;
@@ -144,7 +144,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             if (audioService != null && isPlayingThisPlaylist()) {
                 // The current time stays steady while paused, so any blink still running is
                 // stopped here after updatePlaybackUi.
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkHelper != null) {
                         blinkHelper.stop();
                     }
@@ -156,15 +156,15 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 // with auto-advance off.
                 if (svcList == null || svcList.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoAdvance(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 } else {
                     if (playlist.isSameAs(svcList)) {
                         // Taking the service's own instance keeps one shared Playlist object. The
                         // adapter is repointed too, or it would keep drawing the stale copy.
                         playlist = svcList;
-                        audioService.startIndex = 0;
-                        audioService.setAutoAdvance(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -216,7 +216,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
      * Each run flips blinkOn, so consecutive runs alternate the current time between visible and
      * invisible. Nothing happens until the view has been looked up.
      */
-    private BlinkHelper blinkHelper = new BlinkHelper(new Runnable() {
+    private BlinkTimer blinkHelper = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -239,7 +239,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -316,7 +316,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         }
         // For isCurrent items the uri follows the text, with a space only if the text is
         // non-empty.
-        if (item.isCurrent()) {
+        if (item.hasShareableUri()) {
             if (title.length() > 0) {
                 title = title + " ";
             }
@@ -334,7 +334,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         pendingType = type;
         pendingIndex = index;
         String accessRationaleMessage;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // When the system asks for a rationale, a dialog is shown first, and only its positive
             // button starts the request. Declining or cancelling clears the pending pair.
@@ -424,7 +424,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
     private void startRefresh() {
         boolean start = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             start = true;
         }
@@ -466,14 +466,14 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             String title = item.title;
             // Example: title "Radio" and station "One FM" give "Radio", a blank line, then "One
             // FM".
-            if (metadata.getName().length() > 0) {
-                title += sep + sep + metadata.getName();
+            if (metadata.getTitle().length() > 0) {
+                title += sep + sep + metadata.getTitle();
             }
             trackInfoTitle = title;
             // An online value of 0 shows offline; any other value shows online.
-            shoutcast += getString(metadata.online == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
+            shoutcast += getString(metadata.status == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
             shoutcast += sep;
-            shoutcast += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.listenersTotal);
+            shoutcast += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
             shoutcast += sep;
             shoutcast += getString(R.string.metadata_peak_listeners, metadata.peakListeners);
             shoutcast += sep;
@@ -534,7 +534,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             if (shuffle == Playlist.ShuffleMode.SHUFFLE) {
                 if (pl == null) {
                     svcList.shuffle();
-                } else if (!svcList.matches(pl)) {
+                } else if (!svcList.hasSameOrder(pl)) {
                     svcList.shuffle();
                 }
             }
@@ -621,12 +621,12 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 
         // Create an alert dialog asking for permissions needed to set ringtone or notification sound
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -687,18 +687,18 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
      */
     private void applyColors(int activeSwatchColor) {
         if (activeSwatchColor == -1) {
-            int themeStyleRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeStyleRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeStyleRes != 0) {
-                activeColor = ThemeUtils.getStyleColor(ThemeUtils.getThemeStyle(this, themeStyleRes));
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeStyleRes));
             }
         } else {
             activeColor = activeSwatchColor;
         }
         inactiveColor = activeColor;
         // Resolve colors
-        int themeStyleRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeStyleRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeStyleRes != 0) {
-            inactiveColor = ThemeUtils.getStyleInactiveColor(ThemeUtils.getThemeStyle(this, themeStyleRes), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeStyleRes), activeColor);
         }
         // Set colors
         ImageView imageView;
@@ -801,7 +801,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         if (audioService != null && pl != null) {
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // isEqualTo is checked against the field, and the one caller passes that same
                 // field as pl. When they are equal, only the playback status is copied over before
                 // the hand-over.
@@ -810,19 +810,19 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     if (!svcList.isSameAs(pl)) {
                         return;
                     }
-                    int svcIndex = svcList.currentIndex();
+                    int svcIndex = svcList.getCurrentIndex();
                     // The service's own index is trusted only if the item at that index is the
                     // track the service reports as current. Otherwise the track is searched for in
                     // pl, first as an item and then by its uri. Example: after a reload reorders
                     // tracks, index 4 may now hold another item, so the lookup finds the track's
                     // new row.
-                    if (svcIndex == -1 || !AudioItem.isSameTrack(svcList.getItem(svcIndex), audioService.getCurrentItem())) {
+                    if (svcIndex == -1 || !AudioItem.areSame(svcList.getItem(svcIndex), audioService.getCurrentItem())) {
                         AudioItem svcItem = audioService.getCurrentItem();
                         if (svcItem != null) {
                             svcIndex = pl.indexOf(svcItem);
                             if (svcIndex == -1) {
                                 // Try to find the item by its uri instead:
-                                svcIndex = pl.indexOfId(svcItem.uri);
+                                svcIndex = pl.indexOfUri(svcItem.uri);
                             }
                         } else {
                             svcIndex = -1;
@@ -834,10 +834,10 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                         pl.setCurrentIndex(svcIndex);
                     }
                 }
-                pl.status = audioService.getPlaybackState();
+                pl.playerState = audioService.getState();
             }
             audioService.setPlaylist(pl);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -856,7 +856,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     item = null;
                 }
                 if (item != null) {
-                    if (item.stream.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -941,8 +941,8 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
-                audioService.setAutoAdvance(false);
+                audioService.retryCount = 0;
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", index);
                 startService(playIntent);
@@ -983,16 +983,16 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.retryCount = 0;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, track 0 is requested.
-                    playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
 
                     getAnalyticsEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296693_841caf6074");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1584296693_841caf6074");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1008,11 +1008,11 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 // When the service is on another list, prev and next only move the local index and
                 // redraw; no audio starts.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter;
                         adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1028,7 +1028,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter;
                         adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1145,7 +1145,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     if (item != null) {
                         String item_text = getListeningText(item);
                         if (item_text.length() == 0) {
-                            item_text = getString(R.string.listening_to, AppInfo.getAppLabel(this, appAccent));
+                            item_text = getString(R.string.listening_to, AppInfo.getAppName(this, appAccent));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1165,12 +1165,12 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(contentId);
                 // Live streams have no file to download, so they are skipped.
-                if (item != null && item.hasStream() && !item.stream.isLive()) {
+                if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                     // The autoplay PendingIntent replays a PLAY for this row once the download
                     // finishes. The load PendingIntent lets the service reload the saved playlist
                     // file. Each gets its own request code, so neither is matched to an earlier
                     // PendingIntent and reused.
-                    int autoplayCode = RequestCodes.nextCode();
+                    int autoplayCode = RequestCodes.next();
                     String title = item.title;
                     Intent intent = new Intent("com.ixlerel.dev5820.app630003.audio.action.PLAY", null, this, AudioService.class);
                     intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", contentId);
@@ -1183,7 +1183,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                         intent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
                     }
                     Intent loadIntent = Audioplayer_1584296693_841caf6074_PlaylistManager.createLoadIntent(this, "Audioplayer_1584296693_841caf6074_playlist.json");
-                    PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0);
+                    PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
                     intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                     PendingIntent autoplayIntent = PendingIntent.getService(this, autoplayCode, intent, 0);
                     if (autoplayIntent != null) {
@@ -1208,7 +1208,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             // Queue the track for download
             if (playlist != null) {
                 AudioItem item = playlist.getItem(contentId);
-                if (item != null && item.hasStream() && !item.stream.isLive()) {
+                if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                     if (cacheService == null) {
                         Intent svcIntent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         svcIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", item.uri);
@@ -1234,18 +1234,18 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             if (audioService != null && playlist != null) {
                 // Pause and stop act only when the service holds this list and the row is
                 // playable.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableAt(contentId)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoAdvance(false);
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(contentId)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
             }
         } else if (groupItemId == 17) {
             if (audioService != null && playlist != null) {
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableAt(contentId)) {
-                    audioService.startIndex = 0;
-                    audioService.setAutoAdvance(false);
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(contentId)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1256,17 +1256,17 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 boolean changed = false;
                 // On the active list, playback seeks to 0 and the stored progress is reset. On any
                 // other list, only the stored progress is reset, which needs the cache service.
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableAt(contentId)) {
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(contentId)) {
                     // Playing the current playlist:
-                    audioService.startIndex = 0;
-                    audioService.setAutoAdvance(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getItemId(contentId), 0);
+                        cacheService.setProgress2(playlist.getUri(contentId), 0);
                     }
                     changed = true;
                 } else if (cacheService != null) {
-                    cacheService.setProgress2(playlist.getItemId(contentId), 0);
+                    cacheService.setProgress2(playlist.getUri(contentId), 0);
                     changed = true;
                 }
                 if (changed) {
@@ -1287,7 +1287,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                         svcIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", item.uri);
                         startService(svcIntent);
                     } else {
-                        cacheService.deleteFile(item.uri);
+                        cacheService.deleteCachedFile(item.uri);
                     }
                 }
             }
@@ -1298,7 +1298,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         if (trackPlay) {
             getAnalyticsEventName();
             getActivityTitleForAnalytics();
-            Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296693_841caf6074");
+            Analytics.logEvent("Audio", "Play", "Audioplayer_1584296693_841caf6074");
         }
         // Every handled group reports true, even when a precondition stopped the action.
         return true;
@@ -1392,8 +1392,8 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.status.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1463,7 +1463,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (appAccent == -1) {
-			appAccent = AppInfo.resolveAccent(this);
+			appAccent = AppInfo.getAppNameResId(this);
 		}
         boolean wasOnTop = false;
         if (savedInstanceState != null) {
@@ -1495,7 +1495,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         refreshPending = false;
         // Skipped when the manager is already loading, so a rotation during a load does not start
         // a second one; the receiver picks up the pending result.
-        if (!Audioplayer_1584296693_841caf6074_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1584296693_841caf6074_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1584296693_841caf6074_track_types, R.array.Audioplayer_1584296693_841caf6074_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
@@ -1513,8 +1513,8 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 // A list that cannot expand is built synchronously from the resource arrays, using
                 // the saved repeat and shuffle modes.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Audioplayer_1584296693_841caf6074/playlist_30";
-                Playlist.PlaylistExpander withResources = expander.withResources(this,
+                expander.id = "Audioplayer_1584296693_841caf6074/playlist_30";
+                Playlist.PlaylistExpander withResources = expander.addTracks(this,
                         R.array.Audioplayer_1584296693_841caf6074_track_files,
                         R.array.Audioplayer_1584296693_841caf6074_track_titles,
                         R.array.Audioplayer_1584296693_841caf6074_track_descriptions,
@@ -1522,7 +1522,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 withResources.origin = Playlist.PlaylistOrigin.AUTOMATIC;
                 withResources.shuffleMode = getShuffleMode();
                 withResources.repeatMode = getRepeatMode();
-                withResources.ownerClass = getClass().getName();
+                withResources.ownerClassName = getClass().getName();
                 playlist = withResources.build();
                 bindPlaylistToList();
             }
@@ -1539,7 +1539,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         }
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         if (d != null) {
@@ -1576,10 +1576,9 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag on dismiss or cancel keeps the info dialog
@@ -1587,13 +1586,13 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1761,22 +1760,28 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         } else if (id == 3) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.stream.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (!isNewHtml(item.uri)) {
                         showTrackInfo(item, StreamMetadata.empty());
                     } else {
                         // Get the stream metadata:
                         pendingItem = item;
-                        ArtworkLoadTask task = new ArtworkLoadTask(
-                                new ArtworkLoadTask.Callback() {
+                        StreamMetadataTask task = new StreamMetadataTask(
+                                new StreamMetadataTask.AudioItemListener() {
                                     @Override
-                                    public void onStreamMetadata(StreamMetadata metadata) {
+                                    public void onMetadata(StreamMetadata metadata) {
                                         if (metadata == null) {
                                             // A null result is remembered, and fillTrackInfo
                                             // handles null like empty metadata.
                                             lastBadHtml = item.uri;
                                         }
                                         showTrackInfo(item, metadata);
+                                    }
+
+                                    @Override
+                                    public void onError(String url, int code) {
+                                        // The failure also arrives as onMetadata(null), which
+                                        // records it.
                                     }
                                 }
                         );
@@ -1785,9 +1790,13 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     }
                 } else {
                     pendingItem = item;
-                    TrackTagsCallback callback = new TrackTagsCallback() {
+                    TrackInfoListener callback = new TrackInfoListener() {
                         @Override
-                        public void onTrackTags(final String title, final String artist, final String album, final String year) {
+                        public void onTrackInfo(TrackInfo info) {
+                            final String title = info != null ? info.title : null;
+                            final String artist = info != null ? info.artist : "";
+                            final String album = info != null ? info.album : "";
+                            final String year = info != null ? info.year : "";
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
@@ -1812,7 +1821,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                         }
                     };
                     if (item.isAsset()) {
-                        AssetLoadTask assetCaller = new AssetLoadTask(callback);
+                        AssetMetadataTask assetCaller = new AssetMetadataTask(callback);
                         pendingTask = assetCaller;
                         try {
                             String uri = item.uri;
@@ -1842,7 +1851,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                             }
                         }
                     } else {
-                        PlaylistLoadTask playlistCaller = new PlaylistLoadTask(callback);
+                        RemoteMetadataTask playlistCaller = new RemoteMetadataTask(callback);
                         pendingTask = playlistCaller;
                         playlistCaller.execute(new String[]{item.uri});
                     }
@@ -1897,7 +1906,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1948,7 +1957,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
 			success = true;
             getAnalyticsEventName();
             getActivityTitleForAnalytics();
-            Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1584296693_841caf6074");
+            Analytics.logEvent("Audio", "Refresh", "Audioplayer_1584296693_841caf6074");
         } else if (itemId == R.id.stop) {
             if (audioService != null) {
                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1958,7 +1967,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         } else if (itemId == R.id.share) {
             String item_text = "";
             if (audioService != null && audioService.hasTrack()) {
-                String track_title = audioService.getTitle();
+                String track_title = audioService.getNowPlayingText();
                 if (track_title != null) {
                     if (track_title.length() > 0) {
                         // The service's placeholder "no track" title is not shared as a track
@@ -1972,19 +1981,19 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 if (currentItem != null) {
                     // The uri is appended only for items whose isCurrent is true, separated by a
                     // space when there is text before it.
-                    if (currentItem.isCurrent()) {
+                    if (currentItem.hasShareableUri()) {
                         if (item_text.length() > 0) {
                             item_text += " ";
                         }
                         item_text += currentItem.uri;
                     }
                 }
-            } else if (playlist != null && playlist.currentIndex() != -1) {
+            } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 item_text = getListeningText(playlist.getCurrentItem());
             }
             // When there is no track text, the app label is shared instead.
             if (item_text.length() == 0) {
-                item_text = getString(R.string.listening_to, AppInfo.getAppLabel(this, appAccent));
+                item_text = getString(R.string.listening_to, AppInfo.getAppName(this, appAccent));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -2101,7 +2110,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         // An EXPANDED status expands the list again. A SAVED status reloads the file, accepting
         // one up to 86,400,000 ms (one day) old.
         if (playlistExpandable) {
-            AdHelper.resume();
+            AdHelper.reset();
             PlaylistStatus status = Audioplayer_1584296693_841caf6074_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2219,7 +2228,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         if (playlistExpandable) {
             // Skipped while the manager is already saving, so two saves of the same file are not
             // queued.
-            if (!Audioplayer_1584296693_841caf6074_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1584296693_841caf6074_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2331,7 +2340,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             playTrack(position);
             getAnalyticsEventName();
             getActivityTitleForAnalytics();
-            Analytics.trackEvent("Audio", "Play", "Audioplayer_1584296693_841caf6074");
+            Analytics.logEvent("Audio", "Play", "Audioplayer_1584296693_841caf6074");
 		}
 	}
 
@@ -2384,11 +2393,11 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
 		Intent serviceIntent = new Intent("com.ixlerel.dev5820.app630003.Audioplayer_1584296693_841caf6074.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audioplayer_1584296693_841caf6074_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Audioplayer_1584296693_841caf6074/playlist_30";
+        expander.id = "Audioplayer_1584296693_841caf6074/playlist_30";
         expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1584296693_841caf6074_PlaylistManager.setCurrentPlaylist(expander.build());
 		serviceIntent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audioplayer_1584296693_841caf6074_track_files);
@@ -2430,7 +2439,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     // track, while a paused one starts it only when it holds a different playlist.
                     // A paused service already on this list keeps its position, and the pending
                     // index is still consumed.
-                    if (audioService.isReady() || audioService.isPaused() && !sameAsInService) {
+                    if (audioService.isStopped() || audioService.isPaused() && !sameAsInService) {
                         playTrack(pendingAutoPlay);
                     }
                     // The auto-play index is used at most once, whether or not playback was
@@ -2445,7 +2454,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     boolean sameAsInService = playlist.isSameAs(audioService.getPlaylist());
                     // Same precedence as above: a ready service starts track 0, and a paused
                     // service only does so when it is holding some other list.
-                    if (audioService.isReady() || audioService.isPaused() && !sameAsInService) {
+                    if (audioService.isStopped() || audioService.isPaused() && !sameAsInService) {
                         playTrack(0);
                     }
                 }
@@ -2456,7 +2465,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
 
 	private void stopRefresh() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshInProgress = false;
 	}
@@ -2493,9 +2502,9 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     // The service title is used unless a real status text, not the "no track"
                     // placeholder, is already on screen.
                     if (!updatedTitleOrStatus) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -2614,11 +2623,11 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     savePlaylist();
                     if (restarting) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkHelper != null) {
                                 blinkHelper.stop();
                             }
@@ -2646,7 +2655,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     updatePlayPauseAndModes();
                     if (restarting) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefresh();
@@ -2702,7 +2711,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 switch (state) {
                     case Preparing:
 					    if (audioService != null) {
-					        setTrackTitle(audioService.getTitle());
+					        setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPause(true);
                         startBlink();
@@ -2757,7 +2766,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                 } else {
                     // Clear the title when playback is stopped and a track title is shown.
                     boolean clear;
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null) {
                             if (!statusText.equals(getString(R.string.no_track))) {
                                 clear = true;
@@ -2800,8 +2809,8 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             Playlist playlist = owner.playlist;
             boolean needUpdate = false;
             if (playlist != null && owner.cacheService != null) {
-                boolean keepCached = CacheSettings.isKeepCached();
-                boolean autoDownload = CacheSettings.isAutoDownloadQueued();
+                boolean keepCached = CacheSettings.isReadable();
+                boolean autoDownload = CacheSettings.isWritable();
                 if (owner.audioService != null) {
                     boolean isActive = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                     // When the service holds another list, isCurrent compares with an empty item.
@@ -2811,12 +2820,12 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSameTrackAs(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
                             if (owner.cacheService.isTracked(uri)) {
                                 CacheItem itemInfo = owner.cacheService.getCacheItem(uri);
                                 // Pinned items stay available only when kept caching is on and the
                                 // file exists.
-                                if (itemInfo.pinned) {
+                                if (itemInfo.available) {
                                     boolean hasFile = keepCached && owner.hasCachedFile(itemInfo.fileName);
                                     if (!hasFile) {
                                         owner.cacheService.setAvailable(uri, false);
@@ -2834,7 +2843,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                                 CacheItem.CacheState state = itemInfo.state;
                                 // With auto-download on, queued non-live items start downloading.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.hasStream() && !item.stream.isLive()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         owner.cacheService.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isActive || !isCurrent)) {
@@ -2873,7 +2882,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                             String uri = item.uri;
                             if (owner.cacheService.isTracked(uri)) {
                                 CacheItem itemInfo = owner.cacheService.getCacheItem(uri);
-                                if (itemInfo.pinned) {
+                                if (itemInfo.available) {
                                     if (keepCached && owner.hasCachedFile(itemInfo.fileName)) {
                                         continue;
                                     }

@@ -16,8 +16,14 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
+        Audioplayer_1584296352_b7673b1360.class,
+        Audioplayer_1584296547_3454aca83e.class,
+        Audioplayer_1584296693_841caf6074.class,
     };
     static final int[] SCREEN_TITLES = {
+        R.string.Audioplayer_1584296352_b7673b1360_activity_title,
+        R.string.Audioplayer_1584296547_3454aca83e_activity_title,
+        R.string.Audioplayer_1584296693_841caf6074_activity_title,
     };
 
     @Override
