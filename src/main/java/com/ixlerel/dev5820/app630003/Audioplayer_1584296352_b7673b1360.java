@@ -1315,7 +1315,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     final TrackInfoListener callback = new TrackInfoListener() {
 
                         @Override
-                        public void onTrackInfo(TrackInfo info) {
+                        public void onTrackInfo(final TrackInfo info) {
                             if (info == null) {
                                 pendingTask = null;
                                 pendingTrackItem = null;
@@ -1331,10 +1331,28 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                                     });
                                 }
                             } else {
-                                // For non-stream items the loaded metadata is not shown.
-                                // showTrackInfo gets null, so only the title and description
-                                // appear.
-                                showTrackInfo(audioItem, null);
+                                pendingTask = null;
+                                pendingTrackItem = null;
+                                if (handler != null) {
+                                    handler.post(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            // The file's tags are shown; an empty tag title falls
+                                            // back to the playlist title.
+                                            removeDialog(DIALOG_LOADING);
+                                            trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : audioItem.title;
+                                            trackInfoArtist = info.artist;
+                                            trackInfoAlbum = info.album;
+                                            trackInfoYear = info.year;
+                                            trackInfoShoutcast = "";
+                                            trackInfoDescription = audioItem.description;
+                                            trackInfoScrollY = 0;
+                                            showingTrackInfo = true;
+                                            showDialog(DIALOG_TRACK_INFO);
+                                        }
+                                    });
+                                }
                             }
                         }
                     };

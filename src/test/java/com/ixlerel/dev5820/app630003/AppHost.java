@@ -37,7 +37,7 @@ final class AppHost {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service(AudioService.class).onBind(null));
+                service(AudioService.class).onBind(new Intent(app, AudioService.class)));
     }
 
     /** The one instance of that service, created on first use. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -35,6 +36,9 @@ public class ScreensWalkTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
+                {Audioplayer_1584296352_b7673b1360.class},
+                {Audioplayer_1584296547_3454aca83e.class},
+                {Audioplayer_1584296693_841caf6074.class},
         });
     }
 
@@ -68,7 +72,9 @@ public class ScreensWalkTest {
         }
 
         // Track info for an asset track shows the tags registered for it.
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getAssets().openFd(files[0])),
+        AssetFileDescriptor asset = activity.getAssets().openFd(files[0]);
+        ShadowMediaMetadataRetriever.addMetadata(
+                DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Walk Artist");
         RoboMenuItem trackInfo = new RoboMenuItem(0);
         trackInfo.setGroupId(6);
