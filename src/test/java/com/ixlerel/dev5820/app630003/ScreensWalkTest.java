@@ -103,6 +103,8 @@ public class ScreensWalkTest {
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        // Stopped, the screen leaves the process-wide broadcast manager, as on a device.
+        controller.pause().stop().destroy();
     }
 
     static int resource(Activity activity, String type, String name) {
