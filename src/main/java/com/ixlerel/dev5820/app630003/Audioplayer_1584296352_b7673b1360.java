@@ -1623,7 +1623,8 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
 
-        // An expandable list not yet saved is written out before the activity stops.
+        // An expandable list is written out before the activity stops, unless the manager is
+        // already saving or expanding.
         if (playlistExpandable && !Audioplayer_1584296352_b7673b1360_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
