@@ -16,14 +16,36 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
-        Audioplayer_1584296352_b7673b1360.class,
-        Audioplayer_1584296547_3454aca83e.class,
-        Audioplayer_1584296693_841caf6074.class,
+            Audioplayer_1584290842_39a9ef1128.class,
+            Audioplayer_1584291072_4710f7f75c.class,
+            Audioplayer_1584292597_8323e1c03d.class,
+            Audioplayer_1584292918_74eefeb977.class,
+            Audioplayer_1584293053_ed815a9cd8.class,
+            Audioplayer_1584293543_72eeb77d95.class,
+            Audioplayer_1584295182_7f804e37c6.class,
+            Audioplayer_1584295853_97a78f0965.class,
+            Audioplayer_1584296352_b7673b1360.class,
+            Audioplayer_1584296547_3454aca83e.class,
+            Audioplayer_1584296693_841caf6074.class,
+            Audioplayer_1584296855_d345c8d8b0.class,
+            Audioplayer_1584297049_0a8d849d63.class,
+            Audioplayer_1584300379_307808f960.class,
     };
     static final int[] SCREEN_TITLES = {
-        R.string.Audioplayer_1584296352_b7673b1360_activity_title,
-        R.string.Audioplayer_1584296547_3454aca83e_activity_title,
-        R.string.Audioplayer_1584296693_841caf6074_activity_title,
+            R.string.Audioplayer_1584290842_39a9ef1128_activity_title,
+            R.string.Audioplayer_1584291072_4710f7f75c_activity_title,
+            R.string.Audioplayer_1584292597_8323e1c03d_activity_title,
+            R.string.Audioplayer_1584292918_74eefeb977_activity_title,
+            R.string.Audioplayer_1584293053_ed815a9cd8_activity_title,
+            R.string.Audioplayer_1584293543_72eeb77d95_activity_title,
+            R.string.Audioplayer_1584295182_7f804e37c6_activity_title,
+            R.string.Audioplayer_1584295853_97a78f0965_activity_title,
+            R.string.Audioplayer_1584296352_b7673b1360_activity_title,
+            R.string.Audioplayer_1584296547_3454aca83e_activity_title,
+            R.string.Audioplayer_1584296693_841caf6074_activity_title,
+            R.string.Audioplayer_1584296855_d345c8d8b0_activity_title,
+            R.string.Audioplayer_1584297049_0a8d849d63_activity_title,
+            R.string.Audioplayer_1584300379_307808f960_activity_title,
     };
 
     @Override
