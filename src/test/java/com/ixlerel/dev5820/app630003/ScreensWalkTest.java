@@ -47,6 +47,9 @@ public class ScreensWalkTest {
                 {Audioplayer_1584296855_d345c8d8b0.class},
                 {Audioplayer_1584297049_0a8d849d63.class},
                 {Audioplayer_1584300379_307808f960.class},
+                {Audioplayer_1584296352_b7673b1360.class},
+                {Audioplayer_1584296547_3454aca83e.class},
+                {Audioplayer_1584296693_841caf6074.class},
         });
     }
 
