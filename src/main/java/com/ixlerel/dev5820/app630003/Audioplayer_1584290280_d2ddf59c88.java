@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,7 +62,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 	private static boolean isEnabled = true;
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
 	int appVariant = -1;
 
@@ -187,8 +189,8 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 
 			cacheBound = true;
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setLocalCacheFileName("Audioplayer_1584290280_d2ddf59c88_cache.dat");
+			audioCacheService.setCurrentFile("audio_cache.dat");
+			audioCacheService.mergeFile("Audioplayer_1584290280_d2ddf59c88_cache.dat");
 		}
 
 		@Override
@@ -213,7 +215,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 	View trackInfoView;
 	AudioItem pendingItem;
-	MetadataTask metadataTask;
+	TrackInfoTask metadataTask;
 	/**
 	 * Compared against a live stream source before metadata is fetched. It is kept across
 	 * recreation under "LastBad7Html".
@@ -525,7 +527,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				item = playlist.getItem(index);
 			}
 			if (item != null) {
-				if (item.kind.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					// Can't set live stream as ringtone
 					String text = getString(R.string.unable_to_set_live_stream, getSetTypeLabel(type));
 					Toast
@@ -566,12 +568,12 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 	                               DialogInterface.OnCancelListener cancelListener) {
 
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b().show();
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	@Override
@@ -654,15 +656,15 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					nowPlaying += ")";
 				}
 
-				if (item.hasWebLink()) {
+				if (item.hasShareableUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.source;
+					nowPlaying += item.uri;
 				}
 
-			} else if (item.source != null && item.source.length() > 0) {
-				nowPlaying = item.source;
+			} else if (item.uri != null && item.uri.length() > 0) {
+				nowPlaying = item.uri;
 			}
 		}
 
@@ -690,7 +692,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				audioService.setAutoPlay(false);
 
 				// Tell service to start the track
-				Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", index);
 				startService(intent);
 
@@ -745,17 +747,17 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 	 */
 	private void applyThemeColors(int color) {
 		if (color == -1) {
-			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeId));
+				accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		} else {
 			accentColor = color;
 		}
 		tintColor = accentColor;
-		int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
+			tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -873,7 +875,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appVariant == -1) {
-			appVariant = AppInfo.getDefaultVariant(this);
+			appVariant = AppInfo.getAppNameResId(this);
 		}
 
 		// When the track info dialog was showing or being fetched, autoExpand makes the load below
@@ -938,17 +940,17 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				// Playlists that cannot expand are built on the spot from the resource arrays,
 				// with the saved shuffle and repeat modes.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Audioplayer_1584290280_d2ddf59c88/playlist_0";
+				expander.id = "Audioplayer_1584290280_d2ddf59c88/playlist_0";
 				expander = expander.addTracks(this, R.array.Audioplayer_1584290280_d2ddf59c88_track_files,
 						R.array.Audioplayer_1584290280_d2ddf59c88_track_titles,
 						R.array.Audioplayer_1584290280_d2ddf59c88_track_descriptions,
 						R.array.Audioplayer_1584290280_d2ddf59c88_track_types);
 
-				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
 
-				expander.activityClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 
 				refreshPlaylistAdapter();
@@ -972,7 +974,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		// The hardware volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -985,7 +987,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1190,8 +1192,8 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			if (playlist != null) {
 				AudioItem trackInfo = playlist.getItem(position);
 				if (trackInfo != null && trackInfo.isRemote() &&
-						!trackInfo.kind.isLiveStream()) {
-					String from = trackInfo.source;
+						!trackInfo.type.isLiveStream()) {
+					String from = trackInfo.uri;
 					// Create the pending play intent
 					int requestCode = RequestCodes.next();
 					Playlist currentPlaylist = playlist;
@@ -1209,7 +1211,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					}
 
 					intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYLIST_MANAGER_PREFIX",
-							Audioplayer_1584290280_d2ddf59c88_PlaylistManager.getPreferencesName());
+							Audioplayer_1584290280_d2ddf59c88_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						intent.putExtra("com.ixlerel.dev5820.app630003.extra.TITLE", title);
 					}
@@ -1226,7 +1228,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 						// With the cache service connected the call is direct. Otherwise the same
 						// request goes as a DOWNLOAD intent with AUTOPLAY set.
 						if (audioCacheService != null) {
-							audioCacheService.downloadAndPlay(from, false, true, pending);
+							audioCacheService.download(from, false, true, pending);
 						} else {
 							Intent downloadIntent =
 									new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null,
@@ -1241,7 +1243,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 						}
 						getAnalyticsEvent();
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
+						Analytics.logEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
 					} else {
 						Toast.makeText(this, R.string.error_unable_to_start_audio_service,
 								Toast.LENGTH_LONG).show();
@@ -1254,15 +1256,15 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			if (playlist != null) {
 				AudioItem trackInfo = playlist.getItem(position);
 				if (trackInfo != null && trackInfo.isRemote() &&
-						!trackInfo.kind.isLiveStream()) {
+						!trackInfo.type.isLiveStream()) {
 					if (audioCacheService == null) {
 						Intent downloadIntent = new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class)
-								.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", trackInfo.source)
+								.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", trackInfo.uri)
 								.putExtra("com.ixlerel.dev5820.app630003.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					} else {
-						audioCacheService.enqueueDownload(trackInfo.source);
+						audioCacheService.downloadFile(trackInfo.uri);
 					}
 				}
 			}
@@ -1271,7 +1273,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			if (playlist != null && audioCacheService != null) {
 				AudioItem trackInfo = playlist.getItem(position);
 				if (trackInfo != null) {
-					audioCacheService.cancelDownload(trackInfo.source);
+					audioCacheService.cancelDownload(trackInfo.uri);
 				}
 			}
 			return true;
@@ -1280,19 +1282,19 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			playTrack(position);
 			getAnalyticsEvent();
 			getActivityTitleForAnalytics();
-			Analytics.trackEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
+			Analytics.logEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
 			return true;
 		} else if (item.getGroupId() == 16) {
 			// Pause acts only when this playlist is the service's and the row is its current
 			// track.
 			if (audioService != null && playlist != null) {
 				boolean isService = playlist.isSameAs(audioService.getPlaylist());
-				boolean isTrack = isService && playlist.isCurrent(position);
+				boolean isTrack = isService && playlist.isCurrentIndex(position);
 				if (isTrack) {
 					audioService.retryCount = 0;
 					audioService.setAutoPlay(false);
 					// Tell service to pause the track
-					Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -1300,12 +1302,12 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		} else if (item.getGroupId() == 17) {
 			if (audioService != null && playlist != null) {
 				boolean isService = playlist.isSameAs(audioService.getPlaylist());
-				boolean isTrack = isService && playlist.isCurrent(position);
+				boolean isTrack = isService && playlist.isCurrentIndex(position);
 				if (isTrack) {
 					// Stop playing the track
 					audioService.retryCount = 0;
 					audioService.setAutoPlay(false);
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -1318,18 +1320,18 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				// the cache service connected. Rows are redrawn when something changed.
 				boolean changedTrack = false;
 				boolean isService = playlist.isSameAs(audioService.getPlaylist());
-				boolean isTrack = isService && playlist.isCurrent(position);
+				boolean isTrack = isService && playlist.isCurrentIndex(position);
 				if (isTrack) {
 					// Stop playing the track
 					audioService.retryCount = 0;
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setBytesDownloaded(playlist.getSourceAt(position), 0);
+						audioCacheService.setProgress2(playlist.getUri(position), 0);
 					}
 					changedTrack = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setBytesDownloaded(playlist.getSourceAt(position), 0);
+					audioCacheService.setProgress2(playlist.getUri(position), 0);
 					changedTrack = true;
 				}
 				if (changedTrack) {
@@ -1348,10 +1350,10 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 						Intent removeIntent =
 								new Intent("com.ixlerel.dev5820.app630003.AudioCache.action.DELETE", null, getApplicationContext(),
 										AudioCacheService.class)
-										.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", trackInfo.source);
+										.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", trackInfo.uri);
 						startService(removeIntent);
 					} else {
-						audioCacheService.deleteDownload(trackInfo.source);
+						audioCacheService.deleteCachedFile(trackInfo.uri);
 					}
 				}
 			}
@@ -1401,20 +1403,20 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			case 2: // track info dialog
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				result = new android.support.v7.app.c.a_2(this).a().a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				result = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 
 			case 3: // getting track info
@@ -1562,18 +1564,24 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			if (item != null) {
 				// The fetch task is started here so that it works with the progress dialog
 				// that is being shown.
-				if (item.kind.isLiveStream()) {
-					if (isNewErrorHtml(item.source)) {
+				if (item.type.isLiveStream()) {
+					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
 						StreamMetadataTask fetchMetadataTask
-								= new StreamMetadataTask(new StreamMetadataCallback() {
+								= new StreamMetadataTask(new StreamMetadataTask.AudioItemListener() {
 							@Override
-							public void onMetadataLoaded(StreamMetadata metadata) {
+							public void onMetadata(StreamMetadata metadata) {
 								prepareTrackInfo(item, metadata);
+							}
+
+							@Override
+							public void onError(String url, int code) {
+								// A bad status page or a non-stream server is not asked again.
+								if (code == -1 || code == -3) lastBadHtml = url;
 							}
 						});
 						metadataTask = fetchMetadataTask;
-						fetchMetadataTask.execute(new String[]{item.source});
+						fetchMetadataTask.execute(new String[]{item.uri});
 
 					} else {
 						// Same as last bad codes, don't send request
@@ -1583,16 +1591,16 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				}
 
 				pendingItem = item;
-				MetadataCallback callback = new MetadataCallback() {
+				TrackInfoListener callback = new TrackInfoListener() {
 					@Override
-					public void onMetadataLoaded(AudioFileMetadata metadata) {
+					public void onTrackInfo(TrackInfo metadata) {
 						metadataTask = null;
 						pendingItem = null;
 						removeDialog(3);
 						trackInfoTitle = item.title;
-						trackInfoArtist = metadata != null ? metadata.getArtist() : "";
-						trackInfoAlbum = metadata != null ? metadata.getAlbum() : "";
-						trackInfoYear = metadata != null ? metadata.getYear() : "";
+						trackInfoArtist = metadata != null ? metadata.artist : "";
+						trackInfoAlbum = metadata != null ? metadata.album : "";
+						trackInfoYear = metadata != null ? metadata.year : "";
 						trackInfoShoutcast = "";
 						trackInfoDescription = item.description;
 						trackInfoScrollY = 0;
@@ -1607,7 +1615,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					AssetMetadataTask task = new AssetMetadataTask(callback);
 					metadataTask = task;
 					try {
-						String fileName = item.source;
+						String fileName = item.uri;
 						String folder = playlist.folder;
 						if (folder != null && !"".equals(folder)) {
 							fileName = folder + "/" + fileName;
@@ -1632,7 +1640,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				// A remote track, try to fetch metadata
 				RemoteMetadataTask task = new RemoteMetadataTask(callback);
 				metadataTask = task;
-				task.execute(new String[]{item.source});
+				task.execute(new String[]{item.uri});
 
 			} else {
 				// We were not pending, just kill the dialog
@@ -1665,7 +1673,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewErrorHtml(item.source);
+					isNewErrorHtml(item.uri);
 				}
 			});
 		}
@@ -1680,9 +1688,9 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getTitle().length() > 0) {
 				trackInfoTitle = item.title + newline
-						+ newline + metadata.getStreamTitle();
+						+ newline + metadata.getTitle();
 			} else {
 				trackInfoTitle = item.title;
 			}
@@ -1805,7 +1813,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				String nowPlaying = "";
 				// The service's text is used only when a track is loaded, and the no_track
 				// placeholder is skipped. If nothing is found, the app name fills the share text.
-				if (audioService != null && audioService.isTrackLoaded()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null) {
 						if (title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1814,11 +1822,11 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					}
 
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasWebLink()) {
+					if (item2 != null && item2.hasShareableUri()) {
 						if (nowPlaying.length() > 0) {
 							nowPlaying += " ";
 						}
-						nowPlaying += item2.source;
+						nowPlaying += item2.uri;
 					}
 
 				} else if (playlist != null &&
@@ -1841,7 +1849,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			case R.id.stop:
 				if (audioService != null) {
 					// Tell service to stop the track
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				handled = true;
@@ -1852,7 +1860,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				expandPlaylist();
 				getAnalyticsEvent();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1584290280_d2ddf59c88");
+				Analytics.logEvent("Audio", "Refresh", "Audioplayer_1584290280_d2ddf59c88");
 				handled = true;
 				break;
 
@@ -2096,7 +2104,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		if (playlistExpandable) {
 			AdHelper.reset();
 
-			PlaylistStatus status = Audioplayer_1584290280_d2ddf59c88_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1584290280_d2ddf59c88_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 
@@ -2164,7 +2172,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
 					// Tell service to start playing the track
-					Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, track 0 is requested.
 					intent.putExtra("com.ixlerel.dev5820.app630003.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.ixlerel.dev5820.app630003.extra.PLAYER_TYPE", 0);
@@ -2173,18 +2181,18 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 					getAnalyticsEvent();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					// Tell service to pause the track
-					Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					// Tell service to stop the track
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
@@ -2192,7 +2200,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				// local current index moves and the rows are redrawn, without starting playback.
 				if (isPlayingThisPlaylist()) {
 					// Tell service to go to the previous track
-					Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 
 				} else if (playlist != null) {
@@ -2209,11 +2217,11 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
 					// Tell service to go to the next track
-					Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 
 				} else if (playlist != null) {
-					playlist.next(Playlist.AdvanceMode.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2274,7 +2282,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		if (aSPlaylist != null) {
 			aSPlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
-				boolean sameAsAudioService = playlist != null && aSPlaylist.isIdenticalTo(playlist);
+				boolean sameAsAudioService = playlist != null && aSPlaylist.hasSameOrder(playlist);
 				if (!sameAsAudioService) {
 					aSPlaylist.shuffle();
 				}
@@ -2367,7 +2375,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					break;
 				case ALL_TRACKS:
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIndicator.setColorFilter(ThemeUtils.getColorAttr(this,
+					repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this,
 							R.attr.colorPrimary));
 					color = accentColor;
 					break;
@@ -2388,7 +2396,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		playTrack(position);
 		getAnalyticsEvent();
 		getActivityTitleForAnalytics();
-		Analytics.trackEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1584290280_d2ddf59c88");
 	}
 
 	@Override
@@ -2406,7 +2414,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 
 					seekBar.setMax(audioService.getDuration());
 
@@ -2513,7 +2521,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 	private boolean isCachedFileAvailable(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	// Hands the loaded playlist to the audio service, keeping the track that is currently playing
@@ -2521,7 +2529,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist aSPlaylist = audioService.getPlaylist();
 			if (aSPlaylist != null) {
-				Playlist.checkInitialized();
+				Playlist.prepare();
 				// The index is recovered only when the service's playlist is not equal to ours. If
 				// it is also not the same list as the new one, the method returns before handing
 				// anything over, so a service busy with another list keeps its own. Otherwise the
@@ -2533,12 +2541,12 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 						return;
 					}
 					int index = aSPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areEqual(aSPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(aSPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem asItem = audioService.getCurrentItem();
 						if (asItem != null) {
 							index = newPlaylist.indexOf(asItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfSource(asItem.source);
+								index = newPlaylist.indexOfUri(asItem.uri);
 							}
 						} else {
 							index = -1;
@@ -2565,7 +2573,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 
 		} else {
@@ -2575,7 +2583,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2843,13 +2851,13 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				getApplicationContext(), Audioplayer_1584290280_d2ddf59c88_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Audioplayer_1584290280_d2ddf59c88/playlist_0";
-		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+		expander.id = "Audioplayer_1584290280_d2ddf59c88/playlist_0";
+		expander.origin = Playlist.PlaylistOrigin.AUTOMATIC;
 
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
 
-		expander.activityClassName = Audioplayer_1584290280_d2ddf59c88.this.getClass().getName();
+		expander.ownerClassName = Audioplayer_1584290280_d2ddf59c88.this.getClass().getName();
 
 		Audioplayer_1584290280_d2ddf59c88_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -2903,8 +2911,8 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			Playlist playlist = activity.playlist;
 			boolean changed = false;
 			if (playlist != null && activity.audioCacheService != null) {
-				boolean storageReadable = StorageState.isReadable();
-				boolean storageWritable = StorageState.isWritable();
+				boolean storageReadable = CacheSettings.isReadable();
+				boolean storageWritable = CacheSettings.isWritable();
 				// With the player connected, both file state and playback state are reconciled.
 				// Without it, only the downloaded flag and the file on disk are brought in line.
 				if (activity.audioService != null) {
@@ -2916,35 +2924,35 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
-							String source = track.source;
-							boolean isCurrentTrack = track.matches(currentItem);
-							if (activity.audioCacheService.hasCacheItem(source)) {
+							String source = track.uri;
+							boolean isCurrentTrack = track.isSameAs(currentItem);
+							if (activity.audioCacheService.isTracked(source)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(source);
-								if (cacheItem.downloaded) {
+								if (cacheItem.available) {
 									// A track marked downloaded whose file is gone, or whose
 									// storage is not readable, loses the flag.
 									if (!(storageReadable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-										activity.audioCacheService.setDownloaded(source, false);
+										activity.audioCacheService.setAvailable(source, false);
 										changed = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (storageReadable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-										activity.audioCacheService.setDownloaded(source, true);
+										activity.audioCacheService.setAvailable(source, true);
 									} else {
-										activity.audioCacheService.setState(source, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(source, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// Queued remote non-live tracks are enqueued again, but only when
 								// storage is writable.
-								if (storageWritable && state == CacheItem.State.QUEUED) {
-									if (track.isRemote() && !track.kind.isLiveStream()) {
-										activity.audioCacheService.enqueueDownload(track.source);
+								if (storageWritable && state == CacheItem.CacheState.QUEUED) {
+									if (track.isRemote() && !track.type.isLiveStream()) {
+										activity.audioCacheService.downloadFile(track.uri);
 									}
-								} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!isCurrentPlaylist || !isCurrentTrack)) {
-									activity.audioCacheService.setState(source, CacheItem.State.STOPPED);
+									activity.audioCacheService.setStatus(source, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2953,23 +2961,23 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 							// above.
 							if (isCurrentPlaylist && isCurrentTrack) {
 								AudioCacheService service;
-								CacheItem.State newState;
+								CacheItem.CacheState newState;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
 										service = activity.audioCacheService;
-										newState = CacheItem.State.STREAMING;
+										newState = CacheItem.CacheState.STREAMING;
 									} else {
 										service = activity.audioCacheService;
-										newState = CacheItem.State.PLAYING;
+										newState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
 									service = activity.audioCacheService;
-									newState = CacheItem.State.PAUSED;
+									newState = CacheItem.CacheState.PAUSED;
 								}
-								service.setState(source, newState);
+								service.setStatus(source, newState);
 								changed = true;
 							}
 						}
@@ -2980,22 +2988,22 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
-							String source = track.source;
-							if (activity.audioCacheService.hasCacheItem(source)) {
+							String source = track.uri;
+							if (activity.audioCacheService.isTracked(source)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(source);
-								if (cacheItem.downloaded) {
+								if (cacheItem.available) {
 									if (storageReadable && activity.isCachedFileAvailable(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setDownloaded(source, false);
+									activity.audioCacheService.setAvailable(source, false);
 								} else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (storageReadable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-										activity.audioCacheService.setDownloaded(source, true);
+										activity.audioCacheService.setAvailable(source, true);
 									} else {
-										activity.audioCacheService.setState(source, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(source, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

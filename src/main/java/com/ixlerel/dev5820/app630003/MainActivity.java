@@ -16,8 +16,10 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static final Class<?>[] SCREENS = {
+            Audioplayer_1584290280_d2ddf59c88.class,
     };
     static final int[] SCREEN_TITLES = {
+            R.string.Audioplayer_1584290280_d2ddf59c88_activity_title,
     };
 
     @Override
