@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -35,6 +36,17 @@ public class ScreensWalkTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
+                {Audioplayer_1584292918_74eefeb977.class},
+                {Audioplayer_1584293053_ed815a9cd8.class},
+                {Audioplayer_1584290842_39a9ef1128.class},
+                {Audioplayer_1584291072_4710f7f75c.class},
+                {Audioplayer_1584292597_8323e1c03d.class},
+                {Audioplayer_1584293543_72eeb77d95.class},
+                {Audioplayer_1584295182_7f804e37c6.class},
+                {Audioplayer_1584295853_97a78f0965.class},
+                {Audioplayer_1584296855_d345c8d8b0.class},
+                {Audioplayer_1584297049_0a8d849d63.class},
+                {Audioplayer_1584300379_307808f960.class},
         });
     }
 
@@ -68,7 +80,9 @@ public class ScreensWalkTest {
         }
 
         // Track info for an asset track shows the tags registered for it.
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity.getAssets().openFd(files[0])),
+        AssetFileDescriptor asset = activity.getAssets().openFd(files[0]);
+        ShadowMediaMetadataRetriever.addMetadata(
+                DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Walk Artist");
         RoboMenuItem trackInfo = new RoboMenuItem(0);
         trackInfo.setGroupId(6);
@@ -97,6 +111,8 @@ public class ScreensWalkTest {
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        // The screen unregisters its receivers, which would outlive this test in the shared broadcast manager.
+        controller.pause().stop().destroy();
     }
 
     static int resource(Activity activity, String type, String name) {
