@@ -99,7 +99,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask cacheSyncTask;
-	private CacheObserver cacheObserver;
+	private MetadataTask cacheObserver;
 
 	/**
 	 * The binder carries a reference to the service; audioService stays null if that reference is
