@@ -21,7 +21,10 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Plays the screens' playlists on a MediaPlayer. Screens bind to it (START) and start it with the
@@ -87,6 +90,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String pendingPlaylistId;
     private int pendingTrackIndex;
     private BroadcastReceiver loadFailedReceiver;
+    /** Files of the offline cache by source URI, as AudioCacheService reports them. */
+    private final Map<String, String> cachedFiles = new HashMap<>();
+    /** The current track plays from its file in the offline cache. */
+    private boolean playingCachedFile;
+    private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String uri = intent.getStringExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI");
+            if ("com.ixlerel.dev5820.app630003.AudioCache.broadcast.DELETED".equals(intent.getAction())) {
+                cachedFiles.remove(uri);
+            } else {
+                cachedFiles.put(uri, intent.getStringExtra("com.ixlerel.dev5820.app630003.extra.TO_PATH"));
+            }
+        }
+    };
 
     private final Runnable retry = new Runnable() {
         @Override
@@ -144,6 +162,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
+        final IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev5820.app630003.AudioCache.broadcast.DOWNLOADED");
+        cacheFilter.addAction("com.ixlerel.dev5820.app630003.AudioCache.broadcast.ALREADY_IN_CACHE");
+        cacheFilter.addAction("com.ixlerel.dev5820.app630003.AudioCache.broadcast.DELETED");
+        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcaster.registerReceiver(cacheReceiver, cacheFilter);
         instance = this;
     }
 
@@ -184,6 +207,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         handler.removeCallbacksAndMessages(null);
         clearPendingLoad();
+        broadcaster.unregisterReceiver(cacheReceiver);
         player.release();
         stopForeground(true);
         super.onDestroy();
@@ -262,6 +286,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         currentItem = item;
+        playingCachedFile = false;
         prepared = false;
         player.reset();
         setNowPlayingText(item.title != null && item.title.length() > 0 ? item.title : item.uri);
@@ -279,7 +304,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     fd.close();
                 }
             } else {
-                player.setDataSource(item.uri);
+                // A remote file that the offline cache holds plays from there.
+                final String cached = cachedFiles.get(item.uri);
+                playingCachedFile = cached != null && new File(cached).isFile();
+                player.setDataSource(playingCachedFile ? cached : item.uri);
             }
             player.prepareAsync();
         } catch (final IOException | RuntimeException e) {
@@ -545,9 +573,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return nowPlayingText;
     }
 
-    /** The track comes from the network rather than from the app's assets. */
+    /** The track comes from the network rather than from the app's assets or the offline cache. */
     public boolean isStreaming() {
-        return currentItem != null && currentItem.isRemote();
+        return currentItem != null && currentItem.isRemote() && !playingCachedFile;
     }
 
     public Playlist.RepeatMode getRepeatMode() {

@@ -35,18 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSeekBar;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,6 +207,26 @@ public class ScreenD2ddTest {
     }
 
     @Test
+    public void remoteTrackIsDownloadedToTheCacheThenPlayed() throws IOException {
+        Audioplayer_1584290280_d2ddf59c88 activity = open();
+        // The player cannot open the remote file from the network: only its cached copy plays.
+        DataSource remote = DataSource.toDataSource(BASE + "evening_tide.wav");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(remote)
+                ? null : new ShadowMediaPlayer.MediaInfo(AppHost.TRACK_MILLIS, 0));
+        // The screen's "download, then play" entry (context group 11; its menu does not list it).
+        RoboMenuItem downloadAndPlay = new RoboMenuItem(2);
+        downloadAndPlay.setGroupId(11);
+        activity.onContextItemSelected(downloadAndPlay);
+
+        assertTrue(host.runUntil(() -> playing("Evening Tide")));
+        assertFalse(service().isStreaming());
+        assertEquals(1, count("/d2dd/evening_tide.wav"));
+        File[] cached = new File(activity.getCacheDir(), "audio").listFiles((dir, name) -> name.endsWith("evening_tide.wav"));
+        assertEquals(1, cached.length);
+        assertEquals("RIFF-evening-tide", new String(Files.readAllBytes(cached[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void upReturnsToTheLauncher() {
         Audioplayer_1584290280_d2ddf59c88 activity = open();
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -298,6 +322,7 @@ public class ScreenD2ddTest {
         Audioplayer_1584290280_d2ddf59c88 activity = open();
         AssetFileDescriptor afd = activity.getAssets().openFd("music/tone_a.wav");
         DataSource asset = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Quay Chimes");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Harbour Mornings");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2019");
