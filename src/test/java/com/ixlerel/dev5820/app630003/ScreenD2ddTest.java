@@ -343,14 +343,16 @@ public class ScreenD2ddTest {
         assertEquals(1, count(PORT + "/7.html"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // A stream whose server has no status page: the dialog opens without status, and that
-        // stream is not asked again.
+        // A stream whose server has no status page: unable_to_get_track_info, then the dialog
+        // without status; that stream is not asked again.
         String relayPage = relay.getAddress().getPort() + "/7.html";
         for (int i = 0; i < 2; i++) {
             contextMenu(4, R.string.audio_context_menu_track_info);
             assertTrue(host.runUntil(() -> "Night Relay".equals(shown(R.id.title_text))));
             assertEquals(null, shown(R.id.shoutcast_text));
             assertEquals(1, count(relayPage));
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
             ShadowDialog.getLatestDialog().dismiss();
         }
     }
