@@ -28,7 +28,7 @@ import java.util.Random;
  * its four track arrays (files, titles, descriptions, types); its PlaylistManager loads, expands
  * and saves it.
  */
-public class Playlist {
+public class Playlist extends PlaylistDetails {
     /*
      * Track-type words of a screen's track_types array.
      */
@@ -68,68 +68,6 @@ public class Playlist {
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
     public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
-
-    /*
-     * Details a PlaylistManager carries over from a list to its expanded form; saved with the list.
-     */
-    public String album;
-    public String albumArtPrefix;
-    public String annotation;
-    public String artist;
-    public String artwork;
-    public String artworkUri;
-    public String artworkUrl;
-    public String author;
-    public String basePath;
-    public String baseUrl;
-    public String category;
-    public String communicator;
-    public String copyright;
-    public String coverArt;
-    public String coverArtPrefix;
-    public String coverImage;
-    public String creationTime;
-    public String creator;
-    public String description;
-    public String descriptions;
-    public String factor;
-    public String files;
-    public String genre;
-    public String idPrefix;
-    public String idSuffix;
-    public String image;
-    public String imageUrl;
-    public String info;
-    public String language;
-    public String link;
-    public String location;
-    public String nextUrl;
-    public String offsets;
-    public String options;
-    public String packageName;
-    public String pageIndex;
-    public String readTags;
-    public String recursive;
-    public String repeat;
-    public String resizeCImages;
-    public String resumeIndex;
-    public String resumePosition;
-    public String settings;
-    public String showPDescription;
-    public String shuffle;
-    public String source;
-    public String subtitle;
-    public String thumbnailPrefix;
-    public String timeout;
-    public String titlePositions;
-    public String titlePrefix;
-    public String titleSuffix;
-    public String titles;
-    public String trackTypes;
-    public String urlPrefix;
-    public String useProxyForPClips;
-    public String website;
-    public String year;
 
     private final List<AudioItem> items = new ArrayList<>();
     /** Play order in SHUFFLE mode: order[k] is the index of the k-th item to play. */
@@ -542,7 +480,7 @@ public class Playlist {
      * PlaylistManager expands them on its worker thread, replacing each remote playlist file
      * (M3U, PLS) by the tracks it lists. cancel() may come from the main thread.
      */
-    public static class PlaylistExpander {
+    public static class PlaylistExpander extends PlaylistDetails {
         private enum ExpanderState { PENDING, RUNNING, DONE, FAILED, CANCELLED }
 
         /** Becomes the playlist's id. */
@@ -552,68 +490,6 @@ public class Playlist {
         public PlaylistOrigin origin = PlaylistOrigin.AUTOMATIC;
         public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
         public RepeatMode repeatMode = RepeatMode.OFF;
-
-        /*
-         * Details carried over to the built playlist (see Playlist).
-         */
-        public String album;
-        public String albumArtPrefix;
-        public String annotation;
-        public String artist;
-        public String artwork;
-        public String artworkUri;
-        public String artworkUrl;
-        public String author;
-        public String basePath;
-        public String baseUrl;
-        public String category;
-        public String communicator;
-        public String copyright;
-        public String coverArt;
-        public String coverArtPrefix;
-        public String coverImage;
-        public String creationTime;
-        public String creator;
-        public String description;
-        public String descriptions;
-        public String factor;
-        public String files;
-        public String genre;
-        public String idPrefix;
-        public String idSuffix;
-        public String image;
-        public String imageUrl;
-        public String info;
-        public String language;
-        public String link;
-        public String location;
-        public String nextUrl;
-        public String offsets;
-        public String options;
-        public String packageName;
-        public String pageIndex;
-        public String readTags;
-        public String recursive;
-        public String repeat;
-        public String resizeCImages;
-        public String resumeIndex;
-        public String resumePosition;
-        public String settings;
-        public String showPDescription;
-        public String shuffle;
-        public String source;
-        public String subtitle;
-        public String thumbnailPrefix;
-        public String timeout;
-        public String titlePositions;
-        public String titlePrefix;
-        public String titleSuffix;
-        public String titles;
-        public String trackTypes;
-        public String urlPrefix;
-        public String useProxyForPClips;
-        public String website;
-        public String year;
 
         private final List<AudioItem> items = new ArrayList<>();
         private volatile ExpanderState state = ExpanderState.PENDING;
