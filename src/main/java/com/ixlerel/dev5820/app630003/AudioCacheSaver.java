@@ -19,7 +19,7 @@ import java.io.IOException;
 public class AudioCacheSaver extends IntentService
 {
 	private LocalBroadcastManager broadcaster;
-	private CacheTask currentTask;
+	private volatile CacheTask currentTask;
 	private boolean isForeground;
 	/**
 	 * This id and channel are shared with AudioCacheUpdater, so both services use the same
@@ -86,14 +86,15 @@ public class AudioCacheSaver extends IntentService
 		// ERROR broadcast is sent.
 		if (cache != null && name != null && name.length() > 0)
 		{
-			currentTask = new CancelSignal();
+			CacheTask task = new CancelSignal();
+			currentTask = task;
 			try 
 			{
-				cache.saveFile(this, name, currentTask);
+				cache.saveFile(this, name, task);
 	    	
 			    // Cancellation is checked after saveFile returns, through the same signal that
 			    // onStartCommand's CANCEL handling sets.
-			    if (currentTask.isCancelled())
+			    if (task.isCancelled())
 			    {
 			    	intent = new Intent();
 			    	intent.setAction("com.ixlerel.dev5820.app630003.AudioCacheSaver.broadcast.CANCELLED");
@@ -169,11 +170,12 @@ public class AudioCacheSaver extends IntentService
 					stopForeground(true);
 					isForeground = false;
 					stopSelf();
+					return START_NOT_STICKY;
 				}
 			}
 		}
 	
-	    // super queues the intent for onHandleIntent, including a CANCEL intent.
+	    // super queues the intent for onHandleIntent. A CANCEL intent has already returned above.
 	    return super.onStartCommand(intent, flags, startId);
 	}
 }
