@@ -459,10 +459,9 @@ public class AudioCacheService extends Service implements MetadataTask {
         // A URI already queued returns at once, before the foreground count is raised, so a repeat
         // request does not add a second active download.
         if (isPendingDownload(fromUri)) return true; // Already in queue
-        // Every call that gets past the queue check raises activeDownloadCount by one and puts the
+        // Every call that starts a download raises activeDownloadCount by one and puts the
         // service in the foreground. The receivers lower the count on terminal results only for
         // URIs that were pending or came from the open file.
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (cacheMap == null || fromUri == null || fromUri.length() <= 0) return false; // Not available
         // Unless overwriting, a cached URI whose file still exists is reported as already cached
         // and not downloaded. If the file is gone, it is downloaded again to a newly created path.
@@ -494,6 +493,7 @@ public class AudioCacheService extends Service implements MetadataTask {
         final ArrayList<String> mimes = new ArrayList<>(); // Unacceptable MIMEs
         mimes.add("text/html");
         intent.putStringArrayListExtra("com.ixlerel.dev5820.app630003.extra.UNACCEPTABLE_MIME_TYPES", mimes); // Prevent downloading plain HTML
+        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         startService(intent); // Start download
         // The URI is added after the service starts; the DOWNLOADING broadcast adds it again,
         // which the set ignores.
@@ -606,7 +606,7 @@ public class AudioCacheService extends Service implements MetadataTask {
         // No map is registered under this name, so an empty one is started, registered, and the
         // loader is asked to fill it from the file.
         if (map == null) { // New map
-            cacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            if (!reloadLast || cacheMap == null) cacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
             cacheMap.statusListener = statusListener;
             registerCache(fileName, cacheMap);
             loadFile(fileName); // New empty file
@@ -762,8 +762,8 @@ public class AudioCacheService extends Service implements MetadataTask {
                         // This uses the cacheMap current when the delete finishes, which may
                         // differ from the one at the time of the call.
                         if (success) {
-                            AudioCacheService.this.cacheMap.setAvailable(fromUri, false); // Remove cache status
-                            AudioCacheService.this.cacheMap.setStatus(fromUri, CacheItem.CacheState.READY); // Set ready state
+                            AudioCacheService.this.setAvailable(fromUri, false); // Remove cache status
+                            AudioCacheService.this.setStatus(fromUri, CacheItem.CacheState.READY); // Set ready state
                             AudioCacheService.this.broadcastDeleted(fromUri, filePath);
                         } else {
                             AudioCacheService.this.broadcastErrorFile(fromUri, getString(R.string.unable_to_delete_file, filePath));
