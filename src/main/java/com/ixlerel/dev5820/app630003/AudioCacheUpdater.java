@@ -118,15 +118,16 @@ public class AudioCacheUpdater extends IntentService
         		// A fresh map is given to checkFile, updated for the key, and then saved under the
         		// same filename.
         		AudioCacheMap cache = new AudioCacheMap();
-        		currentTask = new CancelSignal();
+        		final CacheTask checkTask = new CancelSignal();
+        		currentTask = checkTask;
         		try
     			{
 					// A FileNotFoundException is not an error. The entry is still recorded in the
 					// fresh map, and saveFile below creates the file.
-					cache.checkFile(this, file, currentTask);
-					// onDestroy on the main thread may already have set currentTask to null; null
-					// is treated as not cancelled.
-					if (currentTask == null || !currentTask.isCancelled())
+					cache.checkFile(this, file, checkTask);
+					// onDestroy on the main thread may already have set currentTask to null; the
+					// local reference is read for cancellation instead.
+					if (!checkTask.isCancelled())
 					{
 						currentTask = null;
 			    		// The path is set first, then availability, then the DOWNLOADED status.
@@ -161,10 +162,11 @@ public class AudioCacheUpdater extends IntentService
 					file != null && file.length() > 0
 				)
 				{
-					currentTask = new CancelSignal();
+					final CacheTask saveTask = new CancelSignal();
+					currentTask = saveTask;
 					try 
 	    			{
-						cache.saveFile(this, file, currentTask);
+						cache.saveFile(this, file, saveTask);
 			    	}
 				    catch (IOException e) 
 			    	{
@@ -174,7 +176,7 @@ public class AudioCacheUpdater extends IntentService
 			    	}
 			    	
 				    // If the save is cancelled, CANCELLED is sent instead of SAVED.
-				    if (currentTask.isCancelled())
+				    if (saveTask.isCancelled())
 				    {
 				    	sendCancelled(ins);
 				    	break handling;
