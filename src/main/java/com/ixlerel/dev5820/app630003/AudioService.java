@@ -127,8 +127,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Called by a PlaylistManager on its worker thread after EXPANDED, with the playlist as it
-     * was before expanding.
+     * Called by a PlaylistManager on its worker thread after EXPANDED, with the expanded
+     * playlist.
      */
     public static void onPlaylistExpanded(final Playlist playlist) {
         handOver(playlist);
@@ -398,6 +398,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
             playlist.setCurrentIndex(trackIndex(index));
             retryCount = 0;
+            if (state == PlaybackState.Paused) {
+                setState(PlaybackState.Paused);
+                return;
+            }
             loadTrack();
         } else if (playlist != loaded && playlist != null && playlist.isSameAs(loaded)
                 && state != PlaybackState.Stopped) {

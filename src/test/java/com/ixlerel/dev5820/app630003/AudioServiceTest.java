@@ -260,20 +260,35 @@ public class AudioServiceTest {
         assertTrue(service.isPlaying());
     }
 
-    @Test
-    public void aPlaylistThatDoesNotLoadEndsThePendingPlay() {
-        final AudioService service = bind();
-        service.onStartCommand(new Intent(P + "audio.action.PLAY", null, context, AudioService.class)
+    private static void playPending(AudioService service) {
+        service.onStartCommand(new Intent(P + "audio.action.PLAY", null, service, AudioService.class)
                 .putExtra(P + "extra.PLAYLIST_ID", "tones")
                 .putExtra(P + "extra.PLAYLIST_MANAGER_PREFIX", P + "Screen.PlaylistManager.")
                 .putExtra(P + "extra.TITLE", "tone_b.wav")
-                .putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, 0,
-                        new Intent("LOAD").setClassName(context, P + "Screen_PlaylistManager"), 0)), 0, 1);
+                .putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(service, 0,
+                        new Intent("LOAD").setClassName(service, P + "Screen_PlaylistManager"), 0)), 0, 1);
+    }
+
+    @Test
+    public void aPendingPlayEndsWhenItsListDoesNotLoadAndStaysPausedWhenPaused() throws Exception {
+        final AudioService service = bind();
+        playPending(service);
         LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(P + "Screen.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").addCategory(Intent.CATEGORY_DEFAULT));
         idle(0);
         assertEquals(Arrays.asList("Preparing", "Stopped"), states);
         assertEquals(Arrays.asList("Unable to play tone_b.wav"), errors);
+
+        // Paused while the list loads: the list arrives, and nothing plays until PLAY.
+        playPending(service);
+        send(service, service.getPauseAction(), -1);
+        runOnWorker(() -> AudioService.onPlaylistLoaded(playlist("tones", "tone_a.wav")));
+        idle(PREPARATION);
+        assertTrue(service.isPaused());
+        assertFalse(players.get(0).isReallyPlaying());
+        send(service, service.getPlayAction(), -1);
+        idle(PREPARATION);
+        assertTrue(service.isPlaying());
     }
 
     private static void runOnWorker(Runnable runnable) throws InterruptedException {
