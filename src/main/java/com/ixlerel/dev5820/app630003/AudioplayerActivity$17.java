@@ -15,7 +15,7 @@ final class AudioplayerActivity$17
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo result)
+	public final void onTrackInfo(TrackInfo result)
 	{
 		owner.removeDialog(3);
 		AudioplayerActivity.access$5300(owner);
