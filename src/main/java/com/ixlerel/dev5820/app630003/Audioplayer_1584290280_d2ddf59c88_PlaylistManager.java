@@ -77,8 +77,9 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
 
     /**
      * Returns null when loading is cancelled, fails, finds a stale or missing file, or hits an
-     * IOException, setting the matching status in most of these cases. A cancelled or failed
-     * loader returns without a status change, so the status stays LOADING.
+     * IOException, setting the matching status in most of these cases. A cancelled loader
+     * returns without a status change, so the status stays LOADING; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxLatency) {
         Playlist result = null;
@@ -92,6 +93,9 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 
                 if(loader.isCancelled() || loader.isFailed()) {
+                    if(loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return result;
                 }
                 
@@ -108,9 +112,6 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                 
                 result = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                
-                // AudioService is notified before onHandleIntent sends the LOADED broadcast.
-                AudioService.onPlaylistLoaded(result);
             } catch(final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch(final IOException e) {
@@ -306,6 +307,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                                 // Stored before broadcasting, so receivers calling
                                 // getCurrentPlaylist see the new playlist.
                                 Audioplayer_1584290280_d2ddf59c88_PlaylistManager.currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcastIntent.putExtra(Audioplayer_1584290280_d2ddf59c88_PlaylistManager.EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(Audioplayer_1584290280_d2ddf59c88_PlaylistManager.EVENT_PLAYLIST_ID, playlist.id);
                                 broadcaster.sendBroadcast(broadcastIntent);
@@ -405,6 +407,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 }
                 
                 // Checked after the block, so a cancel that arrives during expand() outweighs any
@@ -414,7 +417,7 @@ public class Audioplayer_1584290280_d2ddf59c88_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if(result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(result);
                     
                     if(result != null) {
                         final Intent broadcastIntent = new Intent();

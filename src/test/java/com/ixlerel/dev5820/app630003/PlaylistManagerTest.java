@@ -167,7 +167,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadReportsMissingAndStaleFiles() throws Exception {
+    public void loadReportsMissingStaleAndBrokenFiles() throws Exception {
         handle(Audioplayer_1584290280_d2ddf59c88_PlaylistManager.createLoadIntent(context, "none.json"));
         assertEquals("broadcast.PLAYLIST_NOT_LOADED", action(0));
         assertEquals("NOT_FOUND", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
@@ -183,6 +183,25 @@ public class PlaylistManagerTest {
         handle(load);
         assertEquals("broadcast.PLAYLIST_NOT_LOADED", action(3));
         assertEquals("STALE", broadcasts.get(3).getStringExtra(EXTRA + "STATUS"));
+
+        Files.write(file.toPath(), "not a playlist".getBytes(StandardCharsets.UTF_8));
+        handle(load);
+        assertEquals("broadcast.PLAYLIST_NOT_LOADED", action(4));
+        assertEquals("ERROR_LOADING", broadcasts.get(4).getStringExtra(EXTRA + "STATUS"));
+        assertFalse(Audioplayer_1584290280_d2ddf59c88_PlaylistManager.isLoadingOrExpanding(new ContextWrapper(context)));
+    }
+
+    @Test
+    public void expandAfterACancelIsReportedOnceAsCancelled() {
+        final Intent expand = expandIntent();
+        final Manager manager = Robolectric.buildIntentService(Manager.class, expand).create().get();
+        manager.onStartCommand(new Intent(PM + "action.CANCEL", null, context, Manager.class), 0, 1);
+        manager.onHandleIntent(expand);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts.size());
+        assertEquals("broadcast.ERROR", action(0));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING,
+                Audioplayer_1584290280_d2ddf59c88_PlaylistManager.readStatus(new ContextWrapper(context)));
     }
 
     @Test
