@@ -92,7 +92,8 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader reports
-     * cancelled or failed. In that last case the status stays as the caller set it, LOADING.
+     * cancelled or failed. A failed loader sets ERROR_LOADING; when cancelled the status stays as
+     * the caller set it, LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -117,9 +118,9 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                         // load playlist from file
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
                 return playlist;
@@ -242,6 +243,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                             // Stored before the broadcast so that receivers calling
                             // getLoadedPlaylist get this playlist.
                             loadedPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -253,8 +255,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
 
                         notLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING or
-                        // LOADING.
+                        // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -292,6 +293,7 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                         failure = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(failure);
                         broadcastError(null, playlist_id);
+                        return;
                     } else if (original != null) {
                         final Resources res = getResources();
 
@@ -323,9 +325,9 @@ public class Audioplayer_1584290627_e5a4d58a69_PlaylistManager extends IntentSer
                         broadcastError(null, playlist_id);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist; the expanded one is
+                        // AudioService receives the expanded playlist, which is also
                         // published through loadedPlaylist.
-                        AudioService.onPlaylistExpanded(original);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // broadcast playlist
                         if (playlist != null) {
