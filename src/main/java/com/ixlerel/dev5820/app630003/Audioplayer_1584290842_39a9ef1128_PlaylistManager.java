@@ -78,8 +78,8 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null when the load is cancelled, comes from fixed assets, is stale, is missing or
-	 * fails. In the fixed-assets case the status stays LOADING.
+	 * Returns null when the load is cancelled, is stale, is missing or fails. A file that is not a
+	 * playlist gives ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
 		loader = new PlaylistLoader();
@@ -100,11 +100,9 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 					} else {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told here, before onHandleIntent checks for
-						// cancellation, so it hears of the playlist even when the request is later
-						// reported as cancelled.
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -296,6 +294,7 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 							
 							// update current playlist for streaming version
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							
 							localIntent.putExtra(EXTRA_FILENAME, filename);
 							localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -305,8 +304,8 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 						final Intent intent1 = new Intent();
 						intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						// EXTRA_STATUS tells receivers which outcome it was: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the playlist came from fixed assets.
+						// EXTRA_STATUS tells receivers which outcome it was: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						intent1.putExtra(EXTRA_STATUS, status.name());
 						intent1.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(intent1);
@@ -340,6 +339,7 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylistId);
+					return;
 				} else if (oldPlaylist != null){
 					final Resources res = getResources();
 					if (res != null) {
@@ -365,9 +365,9 @@ public class Audioplayer_1584290842_39a9ef1128_PlaylistManager extends IntentSer
 					broadcastError(null, oldPlaylistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the old playlist, before currentPlaylist is replaced
-					// by the expanded one.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// AudioService receives the expanded playlist, before currentPlaylist is
+					// replaced by it.
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// broadcast expanded playlist
 					if (playlist != null) {
