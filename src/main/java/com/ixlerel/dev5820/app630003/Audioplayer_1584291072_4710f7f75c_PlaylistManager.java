@@ -92,6 +92,9 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                 long nowMilliSecs = System.currentTimeMillis();
                 loader.load(this, playlistFileName);
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return result;
                 }
                 long lastModifiedMilliSecs = loader.timestamp;
@@ -105,9 +108,6 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                 }
                 result = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is told before the caller sends PLAYLIST_LOADED, so listeners see a
-                // service that already has the playlist.
-                AudioService.onPlaylistLoaded(result);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -285,6 +285,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                     broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcast.putExtra(EXTRA_FILENAME, playlistFileName);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(broadcast);
@@ -349,7 +350,7 @@ public class Audioplayer_1584291072_4710f7f75c_PlaylistManager extends IntentSer
                 return;
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     final Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
