@@ -124,12 +124,12 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 							&& (expander == null || !expander
 									.isCancelled())) {
 						if (loadedPlaylist != null) {
+							AudioService.onPlaylistLoaded(loadedPlaylist);
 							broadcastStatus(loadedPlaylist, filename);
 							return;
 						} else {
-							// Status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING if the loader was cancelled or
-							// failed.
+							// Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							final Intent intent1 = new Intent();
 							intent1.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 							intent1.addCategory(Intent.CATEGORY_DEFAULT);
@@ -190,6 +190,8 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 					broadcastError(null, emptyPlaylistId);
+
+					return;
 				} else if (emptyPlaylist != null) {
 					Resources resources = getResources();
 
@@ -230,9 +232,9 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService receives the playlist as it was before expansion; the expanded
-					// copy becomes current in broadcastStatus.
-					AudioService.onPlaylistExpanded(emptyPlaylist);
+					// AudioService receives the expanded playlist, which becomes current in
+					// broadcastStatus.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 	
 					broadcastStatus(expandedPlaylist, null);
 
@@ -364,11 +366,11 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 					,
 					filename);
 
-			// Returning null here leaves the status at LOADING; the caller decides what to
-			// broadcast.
+			// A cancelled load returns null with the status still LOADING; the caller decides what
+			// to broadcast.
 			if (loader.isCancelled()) { return null; }
 
-			if (loader.isFailed()) { return null; }
+			if (loader.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return null; }
 
 			final long age = lastModified - loader.timestamp;
 
@@ -380,8 +382,6 @@ public class Audioplayer_1584291294_61ab856013_PlaylistManager extends IntentSer
 						);
 
 				setStatus(PlaylistStatus.FRESH);
-
-				AudioService.onPlaylistLoaded(loadedPlaylist);
 			} else {
 				setStatus(PlaylistStatus.STALE);
 			}
