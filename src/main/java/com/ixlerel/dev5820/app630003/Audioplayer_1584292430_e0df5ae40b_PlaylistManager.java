@@ -180,6 +180,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 						// Set before broadcasting so receivers that call getCurrentPlaylist
 						// already see the new playlist.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						loadedIntent.putExtra(EXTRA_FILENAME, filename);
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(loadedIntent);
@@ -188,8 +189,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 						final Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Receivers learn why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-						// when the loader reported a failure.
+						// Receivers learn why: STALE, NOT_FOUND or ERROR_LOADING.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(notLoadedIntent);
@@ -229,6 +229,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						/* get string resources */
@@ -271,7 +272,7 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 					}
 					
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					/* publish the expanded playlist */
 					if (expandedPlaylist != null) {
@@ -348,8 +349,12 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 			// Taken before the read, so the time spent reading does not count toward the age.
 			final long currentTime = System.currentTimeMillis();
 			playlistLoader.load(this, filename);
-			// A failed read returns null without changing the status, which stays at LOADING.
+			// A cancelled read returns null without changing the status; a failed one sets
+			// ERROR_LOADING.
 			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+				if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			final long timeDelta = currentTime - playlistLoader.timestamp;
@@ -363,7 +368,6 @@ public class Audioplayer_1584292430_e0df5ae40b_PlaylistManager extends IntentSer
 			}
 			final Playlist playlist = playlistLoader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(playlist);
 			return playlist;
 		}
 		catch (FileNotFoundException e) {
