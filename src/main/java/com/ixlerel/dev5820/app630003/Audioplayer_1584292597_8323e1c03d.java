@@ -667,7 +667,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
      * Builds the share text. Example: title "Song", artist "A", album "B", mix "M" gives "Song (A,
      * B, M)". With no artist it gives "Song (B, M)"; with only a mix, "Song (M)"; with nothing but
      * the title, "Song". Web links get a space and their URI appended. An item without a title falls
-     * back to its URI. The result is always wrapped in the listening_to string.
+     * back to its URI. The result is wrapped in the listening_to string, or is empty when there is
+     * neither.
      */
     private String formatTrackTitle(AudioItem item) {
         String msg = "";
@@ -717,7 +718,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, msg);
+        return msg.length() > 0 ? getString(R.string.listening_to, msg) : "";
     }
 
     @Override
@@ -993,7 +994,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                                 String songName = audioItem.uri;
                                 // Assets sit under the playlist folder when one is set. Example:
                                 // folder "music" and uri "a.mp3" open "music/a.mp3".
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     songName = folder + "/" + songName;
                                 }
@@ -2275,7 +2276,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
 
         // Check for instructions from our intent...
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2819,9 +2820,9 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        // Unbinding is done only while bound, because unbinding a connection that is not bound
-        // throws IllegalArgumentException.
-        if (serviceBound) {
+        // Unbinding is done only while bound or binding, because unbinding a connection that is not
+        // bound throws IllegalArgumentException.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2852,6 +2853,9 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
             pendingTask = null;
         }
         pendingTrackItem = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
