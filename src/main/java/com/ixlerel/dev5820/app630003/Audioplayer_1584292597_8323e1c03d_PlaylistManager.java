@@ -155,6 +155,7 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastPlaylistLoaded(filename, playlist);
                         } else {
                             broadcastPlaylistNotLoaded(filename);
@@ -187,6 +188,7 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -213,7 +215,7 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
                     }
                     else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         broadcastPlaylistExpanded(expanded);
 
                         // The save runs after the expanded broadcast, so receivers see EXPANDED
@@ -287,6 +289,8 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
                 // toward the age.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
+                if (storage.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (storage.isCancelled() || storage.isFailed())
                     return null;
 
@@ -301,7 +305,6 @@ public class Audioplayer_1584292597_8323e1c03d_PlaylistManager extends IntentSer
 
                 result = storage.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(result);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
