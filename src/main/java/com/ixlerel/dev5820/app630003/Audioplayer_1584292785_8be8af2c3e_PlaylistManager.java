@@ -145,6 +145,7 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
                         // playlist through getLoadedPlaylist. The intent itself carries only the
                         // name and id.
                         loadedPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
 
                         //  send it together with filename
                         i.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", filename);
@@ -161,7 +162,6 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
                     i.addCategory(Intent.CATEGORY_DEFAULT);
 
                     // Holds whatever loadPlaylist left behind: NOT_FOUND, STALE or ERROR_LOADING.
-                    // It is still LOADING when the loader reports failure without throwing.
                     i.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.STATUS", status.name());
                     i.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", filename);
 
@@ -210,6 +210,7 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlist.id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
@@ -243,7 +244,7 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     Intent i = null;
 
@@ -320,9 +321,12 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                // Returns null and leaves status at LOADING. onHandleIntent then tells cancel
-                // apart from failure.
+                // Returns null. A failed load sets ERROR_LOADING; a cancelled one leaves status at
+                // LOADING for onHandleIntent to report.
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -338,8 +342,6 @@ public class Audioplayer_1584292785_8be8af2c3e_PlaylistManager extends IntentSer
 
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-
-                AudioService.onPlaylistLoaded(playlist);
 
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
