@@ -401,8 +401,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     /**
      * Builds the share text for one track. Example: title "T", artist "A", no album and year "Y"
      * give "T (A, Y)". A shareable item then gets a space and its URI appended. Without a title
-     * the URI alone is used. A null track, or one with neither title nor URI, passes an empty
-     * argument to R.string.listening_to.
+     * the URI alone is used. A null track, or one with neither title nor URI, gives an empty
+     * string.
      */
     private String buildNowPlayingText(AudioItem track) {
         String text;
@@ -455,7 +455,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 text2 = track.uri;
             }
         }
-        return getString(R.string.listening_to, new Object[]{text2});
+        return text2.length() > 0 ? getString(R.string.listening_to, new Object[]{text2}) : "";
     }
 
     /**
@@ -1825,7 +1825,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested.
             this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1968,6 +1968,9 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             this.pendingTask = null;
         }
         this.pendingItem = null;
+        if (this.blinker != null) {
+            this.blinker.stop();
+        }
         this.audioService = null;
         super.onDestroy();
     }
@@ -2297,8 +2300,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     try {
                         String uri = currentItem.uri;
                         // Asset paths are relative to the playlist folder when one is set.
-                        // playlist must be non-null here.
-                        String folder = this.playlist.folder;
+                        // playlist may still be null here after a recreation.
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             uri = folder + "/" + uri;
                         }
@@ -2533,7 +2536,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             this.cacheTask = null;
         }
         // Unbinding also clears serviceBinding, so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
