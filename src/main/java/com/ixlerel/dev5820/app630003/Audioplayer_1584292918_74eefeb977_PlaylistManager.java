@@ -105,8 +105,8 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
         }
         /**
          * Returns null when the load is cancelled, fails, is stale, the file is missing or reading
-         * throws. A cancelled or failed load leaves the status the caller set; the other cases set
-         * their own status.
+         * throws. A cancelled load leaves the status the caller set; the other cases set their
+         * own status, ERROR_LOADING for a failed load.
          */
         private Playlist loadPlaylist(String filename, long maxAgeMS)
         {
@@ -123,6 +123,10 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
     				//stop if loading was cancelled or has failed
     				if ( playlistStore.isCancelled() || playlistStore.isFailed() )
     				{
+    					if ( playlistStore.isFailed() )
+    					{
+    						setStatus(PlaylistStatus.ERROR_LOADING);
+    					}
     					return playlist;
     				}
     				// Example: a maxAgeMS of 86400000 and a timestamp 25 hours old give an age of
@@ -137,7 +141,6 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
     				}
     				playlist = playlistStore.getPlaylist(this);
         			setStatus(PlaylistStatus.FRESH);
-    				AudioService.onPlaylistLoaded(playlist);
     			}
     			catch ( FileNotFoundException fileNotFound )
     			{
@@ -384,6 +387,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
                 					// Set before broadcasting so receivers calling
                 					// getLoadedPlaylist see the new playlist.
                 					loadedPlaylist = playlist;
+                					AudioService.onPlaylistLoaded(playlist);
                 					broadcastIntent.putExtra(Extra.FILENAME, playlistFilePath);
                 					broadcastIntent.putExtra(Extra.PLAYLIST_ID, playlist.id);
                 					broadcastManager.sendBroadcast(broadcastIntent);
@@ -396,7 +400,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
             	        		broadcastIntent.setAction(Broadcast.PLAYLIST_NOT_LOADED);
             					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             					// STATUS lets receivers tell STALE, NOT_FOUND and ERROR_LOADING
-            					// apart. A failed or cancelled loader leaves it as LOADING.
+            					// apart.
             					broadcastIntent.putExtra(Extra.STATUS, status.name());
             					broadcastIntent.putExtra(Extra.FILENAME, playlistFilePath);
             					broadcastManager.sendBroadcast(broadcastIntent);
@@ -426,6 +430,7 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
                         	{
                     			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     			broadcastError(null, playlistStoreRef.id);
+                    			return;
                         	}
                     		else
                     		{
@@ -474,9 +479,9 @@ public class Audioplayer_1584292918_74eefeb977_PlaylistManager extends IntentSer
                             	if ( newPlaylist != null )
                             	{
                             		setStatus(PlaylistStatus.EXPANDED);
-                               		// Called with the playlist from before expansion;
+                               		// Called with the expanded playlist;
                                		// loadedPlaylist is still the old one at this point.
-                               		AudioService.onPlaylistExpanded(playlistStoreRef);
+                               		AudioService.onPlaylistExpanded(newPlaylist);
                         			if ( newPlaylist != null )
                         			{
                             	        Intent broadcastIntent = new Intent();
