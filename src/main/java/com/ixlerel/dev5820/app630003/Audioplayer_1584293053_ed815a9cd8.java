@@ -291,8 +291,8 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     /**
      * Builds the share text for an item. Title "Song", album "Hits" and year "1999" give "Song
      * (Hits, 1999)", and an artist goes between album and year when present. A shareable URI is
-     * appended after a space. Without a title the URI alone is used; with neither, the resource is
-     * formatted with an empty string.
+     * appended after a space. Without a title the URI alone is used; with neither, the result is
+     * an empty string.
      */
     private String getListeningText(AudioItem audioItem) {
         String listeningTo = "";
@@ -344,7 +344,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, listeningTo);
+        return listeningTo.length() > 0 ? getString(R.string.listening_to, listeningTo) : "";
     }
 
     /**
@@ -1821,7 +1821,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // "AutoPlayTrack" names a track to play once the service and list are ready. -1 means
             // none.
             pendingTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2314,7 +2314,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                     trackInfoTask = assetMetadataTask;
                     try {
                         String filename = item.uri;
-                        String trackFolder = playlist.folder;
+                        String trackFolder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set. Folder
                         // "audio" and file "a.mp3" give "audio/a.mp3".
                         String trackData = (trackFolder != null && !"".equals(trackFolder)) ? trackFolder + "/" + filename : filename;
@@ -2550,7 +2550,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2570,6 +2570,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         // Views are dropped so they are looked up again after a restart.
         titleView = null;
         seekBar = null;
+        stopBlink();
         stopRefreshAnimation();
     }
 
