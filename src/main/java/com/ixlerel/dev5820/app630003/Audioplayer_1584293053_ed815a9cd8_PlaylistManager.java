@@ -134,6 +134,8 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 						// Null means cancelled, failed, stale or not found. loadPlaylist has
 						// already set the status that the not-loaded broadcast reports.
 						if (loadedPlaylist != null) {
+							// AudioService is told only about fresh playlists, never stale ones.
+							AudioService.onPlaylistLoaded(loadedPlaylist);
 							// Send broadcast that the playlist is loaded
 							sendLoadedBroadcast(filename, loadedPlaylist);
 						} else {
@@ -187,6 +189,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 					// Send error broadcast: cancelled
 					sendErrorBroadcast(null, intentPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				} else if (intentPlaylist == null) {
 					// Get the resources
 					expandedPlaylist = null;
@@ -230,7 +233,7 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 						// playlist, so a later SAVE stores the expanded one.
 						setStatus(PlaylistStatus.EXPANDED);
 						// Hand the playlist over to the audio service
-						AudioService.onPlaylistExpanded(intentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 	
 						// Send broadcast that the playlist is expanded
 						sendExpandedBroadcast(expandedPlaylist);
@@ -276,6 +279,9 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
     			
     			// Check for cancelled by user. If cancelled do not continue with load broadcast or error broadcast 
         		if (loader.isCancelled() || loader.isFailed()) {
+        			if (loader.isFailed()) {
+        				setStatus(PlaylistStatus.ERROR_LOADING);
+        			}
         			return returnPlaylist;
         		}
         		
@@ -290,8 +296,6 @@ public class Audioplayer_1584293053_ed815a9cd8_PlaylistManager extends IntentSer
 	    				// All is still OK
 	        			returnPlaylist = loader.getPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
-	        			// AudioService is told only about fresh playlists, never stale ones.
-	        			AudioService.onPlaylistLoaded(returnPlaylist);
 	    			}
     		} catch (FileNotFoundException e) {
 				// This catch must stay ahead of IOException, since FileNotFoundException is a
