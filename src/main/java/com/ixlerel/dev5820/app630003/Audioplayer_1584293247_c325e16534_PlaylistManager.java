@@ -166,8 +166,8 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                     // Get the playlist
                     pl = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // Hand the playlist to the audio service
-                    AudioService.onPlaylistLoaded(pl);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 // If no playlist is there or it's not accessible
@@ -367,6 +367,8 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                     loaded.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set the new playlist after is has been loaded!
                     Audioplayer_1584293247_c325e16534_PlaylistManager.currentPlaylist = pl;
+                    // Hand the playlist to the audio service
+                    AudioService.onPlaylistLoaded(pl);
                     loaded.putExtra(EXTRA_FILENAME, filename);
                     loaded.putExtra(EXTRA_PLAYLIST_ID, pl.id);
                     broadcaster.sendBroadcast(loaded);
@@ -403,6 +405,7 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pl.id);
+                    return;
                 } else {
                     p = expandPlaylist(pl,
                             filesResId, titlesResId, descriptionsResId, trackTypesResId
@@ -416,8 +419,8 @@ public class Audioplayer_1584293247_c325e16534_PlaylistManager extends IntentSer
                 }
                 if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Hand the original playlist to the audio service
-                    AudioService.onPlaylistExpanded(pl);
+                    // Hand the expanded playlist to the audio service
+                    AudioService.onPlaylistExpanded(p);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, id);
