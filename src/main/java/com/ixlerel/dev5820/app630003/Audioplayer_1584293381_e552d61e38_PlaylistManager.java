@@ -69,9 +69,9 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                     }
                     playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told about the playlist before onHandleIntent stores it with
-                    // setPlaylist and broadcasts it.
-                    AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex) {
@@ -232,13 +232,13 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                         return;
                     }
                     // A null result is broadcast with whatever status loadPlaylist left: STALE,
-                    // NOT_FOUND, ERROR_LOADING, or still LOADING if the loader stopped without an
-                    // exception.
+                    // NOT_FOUND or ERROR_LOADING.
                     if (playlist != null) {
                         final Intent intent3 = new Intent();
                         intent3.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent3.addCategory("android.intent.category.DEFAULT");
                         setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         intent3.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", stringExtra);
                         intent3.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         this.broadcastManager.sendBroadcast(intent3);
@@ -275,6 +275,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, current.id);
                         playlist = null;
+                        return;
                     }
                     else if (current != null) {
                         final Resources resources = this.getResources();
@@ -305,7 +306,7 @@ public class Audioplayer_1584293381_e552d61e38_PlaylistManager extends IntentSer
                     }
                     else if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584293381_e552d61e38.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
