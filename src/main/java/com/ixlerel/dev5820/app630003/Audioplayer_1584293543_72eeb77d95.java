@@ -1143,7 +1143,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
      * Builds the share text: the title, then "(album, artist, year)" with only the non-empty
      * parts, then the uri for web links. With no title, the uri is used alone. For example, title
      * "Intro" with artist "Band" gives "Intro (Band)", and adding album "Live" gives "Intro (Live,
-     * Band)". The result always goes through the listening_to format.
+     * Band)". The result goes through the listening_to format, or is empty with neither title nor
+     * uri.
      */
     private String describeItem(AudioItem item) {
         String title = "";
@@ -1200,7 +1201,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 }
             }
         }
-        title = getString(com.ixlerel.dev5820.app630003.R.string.listening_to, title);
+        title = title.length() > 0 ? getString(com.ixlerel.dev5820.app630003.R.string.listening_to, title) : "";
         return title;
     }
 
@@ -1473,7 +1474,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             trackInfoPending = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. refreshPlaylistView or onServiceConnected plays a
             // requested track once.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2413,7 +2414,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                             try {
                                 String assetName = audioItem.uri;
 
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
 
                                 // For example, audioFolder "music" with uri "a.mp3" opens the
                                 // asset "music/a.mp3". A null or empty folder uses the uri as it
@@ -2982,8 +2983,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             cacheTask = null;
         }
         // unbindService throws IllegalArgumentException for a connection that is not bound, so
-        // serviceBound guards the call.
-        if (serviceBound) {
+        // the binding flags guard the call.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -3027,6 +3028,9 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
             metadataTask = null;
         }
         pendingTrackItem = null;
+        if (blinkController != null) {
+            blinkController.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
