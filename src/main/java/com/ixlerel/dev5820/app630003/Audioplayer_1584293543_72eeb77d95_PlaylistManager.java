@@ -181,6 +181,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                         // Stored before the broadcast so a receiver calling getLastPlaylist sees
                         // this playlist.
                         lastPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(localIntent);
@@ -188,8 +189,8 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever loadPlaylist last set: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING if the loader reported failure.
+                        // Carries whatever loadPlaylist last set: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         localIntent.putExtra(EXTRA_STATUS, status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(localIntent);
@@ -231,6 +232,7 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, lastPlaylist.id);
+                    return;
                 } else if (lastPlaylist != null) {
                     // expand playlist
                     final Resources res = getResources();
@@ -264,9 +266,9 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Gets the local snapshot taken at the start of this action. The static field
-                    // is replaced with the expanded playlist only afterwards.
-                    AudioService.onPlaylistExpanded(lastPlaylist);
+                    // Gets the expanded playlist. The static field is replaced with the expanded
+                    // playlist only afterwards.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // broadcast playlist expanded
                     if (expandedPlaylist != null) {
@@ -339,6 +341,9 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
 
                 if (loader.isCancelled() || loader.isFailed()) {
                     // loading was cancelled or failed, nothing to do here...
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -354,7 +359,6 @@ public class Audioplayer_1584293543_72eeb77d95_PlaylistManager
 
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
