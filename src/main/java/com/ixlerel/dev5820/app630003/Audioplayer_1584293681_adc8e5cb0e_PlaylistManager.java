@@ -166,6 +166,7 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                                 // The playlist is published before the broadcast, so receivers
                                 // calling getCurrentPlaylist see the new one.
                                 Audioplayer_1584293681_adc8e5cb0e_PlaylistManager.currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 final Intent broadcast = new Intent();
                                 broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -214,6 +215,7 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -242,9 +244,9 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                         broadcastError(null, oldPlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the old playlist before currentPlaylist is
+                        // AudioService receives the expanded playlist before currentPlaylist is
                         // replaced.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Audioplayer_1584293681_adc8e5cb0e_PlaylistManager.currentPlaylist = expandedPlaylist;
                             final Intent broadcast = new Intent();
@@ -308,11 +310,9 @@ public class Audioplayer_1584293681_adc8e5cb0e_PlaylistManager extends IntentSer
                     } else {
                         playlist = this.playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // AudioService is told only about a fresh playlist, and before
-                        // onHandleIntent makes it current.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
