@@ -215,6 +215,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							setCurrentPlaylist(playlist);
+							AudioService.onPlaylistLoaded(playlist);
 							
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -228,9 +229,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 							i.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							
-							// loadPlaylist set this status: STALE, NOT_FOUND or ERROR_LOADING. It
-							// is still LOADING if the loader failed or was cancelled without
-							// throwing.
+							// loadPlaylist set this status: STALE, NOT_FOUND or ERROR_LOADING.
 							i.putExtra(EXTRA_STATUS, status.name());
 							i.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(i);
@@ -278,6 +277,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 					else if (sourcePlaylist != null)
 					{
@@ -318,9 +318,9 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 						// EXPANDED is recorded before the broadcast. A following save then moves
 						// the status to SAVING, and then to SAVED or ERROR_SAVING.
 						setStatus(PlaylistStatus.EXPANDED);						
-						// This call receives the source playlist. currentPlaylist is replaced only
+						// This call receives the expanded playlist. currentPlaylist is replaced only
 						// after it.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						final Playlist expandedPlaylist = playlist;
 						
 						// Notify listeners that the playlist was expanded
@@ -399,7 +399,7 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 
 	/**
 	 * On failure this returns null and leaves the reason in status: STALE, NOT_FOUND,
-	 * ERROR_LOADING, or LOADING when the loader was cancelled or failed.
+	 * ERROR_LOADING (also when the loader failed), or LOADING when the loader was cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
@@ -427,7 +427,10 @@ public class Audioplayer_1584293836_aaf73c75a1_PlaylistManager extends IntentSer
 					}
 					playlist = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
+				}
+				else if (playlistStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
