@@ -196,10 +196,10 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
                 		setStatus(PlaylistStatus.CANCELLED_LOADING);
         				broadcastError(fileName, null);
         			} else if (pl != null) {
+        				AudioService.onPlaylistLoaded(pl);
         				broadcastPlaylistLoaded(pl, fileName);
 					} else {
-						// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-						// LOADING if the loader stopped early without reading.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -237,6 +237,7 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
             	if (cancelled) {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, pl.id);
+        			return;
             	} else {
                 	final Resources resources = getResources();
                 	if (resources != null) {
@@ -266,8 +267,8 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 				} else if (psList != null) {
 	            	setStatus(PlaylistStatus.EXPANDED);
 	            	
-            		// AudioService gets the source playlist, while listeners get the expanded one.
-            		AudioService.onPlaylistExpanded(pl);
+            		// AudioService and listeners both get the expanded playlist.
+            		AudioService.onPlaylistExpanded(psList);
 	            	
             		if (psList != null) {
             			broadcastPlaylistExpanded(psList);
@@ -341,6 +342,8 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 			loader.load(this, fileName);
 			
 			if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return pl;
 			}
 				
@@ -358,7 +361,6 @@ public class Audioplayer_1584293969_be212073ed_PlaylistManager extends IntentSer
 			}
 			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);			
-			AudioService.onPlaylistLoaded(pl);
 		} catch (FileNotFoundException fnfe) {
     		setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
