@@ -103,7 +103,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or hits an I/O error.
-     * Only the last three change the status here.
+     * All but the cancel change the status here.
      */
     private Playlist loadPlaylist(String fileName, long maxPlaylistAgeMillisecs) {
         Playlist p = null;
@@ -124,10 +124,9 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                     } else {
                         p = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // This runs before onHandleIntent checks for cancellation and before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistLoaded(p);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of IOException, because FileNotFoundException is its
@@ -272,6 +271,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                             // currentPlaylist changes only after a successful load that was not
                             // cancelled.
                             currentPlaylist = p;
+                            AudioService.onPlaylistLoaded(p);
                             bi.putExtra(EXTRA_FILENAME, fileName);
                             bi.putExtra(EXTRA_PLAYLIST_ID, p.id);
                             broadcastManager.sendBroadcast(bi);
@@ -338,14 +338,15 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                         }
                     }
                     // A cancelled expander takes precedence even when a playlist came back.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING
+                            && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The source playlist p is passed here. currentPlaylist is replaced with
+                        // The expanded playlist is passed here. currentPlaylist is replaced with
                         // the expanded one only afterwards.
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             // broadcast EXPANDED status
                             Intent bi = new Intent();
@@ -359,7 +360,7 @@ public class Audioplayer_1584294105_42e3dc6e49_PlaylistManager extends IntentSer
                         // ERROR_SAVING.
                         if (saveExpanded)
                             savePlaylist(expandedPlaylist, fileName);
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
