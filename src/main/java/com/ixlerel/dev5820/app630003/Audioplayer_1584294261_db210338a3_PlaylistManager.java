@@ -75,7 +75,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
     }
     /**
      * Returns null when the load is cancelled, fails, is stale, the file is missing, or an
-     * IOException occurs. On cancel or loader failure the status stays LOADING.
+     * IOException occurs. On cancel the status stays LOADING; a loader failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename,long maxAgeMillisecs)
     {
@@ -102,10 +102,11 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                     {
                         playlist=this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told about the playlist before the caller broadcasts
-                        // PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if(this.loader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException fnfe)
@@ -243,6 +244,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                                 // currentPlaylist is set before the broadcast so receivers calling
                                 // getCurrentPlaylist see the new playlist.
                                 Audioplayer_1584294261_db210338a3_PlaylistManager.currentPlaylist=playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME,filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,playlist.id);
                                 broadcastManager.sendBroadcast(broadcastIntent);
@@ -253,8 +255,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                             Intent broadcastIntent=new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING when the loader failed without throwing.
+                            // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_ERROR_STATUS,this.status.name());
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME,filename);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -288,6 +289,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                         {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null,playlistId);
+                            return;
                         }
                         else
                         {
@@ -327,7 +329,7 @@ public class Audioplayer_1584294261_db210338a3_PlaylistManager extends IntentSer
                             if(playlist!=null)
                             {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                AudioService.onPlaylistExpanded(current);
+                                AudioService.onPlaylistExpanded(playlist);
                                 if(playlist!=null)
                                 {
                                     Intent broadcastIntent=new Intent();
