@@ -90,6 +90,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                     if (loadPlaylist != null) {
                         if (loadPlaylist != null) {
                             Audioplayer_1584294470_386574ce32_PlaylistManager.currentPlaylist = loadPlaylist;
+                            AudioService.onPlaylistLoaded(loadPlaylist);
                             final Intent intent2 = new Intent();
                             intent2.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584294470_386574ce32.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intent2.addCategory("android.intent.category.DEFAULT");
@@ -144,7 +145,7 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.sendErrorBroadcast(null, currentPlaylist.id);
-                    playlist = null;
+                    return;
                 }
                 else if (currentPlaylist != null) {
                     final Resources resources = this.getResources();
@@ -182,9 +183,9 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                 }
                 if (playlist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the playlist as it was before expansion. The static is
+                    // AudioService is given the expanded playlist. The static is
                     // replaced with the expanded one just below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         final Intent intent4 = new Intent();
                         intent4.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584294470_386574ce32.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -240,6 +241,9 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, s);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
+                    if (this.loader.isFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 final long timestamp = this.loader.timestamp;
@@ -255,7 +259,6 @@ public class Audioplayer_1584294470_386574ce32_PlaylistManager extends IntentSer
                 // has passed.
                 playlist = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             }
             catch (FileNotFoundException ex) {
