@@ -43,6 +43,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 				// If the loader reports done or failed right after load, nothing is created and
 				// null is returned.
 				if (loader.isCancelled() || loader.isFailed()) {
+					setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				// Example: maxAgeMillis 86400000 with a start 90000000 ms before the attempt gives
@@ -56,7 +57,6 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 				}
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			}
@@ -248,6 +248,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 					// currentPlaylist is replaced before the broadcast, so receivers calling
 					// getCurrentPlaylist get the new playlist.
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					intent1.putExtra(EXTRA_FILENAME, filename);
 					intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					localBroadcastManager.sendBroadcast(intent1);
@@ -278,6 +279,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.id);
+						return;
 					} else if (src != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -313,7 +315,7 @@ public class Audioplayer_1584294667_8eb16a0ce4_PlaylistManager extends IntentSer
 					} else {
 						
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(src);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						Intent intent1 = new Intent();
 						intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
