@@ -111,8 +111,8 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
             try {
                 // Actual loading starts here
                 final long start = System.currentTimeMillis();
-                // Blocks until the file is read, cancelled or failed. A cancelled or failed load
-                // returns null and leaves the status unchanged.
+                // Blocks until the file is read, cancelled or failed. A cancelled load returns null
+                // and leaves the status unchanged; a failed one returns null with ERROR_LOADING.
                 playlistFile.load(this,
                         filename);
                 // Only continue if loading was neither cancelled nor failed.
@@ -137,8 +137,8 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
 
                     loaded = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService hears of the playlist before the caller broadcasts it.
-                    AudioService.onPlaylistLoaded(loaded);
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -386,6 +386,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                 }
 
                 if (loaded != null) {
+                    AudioService.onPlaylistLoaded(loaded);
                     broadcastPlaylistLoaded(filename,
                             loaded);
                 } else {
@@ -424,6 +425,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,
                                 currentPlaylistId);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -470,7 +472,7 @@ public class Audioplayer_1584294804_cfbd8264ab_PlaylistManager
                     if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(
-                                playlist);
+                                expanded);
                         if (expanded != null) {
                             // The broadcast also makes the expanded playlist current, before any
                             // save.
