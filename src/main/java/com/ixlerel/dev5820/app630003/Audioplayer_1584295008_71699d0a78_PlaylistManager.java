@@ -84,8 +84,8 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 			try 
 			{long nowMillisecs = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the loader was cancelled or failed, null is returned and the status stays as
-				// the caller left it (LOADING).
+				// If the loader was cancelled, null is returned and the status stays as the
+				// caller left it (LOADING); if it failed, the status becomes ERROR_LOADING.
 				if (! loader.isCancelled() && ! loader.isFailed())
 				{long playlistAgeMilliSecs = nowMillisecs - loader.timestamp;
 					// A timestamp in the future gives a negative age, which counts as stale
@@ -95,14 +95,14 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						// AudioService is told before onHandleIntent broadcasts DONE_LOADING.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.isFailed())
+				{setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException e) {setStatus(PlaylistStatus.NOT_FOUND);} // note that FileNotFoundException is an IOException, so it must be caught first.
@@ -222,6 +222,8 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							currentPlaylist = playlist;
+							// AudioService is told before DONE_LOADING is broadcast.
+							AudioService.onPlaylistLoaded(playlist);
 							
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -232,8 +234,8 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(PLAYLIST_BROADCAST_NOT_DONE_LOADING);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-							// loader failed, so the receiver can tell why nothing loaded.
+							// Status is STALE, NOT_FOUND or ERROR_LOADING, so the receiver can tell
+							// why nothing loaded.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 							broadcastManager.sendBroadcast(broadcastIntent);           
@@ -274,6 +276,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 					if (cancelled)
 					{setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, targetPlaylist.id);
+						return;
 					}
 					else if (targetPlaylist != null) 
 					{
@@ -305,7 +308,7 @@ public class Audioplayer_1584295008_71699d0a78_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						// Tell AudioService that an expanded playlist has come in
-						AudioService.onPlaylistExpanded(targetPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) 
 						{
 							Intent broadcastIntent = new Intent();
