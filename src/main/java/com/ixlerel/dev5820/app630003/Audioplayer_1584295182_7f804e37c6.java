@@ -606,7 +606,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
             }
         }
 
-        String msg = getString(R.string.listening_to, trackName);
+        String msg = trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
         return msg;
     }
 
@@ -1994,7 +1994,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			playWhenReady = false;
 		
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack =
 				intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2585,7 +2585,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 						String
 							fname = item.uri;
 						String
-								path = playlist.folder;
+								path = playlist != null ? playlist.folder : null;
 						// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A null
 						// or empty folder gives just "a.mp3".
 						String
@@ -2594,7 +2594,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			        	return;
 					} catch (IOException e) {
 						// If the asset cannot be opened, the pending fetch is dropped and the
-						// progress dialog is removed.
+						// basic track info is shown instead.
 						e.printStackTrace();
 						trackInfoLoader = null;
 						trackInfoItem = null;
@@ -2602,7 +2602,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 							handler.post(new Runnable() {
 								@Override
 								public final void run() {
-									removeDialog(DLG_GET_TRACK_INFO);
+									events.onTrackInfo(null);
 								}
 							});
 						}
@@ -2785,7 +2785,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 		// serviceBindRequested is reset as well, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -2817,6 +2817,9 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 			trackInfoLoader = null;
 		}
 		trackInfoItem = null;
+		if (blinker != null) {
+			blinker.stop();
+		}
 		audioService = null;
 		
 		super.onDestroy();
