@@ -167,6 +167,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 						// The cache is set before the broadcast so receivers calling
 						// getCurrentPlaylist see the new playlist.
 						cachedPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						msg.putExtra(EXTRA_FILENAME, filename);
 						msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						localBroadcastManager.sendBroadcast(msg);
@@ -195,6 +196,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
 						expandedPlaylist = null;
+						return;
 					} else if (originalPlaylist != null) {
 						Resources resources = getResources();
 						if (resources == null) {
@@ -225,9 +227,9 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the original playlist, before the cache is replaced
-						// with the expanded one.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// AudioService gets the expanded playlist, before the cache is replaced
+						// with it.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent msg = new Intent();
 							msg.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -274,7 +276,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is cancelled, failed, stale, missing or unreadable, and sets
-	 * a status for every case except cancel or failure during open.
+	 * a status for every case except cancel during open.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -287,6 +289,7 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 				playlistStore.load(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this, filename);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					playlist = null;
+					if (!playlistStore.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long age = now - playlistStore.timestamp;
 					// A future timestamp gives a negative age and also counts as stale. Example:
@@ -297,9 +300,6 @@ public class Audioplayer_1584295182_7f804e37c6_PlaylistManager extends IntentSer
 					} else {
 						playlist = playlistStore.getPlaylist(Audioplayer_1584295182_7f804e37c6_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
-						// This runs before the caller checks for cancellation, so AudioService can
-						// see a playlist that is later reported as cancelled.
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
