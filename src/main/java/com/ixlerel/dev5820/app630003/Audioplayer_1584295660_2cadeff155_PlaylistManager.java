@@ -86,7 +86,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 	
 	/**
 	 * Loads the given playlist unless max age checking is enabled and the
-	 * playlist is older than maxAgeMillisecs, and hands it to the audio service.
+	 * playlist is older than maxAgeMillisecs.
 	 * 
 	 * @param filename
 	 * 		  Filename of the playlist to load
@@ -113,7 +113,10 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				// If loading was cancelled or failed
 				if (loader.isCancelled() || loader.isFailed()) {
-					// Do nothing, playlist is not loaded.
+					// Playlist is not loaded; a failed loader is reported as ERROR_LOADING.
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Example: timestamp 1000, now 5000 gives age 4000; with max age 3600 the
 					// playlist is STALE. A timestamp in the future gives a negative age, which
@@ -126,8 +129,6 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 						result = loader.getPlaylist(this);
 						// Playlist successfully loaded and fresh.
 						setStatus(PlaylistStatus.FRESH);
-						// Hand the loaded playlist to the audio service.
-						AudioService.onPlaylistLoaded(result);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -334,6 +335,8 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
 							// loadedPlaylist is replaced only by a load that succeeded and was not
 							// cancelled.
 							loadedPlaylist = result;
+							// Hand the loaded playlist to the audio service.
+							AudioService.onPlaylistLoaded(result);
 							loaded.putExtra(EXTRA_FILENAME, currentFilename);
 							loaded.putExtra(EXTRA_PLAYLIST_ID, result.id);
 							// Broadcast event containing the loaded playlist.
@@ -345,8 +348,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
         				Intent notLoaded = new Intent();
         				notLoaded.setAction(ACTION_PLAYLIST_NOT_LOADED);
         				notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-        				// The status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-        				// loader failed or was cancelled without an exception.
+        				// The status is STALE, NOT_FOUND or ERROR_LOADING.
         				notLoaded.putExtra(EXTRA_STATUS, status.name());
         				notLoaded.putExtra(EXTRA_FILENAME, currentFilename);
         				broadcaster.sendBroadcast(notLoaded);
@@ -385,6 +387,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
             		if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError(null, input.id);
+        				return;
             		} else {
             			if (null != input) {
                 			// Load the resources for files, titles, descriptions and tracktypes into regular Strings.
@@ -424,7 +427,7 @@ public class Audioplayer_1584295660_2cadeff155_PlaylistManager extends IntentSer
             				// Expanded
                 			setStatus(PlaylistStatus.EXPANDED);
             				
-            				AudioService.onPlaylistExpanded(input);
+            				AudioService.onPlaylistExpanded(result);
             				
                     		// If playlist is expanded
                     		if (null != result) {
