@@ -484,7 +484,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         }
 
         Intent data = getIntent();
-        if (data != null) {
+        if (data != null && savedInstanceState == null) {
             autoPlayTrack = data.getIntExtra("AutoPlayTrack", -1);
             data.getBooleanExtra("fromNotification", false);
         }
@@ -558,7 +558,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
     /**
      * Example: title "Song", album "A", artist "B" and year "1999" give "Song (A, B, 1999)", while
      * only artist "B" gives "Song (B)". A shareable URI is appended after a space, and without a
-     * title the URI alone is used. The text is always formatted through listening_to.
+     * title the URI alone is used. A non-empty text is formatted through listening_to, and an
+     * empty one gives an empty string.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text = "";
@@ -611,7 +612,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private void refreshPlaylistView() {
@@ -683,6 +684,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             infoTask = null;
         }
         this.trackInfoItem = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         audioService = null;
         super.onDestroy();
@@ -1488,7 +1492,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         }
 
         // Unbind service in order to cleanup
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             // audioService keeps its value after unbinding. playTrack rebinds when it finds
             // serviceBound false.
             unbindService(playerConnection);
@@ -2985,9 +2989,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         this.infoTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null
-                            // or empty folder uses the uri alone. playlist must be set here.
+                            // or empty folder, or a null playlist, uses the uri alone.
                             String path = folder != null && !"".equals(folder) ?
                                     folder + "/" + uri : uri;
                             // openFd throws IOException for a missing asset and for one stored
@@ -3129,8 +3133,9 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
             }
-            // Empty when the prepared service offered neither text nor a shareable URI, or when
-            // there is no playlist or current index. The app label is shared instead.
+            // Empty when the prepared service offered neither text nor a shareable URI, when
+            // there is no playlist or current index, or when the current item has neither title
+            // nor URI. The app label is shared instead.
             if (nowPlayingText.length() == 0) {
                 nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
             }
