@@ -178,6 +178,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                                 // currentPlaylist is assigned before the broadcast goes out, so
                                 // receivers that read it see the new playlist.
                                 currentPlaylist = loadedPlaylist;
+                                AudioService.onPlaylistLoaded(loadedPlaylist);
                                 broadcastIntent.putExtra(Extras.FILENAME, fileName);
                                 broadcastIntent.putExtra(Extras.PLAYLIST_ID, loadedPlaylist.id);
                                 broadcaster.sendBroadcast(broadcastIntent);
@@ -222,6 +223,7 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, oldPlaylist.id);
+                            return;
                         } else if (oldPlaylist != null) {
                             final Resources resourcesOrNull = getResources();
                             if (resourcesOrNull != null) {
@@ -247,8 +249,8 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                             broadcastError(null, oldPlaylistStoreId);
                         } else if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is given the playlist as it was before expansion.
-                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            // AudioService is given the expanded playlist.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             playlist = expandedPlaylist;
 
                             if (playlist != null) {
@@ -323,8 +325,9 @@ public class Audioplayer_1584295853_97a78f0965_PlaylistManager extends IntentSer
                     } else {
                         loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // This catch must stay before IOException because FileNotFoundException is a
