@@ -112,7 +112,8 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is missing, reading fails, the header read is cancelled or fails,
-	 * or the playlist is stale. In the cancelled and failed cases the status stays LOADING.
+	 * or the playlist is stale. In the cancelled case the status stays LOADING; a failed header
+	 * read gives ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		Playlist newPlaylist = null;
@@ -132,12 +133,11 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
 						newPlaylist = this.storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is notified here, before onHandleIntent checks for
-						// cancellation and sets currentPlaylist.
-						AudioService.onPlaylistLoaded(newPlaylist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -365,6 +365,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 							
 							// The playlist itself is not passed through the intent.
 							currentPlaylist = newPlaylist;
+							AudioService.onPlaylistLoaded(newPlaylist);
 	
 							// Store filename and playlist ID
 							i.putExtra(EXTRA_FILENAME, fileName);
@@ -377,8 +378,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 						Intent i = new Intent();
 						i.setAction(PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-						// header read was cancelled or failed.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, fileName);
 						localBroadcast.sendBroadcast(i);
@@ -420,7 +420,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						
+						return;
 					} else if (null != playlist) {
 						Resources res = getResources();
 						if (null != res) {
@@ -458,7 +458,7 @@ public class Audioplayer_1584296031_1ebdbac405_PlaylistManager extends IntentSer
 					// Publish result, if one was achieved
 					if (null != expandedPlaylist) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (null != expandedPlaylist) {
 					    	// Broadcast expanded playlist ready for saving
 					    	Intent i = new Intent();
