@@ -133,7 +133,8 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 					}
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {			
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -213,6 +214,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastPlaylistLoaded(playlist, filename);
 					} else {
 						broadcastPlaylistNotLoaded(filename);
@@ -245,6 +247,7 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);	
 						broadcastError(null, rootPlaylist.id);
+						return;
 					} else if (rootPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -271,9 +274,9 @@ public class Audioplayer_1584296191_eb6975be5d_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the root playlist. The broadcast carries the expanded one,
-					// which also replaces loadedPlaylist.
-					AudioService.onPlaylistExpanded(rootPlaylist);
+					// AudioService gets the expanded playlist. The broadcast carries it too, and it
+					// also replaces loadedPlaylist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					if (savePlaylist) {						
 						// Saving comes after the broadcast, so receivers see EXPANDED before the
