@@ -826,7 +826,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         // "AutoPlayTrack" holds the index to start playing, or -1 for none. It is consumed once,
         // by onServiceConnected or refreshList.
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && state == null) {
             int trackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             autoPlayTrack = trackIndex;
             intent.getBooleanExtra("fromNotification", false);
@@ -989,6 +989,9 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
             pendingTask = null;
         }
         pendingTrackItem = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -1363,7 +1366,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                         this.pendingTask = task;
                         try {
                             String audioUri = audioItem.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             String path;
                             // Asset paths are prefixed with the playlist's audio folder when one
                             // is set. For example, folder "audio" and URI "a.mp3" open
@@ -1634,7 +1637,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1686,8 +1689,8 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     /**
      * Builds the share text from the title, then any album, artist and year in parentheses, then a
      * web URI. For example, title "Song", album "LP" and artist "Band" give "Song (LP, Band)".
-     * Without a title, the URI alone is used. The result is always wrapped in the listening_to
-     * string.
+     * Without a title, the URI alone is used. A non-empty result is wrapped in the listening_to
+     * string, and an empty one is returned as is.
      */
     private String buildNowPlayingText(AudioItem audioItem) {
         String trackTitle = "";
@@ -1736,7 +1739,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, trackTitle);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
     }
 
     /**
