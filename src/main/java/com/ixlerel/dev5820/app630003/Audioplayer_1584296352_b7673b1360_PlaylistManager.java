@@ -52,8 +52,8 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, failure, staleness, missing file or I/O error. Only the last three
-     * set a status here.
+     * Returns null on cancel, failure, staleness, missing file or I/O error. All but cancel set a
+     * status here.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist result = null;
@@ -64,6 +64,9 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                 long time = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
+                    if (this.loader.isFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return result;
                 }
                 // Example: with maxAge 86400000 and loadedAt 25 hours earlier, loadedAge is
@@ -76,9 +79,6 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                 }
                 result = this.loader.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
-                // AudioService is told before onHandleIntent publishes the playlist and sends the
-                // broadcast.
-                AudioService.onPlaylistLoaded(result);
                 return result;
             } catch (FileNotFoundException e1) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -207,6 +207,7 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Published before sending, so receivers can fetch it by id.
                                 Audioplayer_1584296352_b7673b1360_PlaylistManager.loadedPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcast.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME", filename);
                                 broadcast.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                                 this.broadcastManager.sendBroadcast(broadcast);
@@ -253,6 +254,7 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.id);
+                        return;
                     } else {
                         final Resources resources = this.getResources();
                         if (resources != null) {
@@ -282,9 +284,9 @@ public class Audioplayer_1584296352_b7673b1360_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist that was loaded before expansion. loadedPlaylist
-                        // is replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Receives the expanded playlist. loadedPlaylist is replaced only
+                        // below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcast3 = new Intent();
                             broadcast3.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584296352_b7673b1360.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
