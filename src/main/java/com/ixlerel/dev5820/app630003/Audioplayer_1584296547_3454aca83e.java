@@ -711,7 +711,7 @@ public class Audioplayer_1584296547_3454aca83e
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class Audioplayer_1584296547_3454aca83e
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1274,6 +1274,9 @@ public class Audioplayer_1584296547_3454aca83e
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -1378,7 +1381,7 @@ public class Audioplayer_1584296547_3454aca83e
 	}
 	
 	Intent startIntent = getIntent();
-	if ( startIntent != null ) {
+	if ( startIntent != null && savedInstanceState == null ) {
 	    // -1 means no auto-play was requested. The index is consumed by whichever comes second:
 	    // the playlist being ready or the service connecting.
 	    pendingAutoPlayTrack = startIntent.getIntExtra(EXTRA_AUTO_PLAY_TRACK_INDEX, -1);
@@ -1720,7 +1723,7 @@ public class Audioplayer_1584296547_3454aca83e
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets are opened relative to the playlist's audio folder when one is
                         // set. For example, folder "music" and uri "a.mp3" give "music/a.mp3". An
                         // empty or null folder uses the uri as is.
@@ -1740,6 +1743,7 @@ public class Audioplayer_1584296547_3454aca83e
                                 }
                             });
                         }
+                        fileListener.onTrackInfo(null);
                         return;
                     }
                 }
