@@ -124,7 +124,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
 
     /**
      * Returns null on a stale, missing or unreadable file, or when the loader reports cancellation
-     * or an error. In those last two cases the status is left as the caller set it.
+     * or an error. On cancellation the status is left as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist result = null;
@@ -149,7 +149,8 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                     // read the playlist with the help of the loader
                     result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(result);
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,6 +298,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                                 // The current playlist is replaced before the broadcast, so
                                 // receivers calling getCurrentPlaylist get the new one.
                                 currentPlaylist = playlist;
+                                AudioService.onPlaylistLoaded(playlist);
 
                                 curIntent.putExtra(EXTRA_FILENAME, filename);
                                 curIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -348,6 +350,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                         .getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelled) {
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, main.id);
                     } else if (main != null) {
@@ -390,7 +393,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                         broadcastError(null, sourcePlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(main);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent curIntent = new Intent();
                             curIntent.setAction(PLAYLIST_EXPANDED);
@@ -409,7 +412,7 @@ public class Audioplayer_1584296547_3454aca83e_PlaylistManager extends IntentSer
                             // After this the status becomes SAVED or ERROR_SAVING, not EXPANDED.
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
                     }
