@@ -257,7 +257,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
 
     /**
      * Example: title "Song", artist empty, album "LP", year "1999" gives "Song (LP, 1999)". A null
-     * item gives an empty title.
+     * item, or one with neither title nor uri, gives an empty string.
      */
     private String getListeningText(AudioItem item) {
         // Builds "title (artist, album, year)", followed by the uri for the current item.
@@ -266,7 +266,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         String album = "";
         String year = "";
         if (item == null) {
-            return getString(R.string.listening_to, title);
+            return "";
         }
         title = item.title;
         // An empty title falls back to the uri and returns at once, so the uri is never appended
@@ -277,7 +277,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             if (s != null && s.length() > 0) {
                 title = item.uri;
             }
-            return getString(R.string.listening_to, title);
+            return title.length() > 0 ? getString(R.string.listening_to, title) : "";
         } else {
             boolean hasArtist;
             boolean hasAlbum;
@@ -1488,7 +1488,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			pendingAutoPlay = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
         }
@@ -1825,7 +1825,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                         pendingTask = assetCaller;
                         try {
                             String uri = item.uri;
-                            String parent = playlist.folder;
+                            String parent = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "audio" and uri "a.mp3" open "audio/a.mp3".
                             if (parent != null && !"".equals(parent)) {
@@ -1917,6 +1917,9 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             pendingTask = null;
         }
         pendingItem = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -2236,7 +2239,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
