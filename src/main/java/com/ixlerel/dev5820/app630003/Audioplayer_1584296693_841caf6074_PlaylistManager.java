@@ -116,8 +116,7 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                 } else {
                     final Playlist currentPlaylist = loadPlaylist(filename, maxPlaylistAge);
                     // Cancellation is checked before the result is used, so a playlist loaded
-                    // during a cancel is dropped. loadPlaylist may already have passed it to
-                    // AudioService.
+                    // during a cancel is dropped.
                     if (cancelled ||
                             (playlistFile != null && playlistFile.isCancelled()) ||
                             (playlistBuilder != null && playlistBuilder.isCancelled())) {
@@ -133,6 +132,7 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                             // getCurrentPlaylist see the new playlist. The local variable shadows
                             // the field, so the class name is required here.
                             Audioplayer_1584296693_841caf6074_PlaylistManager.currentPlaylist = currentPlaylist;
+                            AudioService.onPlaylistLoaded(currentPlaylist);
                             localBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             localBroadcastIntent.putExtra(
                                     EXTRA_PLAYLIST_ID,
@@ -144,8 +144,8 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                         final Intent localBroadcastIntent = new Intent();
                         localBroadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         localBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why nothing loaded: NOT_FOUND, STALE,
-                        // ERROR_LOADING, or LOADING if the loader stopped on its own.
+                        // The status tells receivers why nothing loaded: NOT_FOUND, STALE or
+                        // ERROR_LOADING.
                         localBroadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         localBroadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(localBroadcastIntent);
@@ -183,6 +183,7 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, currentPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -221,8 +222,8 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Pass the playlist as it was before expanding to the audio service.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Pass the expanded playlist to the audio service.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Send local broadcast of PLAYLIST_EXPANDED.
                         if (expandedPlaylist != null) {
@@ -305,7 +306,10 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // The above call didn't throw IOException, but the load was
-                    // signaled to be in a cancelling state, so we just return null.
+                    // cancelled or failed, so we return null; a failure is ERROR_LOADING.
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     final long age = currentTime - playlistFile.timestamp;
                     // Example: with a limit of 86,400,000 and a timestamp 90,000,000 ms before
@@ -316,9 +320,6 @@ public class Audioplayer_1584296693_841caf6074_PlaylistManager extends IntentSer
                     } else {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told here, before onHandleIntent checks for
-                        // cancellation.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
