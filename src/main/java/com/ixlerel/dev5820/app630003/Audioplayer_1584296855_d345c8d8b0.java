@@ -234,7 +234,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no auto play. Any other index is played once both the playlist and the
             // service are ready.
             autoPlayTrack = intent.getIntExtra(ARG_AUTOPLAY_TRACK, -1);
@@ -462,7 +462,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
         // unbindService throws IllegalArgumentException for a connection that is not bound, hence
         // the flag check.
-        if (playerBound) {
+        if (playerBound || playerBinding) {
             unbindService(playerConnection);
             playerBound = false;
             playerBinding = false;
@@ -511,6 +511,10 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         }
 
         mGettingTrackInfo = null;
+
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
 
         audioService = null;
 
@@ -2180,6 +2184,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
     /**
      * Title "Song" with artist "Art" and album "Alb" gives "Song (Art, Alb)". A year alone gives
      * "Song (Y)". A web URL appends a space and the uri. With no title, the uri alone is used.
+     * With neither title nor uri, the result is empty.
      */
     private String buildListeningText(final AudioItem audioItem) {
         String nowListeningToText = "";
@@ -2235,7 +2240,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, nowListeningToText);
+        return nowListeningToText.length() > 0 ? getString(R.string.listening_to, nowListeningToText) : "";
     }
 
     @Override protected void onPrepareDialog(int id, Dialog dialog) {
@@ -2449,13 +2454,13 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                 };
                 // The asset path is prefixed with playlist.folder when set: folder "music"
                 // and uri "a.mp3" give "music/a.mp3". An IOException closes the progress dialog
-                // without showing info.
+                // and shows the basic info (title and description).
                 if (pendingItem.isAsset()) {
                     final AssetMetadataTask assetTask = new AssetMetadataTask(listener);
                     metadataTask = assetTask;
                     try {
                         final String uri = pendingItem.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         final String path = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
                         return;
@@ -2470,7 +2475,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    removeDialog(DIALOG_PROGRESS_TRACK_INFO);
+                                    listener.onTrackInfo(null);
                                 }
                             });
                         }
