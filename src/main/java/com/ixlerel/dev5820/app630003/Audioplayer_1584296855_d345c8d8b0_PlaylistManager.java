@@ -259,6 +259,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
         		}
         		
         		if (playlist != null) {
+        			AudioService.onPlaylistLoaded(playlist);
         			broadcastPlaylistLoaded(playlist, filename);
         		} else {
         			broadcastPlaylistNotLoaded(filename);
@@ -303,6 +304,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
         		if (cancelled) {
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, pl.id);
+        			return;
         		} else if (pl != null) {
         			Resources rsrcs = getResources();
         			if (rsrcs != null) {
@@ -336,7 +338,7 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
         		
         		if (psl != null) {
         			setStatus(PlaylistStatus.EXPANDED);
-             		AudioService.onPlaylistExpanded(pl);
+             		AudioService.onPlaylistExpanded(psl);
             		
             		broadcastPlaylistExpanded(psl);
             		
@@ -390,6 +392,9 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 			long currentTimeMillis = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return pl;
 			}
 			
@@ -403,7 +408,6 @@ public class Audioplayer_1584296855_d345c8d8b0_PlaylistManager extends IntentSer
 			
 			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(pl);
 			
 		} catch (FileNotFoundException e) {
 			// FileNotFoundException is an IOException and must stay caught first to yield
