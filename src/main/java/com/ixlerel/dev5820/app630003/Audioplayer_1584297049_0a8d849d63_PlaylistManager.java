@@ -146,9 +146,12 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
             long currentTimeMillis = System.currentTimeMillis();
             ioTask.load(this, fileName);
 
-            // A cancelled or failed load returns null and leaves the status as the caller set it,
-            // normally LOADING.
+            // A cancelled load returns null and leaves the status as the caller set it, normally
+            // LOADING. A failed load returns null with ERROR_LOADING.
             if (ioTask.isCancelled() || ioTask.isFailed()) {
+                if (ioTask.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return result;
             }
 
@@ -163,9 +166,6 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
             result = ioTask.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
-
-            // AudioService hears of the playlist before any broadcast goes out.
-            AudioService.onPlaylistLoaded(result);
 
         } catch (FileNotFoundException e) {
             // This must stay ahead of the IOException catch because it is a subclass of
@@ -288,6 +288,8 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
                     return;
                 }
                 if (result != null) {
+                    // AudioService hears of the playlist before any broadcast goes out.
+                    AudioService.onPlaylistLoaded(result);
                     broadCastPlaylistLoaded(fileName, result);
                 } else {
                     broadcastNotLoaded(fileName);
@@ -316,6 +318,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, result.id);
+                    return;
                 } else if (result != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -340,7 +343,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
                 }
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(result);
+                    AudioService.onPlaylistExpanded(expanded);
                     broadCastPlaylistExpanded(expanded);
                     if (saveAfterExpanding) {
                         // Saving runs after the expanded broadcast has already replaced
@@ -401,8 +404,7 @@ public class Audioplayer_1584297049_0a8d849d63_PlaylistManager extends IntentSer
         Intent localIntent = new Intent();
         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status tells receivers the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-        // the loader was cancelled or failed.
+        // The status tells receivers the reason: STALE, NOT_FOUND or ERROR_LOADING.
         localIntent.putExtra(EXTRA_STATUS, status.name());
         localIntent.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(localIntent);
