@@ -90,7 +90,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, unreadable, too old, cancelled or failed. In the
-	 * cancelled and failed cases the status is left as it was.
+	 * cancelled case the status is left as it was; a failed load gives ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(
 			final String filename,
@@ -115,11 +115,12 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 						Playlist pl = playlistStore
 							.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(pl);
 						return pl;
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -329,6 +330,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 							// Stored before broadcasting so receivers calling getCurrentPlaylist
 							// get the new playlist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
@@ -338,8 +340,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-						// loader failed after reading the header.
+						// Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(i);
@@ -384,6 +385,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, curPlaylist.id);
+						return;
 					} else if (curPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -418,7 +420,7 @@ public class Audioplayer_1584297262_2a3f0fa3fe_PlaylistManager extends IntentSer
 						broadcastError(null, oldPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(curPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null) {
 							Intent i = new Intent();
