@@ -52,8 +52,8 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, not found or unreadable, and also when the loader ends
-     * cancelled or failed. A cancelled or failed loader leaves the status at the caller's LOADING.
-     * Only a fresh load notifies AudioService.
+     * cancelled or failed. A cancelled loader leaves the status at the caller's LOADING; a failed
+     * one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist result = null;
@@ -74,7 +74,8 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                     }
                     result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(result);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -250,6 +251,7 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584297865_c0359c2c67.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -259,8 +261,7 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                             broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // STATUS tells why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING when the loader ended cancelled or failed without throwing.
+                        // STATUS tells why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584297865_c0359c2c67.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -298,6 +299,7 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, libPlaylist.id);
                         playlist = null;
+                        return;
                     } else if (libPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -333,10 +335,10 @@ public class Audioplayer_1584297865_c0359c2c67_PlaylistManager extends IntentSer
                         broadcastError(null, libPlaylistTitle);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before expansion, and only then
-                        // is currentPlaylist replaced.
-                        AudioService.onPlaylistExpanded(libPlaylist);
+                        // currentPlaylist is replaced first, and AudioService then receives the
+                        // expanded playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584297865_c0359c2c67.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
