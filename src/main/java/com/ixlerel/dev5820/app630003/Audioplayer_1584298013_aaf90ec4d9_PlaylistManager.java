@@ -300,6 +300,8 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
         // A null result means the inner loadPlaylist has already set the status that the
         // not-loaded broadcast carries.
         if (pl != null) {
+            // AudioService is told before the loaded broadcast.
+            AudioService.onPlaylistLoaded(pl);
             broadcastPlaylistLoaded(pl, url);
         } else {
             broadcastPlaylistNotLoaded(pl, url);
@@ -324,6 +326,9 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
             loader.load(this, fileName);
 
             if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return pl;
             }// else
 
@@ -339,9 +344,6 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
 
             pl = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-
-            // AudioService is told before the loaded broadcast, which the caller sends afterwards.
-            AudioService.onPlaylistLoaded(pl);
 
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -386,6 +388,7 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, currPl.id);
+            return;
         } else if (currPl != null) {
 
             Resources resources = getResources();
@@ -423,9 +426,8 @@ public class Audioplayer_1584298013_aaf90ec4d9_PlaylistManager extends IntentSer
         if (pl != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // AudioService receives the playlist as it was before expansion, while the broadcast
-            // and the current playlist use the expanded one.
-            AudioService.onPlaylistExpanded(currPl);
+            // AudioService, the broadcast and the current playlist all use the expanded playlist.
+            AudioService.onPlaylistExpanded(pl);
 
             broadcastPlaylistExpanded(pl, playlistID);
 
