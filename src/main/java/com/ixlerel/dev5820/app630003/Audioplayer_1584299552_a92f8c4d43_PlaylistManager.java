@@ -97,10 +97,11 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
     			// Taken before loading, so the age is measured from the start of the load.
     			long now = System.currentTimeMillis(); 
     			playlistLoader.load(this, fileName);
-    			// On cancel or failure the status is left as the caller set it (LOADING) and null
-    			// is returned.
+    			// On cancel the status is left as the caller set it (LOADING), on failure it becomes
+    			// ERROR_LOADING, and null is returned.
     			if(playlistLoader.isCancelled() || playlistLoader.isFailed()){
     				// cancelled or failed, no playlist
+    				if (playlistLoader.isFailed()) {setStatus(PlaylistStatus.ERROR_LOADING);}
     			} else {
     				long loadersAge = now - playlistLoader.timestamp;
     				// Example: now = 10000, timestamp = 4000, max = 5000 gives an age of 6000,
@@ -111,7 +112,6 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
     				} else {
     					playlist = playlistLoader.getPlaylist(this);
     					setStatus(PlaylistStatus.FRESH);
-    					AudioService.onPlaylistLoaded(playlist);
     				}
     			}
     			
@@ -316,7 +316,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
             Playlist playlist = loadPlaylist(fileName, maxAgeMilliSecs);
         	// Checked after loading because a cancel can arrive from the main thread during the
         	// load. CANCELLED_LOADING overrides whatever status loadPlaylist set, even when a
-        	// playlist was built and AudioService was already notified.
+        	// playlist was built.
         	if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
         		// loading cancelled
                	setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -327,8 +327,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
                 Intent response = new Intent();
                 response.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                 response.addCategory(Intent.CATEGORY_DEFAULT);
-                // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the loader
-                // was cancelled or failed.
+                // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                 response.putExtra(EXTRA_STATUS, status.name());
                 response.putExtra(EXTRA_FILENAME, fileName);
                 broadcastManager.sendBroadcast(response);
@@ -341,6 +340,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
                 // Set before broadcasting, so receivers calling getCurrentPlaylist see the new
                 // playlist.
                 setCurrentPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 response.putExtra(EXTRA_FILENAME, fileName);
                 response.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 broadcastManager.sendBroadcast(response);
@@ -367,6 +367,7 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
            		if (cancelled) {
            			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
            			broadcastError(null, playlist.id);
+           			return;
            		} else if (playlist != null) {
         			final Resources resources = getResources();
         			if (resources != null) {
@@ -402,9 +403,9 @@ public class Audioplayer_1584299552_a92f8c4d43_PlaylistManager extends IntentSer
                	broadcastError(null, playlistId);
         	} else {
                	setStatus(PlaylistStatus.EXPANDED);
-            	// AudioService gets the original playlist, while the broadcast below carries the
+            	// AudioService gets the expanded playlist, and the broadcast below carries the
             	// expanded playlist's id.
-            	AudioService.onPlaylistExpanded(playlist);
+            	AudioService.onPlaylistExpanded(expandedPlaylist);
                	if(expandedPlaylist != null){
                     Intent response = new Intent();
                     response.setAction(PLAYLIST_EXPANDED_BROADCAST);
