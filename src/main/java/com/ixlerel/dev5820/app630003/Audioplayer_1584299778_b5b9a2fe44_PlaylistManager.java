@@ -86,7 +86,7 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when opening was cancelled or
-	 * failed. Status is updated except in the cancelled or failed case, where it stays LOADING.
+	 * failed. Status is updated except in the cancelled case, where it stays LOADING.
 	 */
 	private Playlist loadPlaylist(String filename,
 			long maxAgeMillis)
@@ -110,11 +110,12 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 					{
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -219,6 +220,7 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 							// Assigned before broadcasting, so receivers calling
 							// getCurrentPlaylist see the new playlist.
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, 
 									playlist.id);
@@ -230,8 +232,7 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 						Intent broadcast = new Intent();
 						broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-						// opening was cancelled or failed.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(broadcast);
@@ -261,7 +262,8 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 						filename) && intent.getBooleanExtra(
 						EXTRA_SAVE_AFTER_EXPANDING, false); 
 					Playlist playlist = null;
-					if (cancelled) 
+					boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, current.id);
@@ -295,7 +297,11 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled())
+					if (cancelledBeforeExpanding)
+					{
+						// CANCELLED_EXPANDING was already reported above.
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlistId);
@@ -303,9 +309,9 @@ public class Audioplayer_1584299778_b5b9a2fe44_PlaylistManager extends IntentSer
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// This receives the playlist as it was before expansion. currentPlaylist
-						// is replaced just below.
-						AudioService.onPlaylistExpanded(current);
+						// This receives the expanded playlist. currentPlaylist is replaced just
+						// below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null)
 						{
 							Intent broadcast = new Intent();
