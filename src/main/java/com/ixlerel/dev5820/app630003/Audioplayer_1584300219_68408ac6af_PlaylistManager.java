@@ -66,7 +66,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when cancelled, failed, stale, missing or unreadable; status records which,
-	 * except a failed header read, which leaves it unchanged.
+	 * except a cancel, which leaves it unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
 		Playlist playlist = null;
@@ -79,6 +79,9 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
 					//Return null if cancelled or failed
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// Example: maxAge 86,400,000 ms (24 h) and a file modified 25 h ago gives age
@@ -88,9 +91,6 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 					//Load unless a positive max age is exceeded or the derived age is negative
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// Runs before the cancel check in onHandleIntent, so AudioService can receive
-					// a playlist that is then reported as cancelled.
-					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
@@ -284,6 +284,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 			if (playlist != null) {
 				if (playlist != null) {
 					setCurrentPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastManager.sendBroadcast(new Intent()
 									.setAction(LOADED)
 									.addCategory(Intent.CATEGORY_DEFAULT)
@@ -295,8 +296,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 				return;
 			}
 
-			// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a failed
-			// header read.
+			// STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 			broadcastManager.sendBroadcast(new Intent()
 							.setAction(NOT_LOADED)
 							.addCategory(Intent.CATEGORY_DEFAULT)
@@ -333,6 +333,7 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
+				return;
 			} else {
 				if (currentPlaylist != null) {
 					final Resources resources = getResources();
@@ -362,9 +363,8 @@ public class Audioplayer_1584300219_68408ac6af_PlaylistManager extends IntentSer
 
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// Receives the playlist from before the expansion, since it is only replaced
-				// below.
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				// Receives the expanded playlist, before it replaces the current playlist below.
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					setCurrentPlaylist(playlist);
 					broadcastManager.sendBroadcast(new Intent()
