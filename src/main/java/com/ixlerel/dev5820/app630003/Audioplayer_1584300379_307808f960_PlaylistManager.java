@@ -201,6 +201,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                         // Set before broadcasting so that receivers can fetch it through
                         // getCurrentPlaylist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
 
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -254,6 +255,7 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else {
                     final Resources res = getResources();
                     if (res != null) {
@@ -289,9 +291,9 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Receives the playlist as it was before expansion, since the static field
-                        // is replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Receives the expanded playlist; the static field is replaced only
+                        // below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
@@ -361,8 +363,12 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
 
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed())
+                if (playlistLoader.isCancelled())
                     return playlist;
+                if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    return playlist;
+                }
 
                 long age = now - playlistLoader.timestamp;
                 // Example: with a one-day limit, a timestamp 25 hours old gives an age of
@@ -376,8 +382,6 @@ public class Audioplayer_1584300379_307808f960_PlaylistManager extends IntentSer
                 // The contents are read only once the freshness check has passed.
                 playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-
-                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
                 // error
                 setStatus(PlaylistStatus.NOT_FOUND);
