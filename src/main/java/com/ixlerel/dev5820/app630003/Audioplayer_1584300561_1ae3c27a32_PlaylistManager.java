@@ -81,7 +81,8 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader ends
-     * cancelled or failed. In the cancelled and failed cases the status is left as it was.
+     * cancelled or failed. In the cancelled case the status is left as it was; a failed loader
+     * gives ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -110,7 +111,8 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
 
                     playlist = storage.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,6 +318,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
                     // Stored before the broadcast so that receivers calling getCurrentPlaylist
                     // already see it.
                     setCurrentPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
 
                     broadcastIntent.putExtra(EXTRA_FILENAME, pathFilename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -325,8 +328,7 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Carries STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the loader
-                // ended cancelled or failed.
+                // Carries STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, pathFilename);
 
@@ -360,9 +362,10 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
             Playlist expandedPlaylist = null;
 
             if (cancelled) {
-                // no return: the checks below still run and report their own status
+                // return: the cancel is reported once and the checks below are skipped
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 final Resources r = getResources();
                 if (r != null) {
@@ -387,9 +390,8 @@ public class Audioplayer_1584300561_1ae3c27a32_PlaylistManager extends IntentSer
                 return;
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is given the playlist as it was before expansion. Receivers and
-                // getCurrentPlaylist get the expanded one.
-                AudioService.onPlaylistExpanded(playlist);
+                // AudioService, receivers and getCurrentPlaylist all get the expanded playlist.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
