@@ -68,7 +68,8 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 					}
 					result = serializer.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(result);
+				} else if (serializer.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return result;
 			} catch (FileNotFoundException e) {
@@ -240,6 +241,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 								// The shared playlist is replaced before sending, so receivers
 								// calling getPlaylist get the new one.
 								Audioplayer_1584300723_904d1bf5b9_PlaylistManager.playlist = loaded;
+								AudioService.onPlaylistLoaded(loaded);
 								loadedIntent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.FILENAME",
 										fileName);
 								loadedIntent.putExtra("com.ixlerel.dev5820.app630003.PlaylistManager.extra.PLAYLIST_ID",
@@ -297,7 +299,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, source.id);
-						expanded = null;
+						return;
 					} else if (source != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -331,7 +333,7 @@ public class Audioplayer_1584300723_904d1bf5b9_PlaylistManager extends IntentSer
 					}
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction("com.ixlerel.dev5820.app630003.Audioplayer_1584300723_904d1bf5b9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
