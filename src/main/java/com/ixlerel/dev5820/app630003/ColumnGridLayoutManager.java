@@ -67,7 +67,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView view) {
 		super.onAttachedToWindow(view);
 		recyclerViewRef = new WeakReference<>(view);
-		setSpanCount(computeSpanCount(columnCount));
+		applySpanCount(computeSpanCount(columnCount));
 	}
 
 	@Override
@@ -79,8 +79,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	@Override
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
-		// The latest count is stored so later recomputations start from it.
+		// The requested count is stored so later recomputations start from it.
 		this.columnCount = spanCount;
+	}
+
+	private void applySpanCount(int spanCount) {
+		super.setSpanCount(spanCount);
 	}
 
 	protected final class SpanCountUpdater implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -98,8 +102,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			} else {
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			((GridLayoutManager) this.recyclerView.getLayoutManager())
-					.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.columnCount));
+			ColumnGridLayoutManager.this
+					.applySpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.columnCount));
 		}
 	}
 }

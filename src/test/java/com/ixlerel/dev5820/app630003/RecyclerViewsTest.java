@@ -45,6 +45,9 @@ public class RecyclerViewsTest {
         view.layout(0, 0, 480, 800);
         activity.setContentView(view, new FrameLayout.LayoutParams(480, 800));
         assertEquals(4, manager.getSpanCount());
+        // Attached again, it starts from the requested 3, not from the 4 that it picked.
+        manager.onAttachedToWindow(view);
+        assertEquals(4, manager.getSpanCount());
 
         view.layout(0, 0, 360, 800);
         manager.setSpanCount(3);
