@@ -26,7 +26,7 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile boolean cancelled;
     LocalBroadcastManager localBroadcastManager;
-    ProgressTracker progressTracker;
+    volatile ProgressTracker progressTracker;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -228,7 +228,7 @@ public class FileDownloader extends IntentService {
         localIntent.setAction("com.ixlerel.dev5820.app630003.FileDownloader.broadcast.CANCELLED");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (requestIntent != null) {
-            localIntent.putExtras(requestIntent.getExtras());
+            localIntent.putExtras(requestIntent);
         }
         localIntent.putExtra("com.ixlerel.dev5820.app630003.extra.FROM_URI", fromUri);
 
@@ -244,7 +244,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent requestIntent;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressTracker(String fromUri, Intent requestIntent) {
             this.fromUri = fromUri;
