@@ -533,10 +533,12 @@ public class Playlist extends PlaylistDetails {
          */
         public PlaylistExpander expand(final String[] files, final String[] titles,
                                        final String[] descriptions, final String[] trackTypes) {
-            if (state == ExpanderState.CANCELLED) {
-                return this;
+            synchronized (this) {
+                if (state == ExpanderState.CANCELLED) {
+                    return this;
+                }
+                state = ExpanderState.RUNNING;
             }
-            state = ExpanderState.RUNNING;
             try {
                 for (int i = 0; i < files.length && state == ExpanderState.RUNNING; i++) {
                     final String trackType = entry(trackTypes, i);
@@ -681,7 +683,9 @@ public class Playlist extends PlaylistDetails {
 
         /** Stops an expansion, also one waiting on the network. */
         public void cancel() {
-            state = ExpanderState.CANCELLED;
+            synchronized (this) {
+                state = ExpanderState.CANCELLED;
+            }
             final HttpURLConnection http = connection;
             if (http != null) {
                 http.disconnect();
