@@ -92,7 +92,12 @@ public class SetRingtoneService extends IntentService {
                 if (uri == null) {
                     throw new IOException("MediaStore refused " + fileName);
                 }
-                copy(in, resolver.openOutputStream(uri));
+                try {
+                    copy(in, resolver.openOutputStream(uri));
+                } catch (IOException | RuntimeException e) {
+                    resolver.delete(uri, null, null);
+                    throw e;
+                }
                 return uri;
             }
             File dir = Environment.getExternalStoragePublicDirectory(directory);

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -45,6 +47,13 @@ public class SetRingtoneServiceTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(TONE);
             }
+        });
+        server.createContext("/broken.wav", exchange -> {
+            // Chunked, and cut off after the first chunk.
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(TONE);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
         });
         server.start();
         IntentFilter filter = new IntentFilter(SetRingtoneService.RINGTONE_SET);
@@ -88,12 +97,17 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void liveStreamOrMissingTrackGivesError() {
+    public void liveStreamMissingOrBrokenTrackGivesErrorAndLeavesNoSound() {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         run(new AudioItem(url + "tone.wav", "Radio", "", AudioItem.Type.LIVE_STREAM), RingtoneManager.TYPE_ALARM);
         run(new AudioItem(url + "missing.wav", "Gone", "", AudioItem.Type.REMOTE_FILE), RingtoneManager.TYPE_ALARM);
+        run(new AudioItem(url + "broken.wav", "Cut", "", AudioItem.Type.REMOTE_FILE), RingtoneManager.TYPE_ALARM);
 
-        assertEquals(List.of(SetRingtoneService.ERROR, SetRingtoneService.ERROR), replies);
+        assertEquals(List.of(SetRingtoneService.ERROR, SetRingtoneService.ERROR, SetRingtoneService.ERROR), replies);
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        // The broken track's sound was added, then taken out again.
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(1, resolver.getDeletedUris().size());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(),
                 RingtoneManager.TYPE_ALARM));
     }
