@@ -615,8 +615,8 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 	/**
 	 * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". A web link
-	 * appends the source after a space. With no title, the source alone is used. A null item
-	 * passes an empty string to the listening_to format.
+	 * appends the source after a space. With no title, the source alone is used. A null item, or
+	 * one with neither title nor source, gives an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
@@ -668,7 +668,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1617,7 +1617,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					metadataTask = task;
 					try {
 						String fileName = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder)) {
 							fileName = folder + "/" + fileName;
 						}
@@ -1631,6 +1631,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 							handler.post(new Runnable() {
 								public void run() {
 									removeDialog(3);
+									callback.onTrackInfo(null);
 								}
 							});
 						}
@@ -2053,6 +2054,9 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		}
 
 		pendingItem = null;
+		if (titleBlinker != null) {
+			titleBlinker.stop();
+		}
 		audioService = null;
 
 		super.onDestroy();
@@ -2132,7 +2136,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		}
 
 		// Unbinding resets both bind flags, so the next onStart binds afresh.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
