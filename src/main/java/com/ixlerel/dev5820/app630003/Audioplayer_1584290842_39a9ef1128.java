@@ -409,7 +409,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
     }
 
     final Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && bundle == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
@@ -475,7 +475,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   /**
    * Builds the share text. For title "Song", album "Live" and artist "Band" it gives "Song (Live,
    * Band)", with the link appended after a space. With no title, the URI alone is used; with
-   * neither, the result wraps an empty string.
+   * neither, the result is an empty string.
    */
   private String getNowPlayingText(AudioItem item)
   {
@@ -526,7 +526,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         }
       }
     }
-    return getString(R.string.listening_to, titleText);
+    return titleText.length() > 0 ? getString(R.string.listening_to, titleText) : "";
   }
 
   protected void onUserLeaveHint() {}
@@ -667,6 +667,9 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       infoTask = null;
     }
     pendingItem = null;
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
     audioService = null;
     super.onDestroy();
   }
@@ -1026,7 +1029,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
               String uri = milestoneItem.uri;
               // Asset items are stored relative to the playlist folder: folder "music" and uri
               // "a.mp3" open "music/a.mp3". A null or empty folder leaves the uri unchanged.
-              String folder = milestonePlaylist.folder;
+              String folder = milestonePlaylist != null ? milestonePlaylist.folder : null;
               if (folder != null && !"".equals(folder)) {
                 uri = folder + "/" + uri;
               }
@@ -1308,9 +1311,8 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
       cacheUpdateTask.cancel(true);
       cacheUpdateTask = null;
     }
-    // serviceBinding is reset only when a connection was completed. A bind that never connected
-    // leaves it set, and onStart will then not bind again.
-    if (serviceBound) {
+    // A bind still pending is undone as well, so both flags are reset and onStart binds again.
+    if (serviceBound || serviceBinding) {
       unbindService(serviceConnection);
       serviceBound = false;
       serviceBinding = false;
