@@ -1209,7 +1209,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 		Intent intent = getIntent();
 
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			mAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1369,6 +1369,9 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			mPendingTask = null;
 		}
 		this.mGettingTrackInfo = null;
+		if (mBlinkHelper != null) {
+			mBlinkHelper.stop();
+		}
 
 		mAudioService = null;
 		super.onDestroy();
@@ -1695,7 +1698,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 					mPendingTask = task;
 					try {
 						String audioFile = item.uri;
-						String parentFolder = mPlaylist.folder;
+						String parentFolder = mPlaylist != null ? mPlaylist.folder : null;
 						// The asset path is the uri prefixed by the playlist folder when that
 						// folder is non-empty. For example, folder music and uri a.mp3 give
 						// music/a.mp3.
@@ -1948,7 +1951,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		}
 
 		// Unbinding resets both flags so that the next onStart binds again.
-		if (mServiceBound) {
+		if (mServiceBound || mServiceBinding) {
 			unbindService(mAudioServiceConnection);
 			mServiceBound = false;
 			mServiceBinding = false;
@@ -2083,8 +2086,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	/**
 	 * Builds the share text: the title, then album, artist and year in brackets, then a shareable
 	 * URI. Title Song with album Live and year 1999 gives Song (Live, 1999). Without a title only
-	 * the URI is used, shareable or not. The result is always wrapped in listening_to, even when
-	 * empty.
+	 * the URI is used, shareable or not. The result is wrapped in listening_to, or is empty when
+	 * there is neither.
 	 */
 	private String nowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
@@ -2139,7 +2142,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			}
 			nowPlayingText = result.toString();
 		}
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastMsg) {
