@@ -127,8 +127,8 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 						broadcastError(filename, null);
 						return;
 					}
-					// Status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-					// or still LOADING if the loader reported an error without throwing.
+					// Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					if (playlist == null) { // loading failed
 						final Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -142,6 +142,8 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 							i.setAction(BROADCAST_PLAYLIST_LOADED);
 							i.addCategory(Intent.CATEGORY_DEFAULT);							
 							currentPlaylist = playlist;
+							// hand the loaded playlist to the audio service
+							AudioService.onPlaylistLoaded(playlist);
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(i);
@@ -177,6 +179,7 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, tmpp.id);
+					return;
 				} else {
 					final Resources x = getResources();
 					if (x != null) {
@@ -204,8 +207,8 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 				}				
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// hand the original playlist to the audio service
-					AudioService.onPlaylistExpanded(tmpp);
+					// hand the expanded playlist to the audio service
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					// notify the listeners for the new playlist
 					if (expandedPlaylist != null) {
 						final Intent i = new Intent();
@@ -316,8 +319,8 @@ public class Audioplayer_1584295383_06c44e306c_PlaylistManager extends IntentSer
 		  		// read the file...			
 			    playlist = loader.getPlaylist(this);
 			    setStatus(PlaylistStatus.FRESH);
-			    // hand the loaded playlist to the audio service
-			    AudioService.onPlaylistLoaded(playlist);
+			} else if (loader.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}			
 			return playlist;
 		} catch (FileNotFoundException e) {
