@@ -337,14 +337,14 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                 }
             } else {
                 // Without a title only the URI is used, with no details and no shareable check. A
-                // null track gives an empty string inside listening_to.
+                // null track, or one without a URI, gives an empty string.
                 String uri = track.uri;
                 if (uri != null && uri.length() > 0) {
                     s = track.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1854,7 +1854,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no auto-play request. The index is consumed by onServiceConnected or
             // refreshPlaylistAdapter.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2013,7 +2013,8 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
     }
 
     /**
-     * Only the pending lookup is cancelled here. Unbinding and receiver removal happen in onStop.
+     * Only the pending lookup is cancelled and the blink stopped here. Unbinding and receiver
+     * removal happen in onStop.
      */
     @Override
     public void onDestroy() {
@@ -2022,6 +2023,9 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
             pendingTask = null;
         }
         pendingTrack = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -2163,7 +2167,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
                             // null or empty folder gives "a.mp3".
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                                 assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                             } catch (IOException e) {
@@ -2591,7 +2595,7 @@ public class Audioplayer_1584297049_0a8d849d63 extends AndromoActivity
             cacheSyncTask = null;
         }
         // Both flags are reset after unbinding, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;
