@@ -526,8 +526,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	/**
 	 * Builds the share text for one item. Title "Song", artist "A" and year "1999" give "Song (A,
 	 * 1999)", and a title alone gives "Song". A remote item appends a space and its URI, and an
-	 * item with no title gives just the URI. The result is then passed through the listening_to
-	 * string.
+	 * item with no title gives just the URI. A non-empty result is then passed through the
+	 * listening_to string, and an empty one is returned as is.
 	 */
 	private String listeningToText(AudioItem audioItem) {
 		String status = "";
@@ -576,7 +576,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 				}
 			}
 		}
-		return getString(R.string.listening_to, status);
+		return status.length() > 0 ? getString(R.string.listening_to, status) : "";
 	}
 
 	/**
@@ -1589,7 +1589,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// This is the index to start once the playlist and the service are both ready; -1
 			// means none.
 			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1735,6 +1735,9 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			pendingTask = null;
 		}
 		pendingItem = null;
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		audioService = null;
 		super.onDestroy();
 	}
@@ -2062,7 +2065,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 								// Asset paths are relative to the playlist folder when there is
 								// one. For example, folder "music" and URI "a.mp3" open
 								// "music/a.mp3".
-								String folderName = playlist.folder;
+								String folderName = playlist != null ? playlist.folder : null;
 								if (folderName != null && !"".equals(folderName)) {
 									uri = folderName + "/" + uri;
 								}
@@ -2298,7 +2301,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
