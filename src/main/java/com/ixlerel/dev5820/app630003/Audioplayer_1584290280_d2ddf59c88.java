@@ -64,7 +64,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 
 	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
-	int appVariant = -1;
+	int appNameResId = -1;
 
 	private int toolbarColor;
 
@@ -874,8 +874,8 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (appVariant == -1) {
-			appVariant = AppInfo.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
 
 		// When the track info dialog was showing or being fetched, autoExpand makes the load below
@@ -1166,7 +1166,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 						nowPlaying = buildNowPlayingText(track);
 						if (nowPlaying.length() == 0) {
 							nowPlaying = getString(R.string.listening_to,
-									AppInfo.getAppName(this, appVariant));
+									AppInfo.getAppName(this, appNameResId));
 						}
 
 						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1837,7 +1837,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 				}
 
 				if (nowPlaying.length() == 0) {
-					nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appVariant));
+					nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -74,7 +74,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
   protected boolean isToolbarEnabled() { return true; }
   protected boolean getHandleCustomWindowColor() { return false; }
 
-  int appColor = -1;
+  int appNameResId = -1;
 
   /**
    * A background color of -1 leaves the toolbar color and the controls unchanged; the header color
@@ -375,8 +375,8 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
     recyclerView.setLayoutManager(layoutManager);
 
     // -1 means not yet read, so the app color is fetched only once per instance.
-    if (appColor == -1) {
-      appColor = AppInfo.getAppNameResId(this);
+    if (appNameResId == -1) {
+      appNameResId = AppInfo.getAppNameResId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -758,7 +758,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
         }
 
         if (text.length() == 0) {
-          text = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
+          text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1624,7 +1624,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
               if (item != null) {
                 String text = getNowPlayingText(item);
                 if (text.length() == 0) {
-                  text = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
+                  text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

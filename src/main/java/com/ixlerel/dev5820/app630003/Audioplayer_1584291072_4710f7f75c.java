@@ -441,7 +441,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 	String mTrackInfoYear;
 	String mTrackInfoShoutcast;
 	String mTrackInfoDescription;
-	int appInfoId = -1;
+	int appNameResId = -1;
 
 	AudioItem mGettingTrackInfo;
 
@@ -937,7 +937,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 						String nowPlayingText = nowPlayingText(audioItem);
 
 						if (nowPlayingText.length() == 0) {
-							nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoId));
+							nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1174,8 +1174,8 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (appInfoId == -1) {
-			appInfoId = AppInfo.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
 
 		boolean showingTrackInfo;
@@ -1441,7 +1441,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 			}
 
 			if (nowPlayingText.length() == 0) {
-				nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoId));
+				nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -57,7 +57,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
 
     private static boolean firstLaunch = true;
 
-    int appIconId = -1;
+    int appNameResId = -1;
 
     /**
      * -1 means no permission request is pending; otherwise these hold the sound type 1..3 and the
@@ -293,7 +293,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                         if (audioItem != null) {
                             String msg = formatTrackTitle(audioItem);
                             if (msg.length() == 0) {
-                                msg = getString(R.string.listening_to, AppInfo.getAppName(this, appIconId));
+                                msg = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -536,7 +536,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
                     title = formatTrackTitle(playlist.getCurrentItem());
                 }
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, AppInfo.getAppName(this, appIconId));
+                    title = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2244,8 +2244,8 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (appIconId == -1) {
-            appIconId = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         if (savedInstanceState != null) {

@@ -80,7 +80,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     /**
      * -1 until onCreate resolves the application name resource.
      */
-    int appNameRes = -1;
+    int appNameResId = -1;
     /**
      * Sound type waiting for a permission (1 ringtone, 2 notification, 3 alarm), or -1 for none.
      * It is kept across the permission and settings screens together with pendingPosition.
@@ -1562,7 +1562,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                                 String text = buildNowPlayingText(item2);
                                 // An empty share text falls back to the application name.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appNameRes)});
+                                    text = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appNameResId)});
                                 }
                                 Intent intent3 = new Intent("android.intent.action.SEND");
                                 intent3.setType("text/plain");
@@ -1795,8 +1795,8 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         this.playlistView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.playlistView.setLayoutManager(this.layoutManager);
-        if (this.appNameRes == -1) {
-            this.appNameRes = AppInfo.getAppNameResId(this);
+        if (this.appNameResId == -1) {
+            this.appNameResId = AppInfo.getAppNameResId(this);
         }
         boolean pendingTrackInfo = false;
         // Restores the track info state written by onSaveInstanceState. A restored pendingItem
@@ -2045,7 +2045,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     text = buildNowPlayingText(pendingSoundItem);
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appNameRes)});
+                    text = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appNameResId)});
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");

@@ -139,7 +139,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
     /**
      * -1 until onCreate resolves it with AppInfo.getAppNameResId.
      */
-    int  appInfoKey  = -1;
+    int  appNameResId  = -1;
     /**
      * -1 means no sound request is pending. It is set and cleared together with pendingItemIndex.
      */
@@ -1527,7 +1527,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                         if (audioItem != null) {
                             String listeningTo = getListeningText(audioItem);
                             String listeningHere = ((listeningTo.length() == 0) ? getString(
-                                    R.string.listening_to, AppInfo.getAppName(this, appInfoKey)) : listeningTo);
+                                    R.string.listening_to, AppInfo.getAppName(this, appNameResId)) : listeningTo);
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, listeningHere);
@@ -1784,8 +1784,8 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appInfoKey == -1) {
-            appInfoKey = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // true while track info is shown or still being retrieved
@@ -2055,7 +2055,7 @@ public class Audioplayer_1584293053_ed815a9cd8 extends AndromoActivity implement
                 listeningTo = getListeningText(playlist.getCurrentItem());
             }
             String listeningHere = listeningTo.length() == 0
-                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey)) : listeningTo;
+                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId)) : listeningTo;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, listeningHere);

@@ -191,7 +191,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
     /**
      * -1 means the accent color has not been read yet.
      */
-    int accentColor = -1;
+    int appNameResId = -1;
     /**
      * -1 means no sound request is pending; otherwise the value is 1 to 3, as in
      * setSoundWithPermission.
@@ -527,7 +527,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                             String text = describeItem(audioItem);
 
                             if (text.length() == 0) {
-                                text = getString(com.ixlerel.dev5820.app630003.R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                                text = getString(com.ixlerel.dev5820.app630003.R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
@@ -1438,8 +1438,8 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // Resolved only once, with -1 meaning it has not been read yet.
-        if (accentColor == -1) {
-            accentColor = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // true when track info was showing or being fetched before a restart
@@ -2682,7 +2682,7 @@ public class Audioplayer_1584293543_72eeb77d95 extends AndromoActivity
                 }
                 // Falls back to "listening to" followed by the app name.
                 if (text.length() == 0) {
-                    text = getString(com.ixlerel.dev5820.app630003.R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                    text = getString(com.ixlerel.dev5820.app630003.R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");

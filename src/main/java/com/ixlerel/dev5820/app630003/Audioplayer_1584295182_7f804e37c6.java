@@ -124,7 +124,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 	/**
 	 * -1 means the label resource has not been resolved yet.
 	 */
-	int appLabelRes = -1;
+	int appNameResId = -1;
 	/**
 	 * -1 means no sound request is waiting for a permission.
 	 */
@@ -1456,7 +1456,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 
                                 if (trackInfo.length() == 0) {
  					                trackInfo = getString(R.string.listening_to,
-									  AppInfo.getAppName(this, appLabelRes));
+									  AppInfo.getAppName(this, appNameResId));
 				            	}
 				        		shareIntent = new Intent(Intent.ACTION_SEND);
 				        		shareIntent.setType("text/plain");
@@ -1955,8 +1955,8 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (appLabelRes == -1) {
-			appLabelRes = AppInfo.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
 
 		// This is true when the activity is recreated with the track info dialog open or a
@@ -2179,7 +2179,7 @@ public class Audioplayer_1584295182_7f804e37c6 extends AndromoActivity implement
 				
 				if (trackInfo.length() == 0) {
  					trackInfo = getString(R.string.listening_to,
-					  AppInfo.getAppName(this, appLabelRes));
+					  AppInfo.getAppName(this, appNameResId));
             	}
 				
 	    		Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -73,7 +73,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
      * -1 until onCreate fills it from AppInfo.getAppNameResId. It is passed to AppInfo.getAppName for the
      * share fallback text.
      */
-    int themeColor = -1;
+    int appNameResId = -1;
     private int toolbarColor;
     private String statusText;
 
@@ -448,8 +448,8 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // Track info counts as pending when its dialog was showing, or when a lookup was in flight
@@ -2369,7 +2369,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -3137,7 +3137,7 @@ public class Audioplayer_1584295853_97a78f0965 extends AndromoActivity
             // there is no playlist or current index, or when the current item has neither title
             // nor URI. The app label is shared instead.
             if (nowPlayingText.length() == 0) {
-                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");

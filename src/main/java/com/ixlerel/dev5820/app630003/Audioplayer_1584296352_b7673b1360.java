@@ -117,7 +117,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
     private TextView trackTitleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int appColor = -1;
+    int appNameResId = -1;
     /**
      * -1 means nothing is pending. Set before a permission or settings round trip and reset when
      * it ends.
@@ -556,7 +556,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
+                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -793,8 +793,8 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appColor == -1) {
-            appColor = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         boolean showingInfo = false;
@@ -1023,7 +1023,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
                     nowPlayingText = buildNowPlayingText(audioItem);
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
+                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

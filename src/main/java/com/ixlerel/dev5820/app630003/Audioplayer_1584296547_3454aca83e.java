@@ -100,7 +100,7 @@ public class Audioplayer_1584296547_3454aca83e
     /**
      * -1 means not resolved yet. onCreate fetches it from AppInfo.
      */
-    int                                              accentColor = -1;
+    int                                              appNameResId = -1;
     /**
      * Overwritten by applyThemeColors; this value holds only until then.
      */
@@ -1125,7 +1125,7 @@ public class Audioplayer_1584296547_3454aca83e
                     currentTrackTitle = buildNowPlayingText(audioItem);
                 }
                 if (currentTrackTitle.length() == 0) {
-                    currentTrackTitle = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                    currentTrackTitle = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1347,8 +1347,8 @@ public class Audioplayer_1584296547_3454aca83e
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (accentColor == -1) {
-            accentColor = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
         // A lookup counts as unfinished when the info dialog was showing or a track was still
         // being queried. It sets the maximum age passed to loadSavedPlaylist below.
@@ -2200,7 +2200,7 @@ public class Audioplayer_1584296547_3454aca83e
                         if (audioItem != null) {
                             String title = buildNowPlayingText(audioItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                                title = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");

@@ -124,7 +124,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
     private MenuItem refreshItem;
     private boolean refreshInProgress;
     private boolean needRefresh;
-    int appAccent = -1;
+    int appNameResId = -1;
 
     private int displayRotation = -1;
     private int pendingAutoPlay = -1;
@@ -1145,7 +1145,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
                     if (item != null) {
                         String item_text = getListeningText(item);
                         if (item_text.length() == 0) {
-                            item_text = getString(R.string.listening_to, AppInfo.getAppName(this, appAccent));
+                            item_text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1462,8 +1462,8 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (appAccent == -1) {
-			appAccent = AppInfo.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
         boolean wasOnTop = false;
         if (savedInstanceState != null) {
@@ -1996,7 +1996,7 @@ public class Audioplayer_1584296693_841caf6074 extends AndromoActivity implement
             }
             // When there is no track text, the app label is shared instead.
             if (item_text.length() == 0) {
-                item_text = getString(R.string.listening_to, AppInfo.getAppName(this, appAccent));
+                item_text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

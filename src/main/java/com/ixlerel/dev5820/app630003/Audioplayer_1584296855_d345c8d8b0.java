@@ -60,7 +60,7 @@ import java.io.IOException;
  * onStop.
  */
 public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
-    int appIconStyle = -1;
+    int appNameResId = -1;
     private static boolean defaultEnabled = true;
     private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     private int toolbarSwatchColor;
@@ -201,8 +201,8 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appIconStyle == -1) {
-            appIconStyle = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         boolean forceRefresh = false;
@@ -1597,7 +1597,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                         if (audioItem != null) {
                             String text = buildListeningText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getAppName(this, appIconStyle));
+                                text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1900,7 +1900,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
                     text = buildListeningText(playlist.getCurrentItem());
                 }
                 final String shareText = (text.length() == 0)
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, appIconStyle)) : text;
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId)) : text;
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -123,7 +123,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 	/**
 	 * -1 until onCreate reads it from AppInfo; it supplies the app name in the share text.
 	 */
-	int appIndex = -1;
+	int appNameResId = -1;
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
 	private MenuItem refreshMenuItem;
@@ -1559,8 +1559,8 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (appIndex == -1) {
-			appIndex = AppInfo.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
 		boolean manualRefresh = false;
 		if (savedInstanceState != null) {
@@ -1770,7 +1770,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 					listeningTo = listeningToText(audioItem);
 				}
 				if (listeningTo.length() == 0) {
-					listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
+					listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2591,7 +2591,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 						if (audioItem != null) {
 							listeningTo = listeningToText(audioItem);
 							if (listeningTo.length() == 0) {
-								listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, appIndex));
+								listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
