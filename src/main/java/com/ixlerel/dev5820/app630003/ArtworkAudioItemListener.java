@@ -20,7 +20,7 @@ final class ArtworkAudioItemListener implements StreamMetadataTask.AudioItemList
     @Override
     public final void onError(String url, int code) {
         // Only codes -3 and -1 store the url; other codes leave lastBadHtml unchanged.
-        if (code == -3 || code == -1) {
+        if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
             this.activity.lastBadHtml = url;
         }
     }

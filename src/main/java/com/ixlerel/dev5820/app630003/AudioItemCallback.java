@@ -22,8 +22,8 @@ final class AudioItemCallback implements StreamMetadataTask.AudioItemListener {
 		default:
 			break;
 	
-		case -3:
-		case -1:
+		case StreamMetadataTask.ERROR_NOT_SERVER:
+		case StreamMetadataTask.ERROR_BAD_PAGE:
 			outer.lastBadHtml = errorMessage;
 			break;
 		}

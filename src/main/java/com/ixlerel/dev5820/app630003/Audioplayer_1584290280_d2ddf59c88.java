@@ -1577,7 +1577,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 							@Override
 							public void onError(String url, int code) {
 								// A bad status page or a non-stream server is not asked again.
-								if (code == -1 || code == -3) lastBadHtml = url;
+								if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) lastBadHtml = url;
 								handler.post(new Audioplayer_1584290280_d2ddf59c88$19(Audioplayer_1584290280_d2ddf59c88.this));
 							}
 						});

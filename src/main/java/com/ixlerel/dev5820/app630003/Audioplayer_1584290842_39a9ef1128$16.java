@@ -18,7 +18,7 @@ final class Audioplayer_1584290842_39a9ef1128$16 implements StreamMetadataLoader
    @Override
    public final void onError(String message, int code) {
       // only these codes keep their message
-      if(code == -3 || code == -1) {
+      if(code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
          // Any other code leaves the earlier streamError unchanged.
          this.audioplayer.streamError = message;
       }

@@ -969,7 +969,7 @@ public class Audioplayer_1584290842_39a9ef1128 extends AndromoActivity implement
               @Override
               public void onError(String url, int code)
               {
-                if (code == -1 || code == -3) {
+                if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
                   lastBadHtml = url;
                 }
               }

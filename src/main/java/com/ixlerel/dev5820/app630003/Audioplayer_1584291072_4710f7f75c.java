@@ -1650,7 +1650,7 @@ public class Audioplayer_1584291072_4710f7f75c extends AndromoActivity implement
 
 							@Override
 							public void onError(String url, int code) {
-								if (code == -1 || code == -3) {
+								if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
 									mLastBadHtml = url;
 								}
 							}

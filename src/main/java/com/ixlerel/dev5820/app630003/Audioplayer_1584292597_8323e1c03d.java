@@ -954,7 +954,7 @@ public class Audioplayer_1584292597_8323e1c03d extends AndromoActivity implement
 
                                 @Override
                                 public void onError(String url, int code) {
-                                    if (code == -1 || code == -3) {
+                                    if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
                                         lastBadHtml = url;
                                     }
                                 }

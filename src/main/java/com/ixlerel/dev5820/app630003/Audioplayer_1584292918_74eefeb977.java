@@ -2256,7 +2256,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
 
                             @Override
                             public void onError(String url, int code) {
-                                if (code == -1 || code == -3) {
+                                if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
                                     Audioplayer_1584292918_74eefeb977.this.lastBadHtml = url;
                                 }
                             }

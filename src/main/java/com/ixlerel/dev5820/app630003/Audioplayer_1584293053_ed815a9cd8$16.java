@@ -19,7 +19,7 @@ final class Audioplayer_1584293053_ed815a9cd8$16 implements ArtworkLoadTask.Audi
     @Override
     final public void onError(String bad_html, int err_code) {
         // Only codes -3 and -1 keep the html in lastBadHtml; other codes leave the previous value.
-        if (err_code == -3 || err_code == -1)
+        if (err_code == StreamMetadataTask.ERROR_NOT_SERVER || err_code == StreamMetadataTask.ERROR_BAD_PAGE)
             this$0.lastBadHtml = bad_html;
     }
 }

@@ -21,6 +21,6 @@ final class Audioplayer_1584294261_db210338a3$16 implements StreamMetadataTask.P
     @Override
     public final void onStatus(String message, int code) {
         // keep the message only for the status codes -3 and -1
-        if (code == -3 || code == -1) outer.streamMessage = message;
+        if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) outer.streamMessage = message;
     }
 }

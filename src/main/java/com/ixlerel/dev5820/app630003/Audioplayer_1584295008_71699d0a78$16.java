@@ -25,7 +25,7 @@ final class Audioplayer_1584295008_71699d0a78$16
   public final void onStatus(String message, int code)
   {
     // Only codes -3 and -1 update streamStatusMessage. Any other code is ignored.
-    if ((code == -3) || (code == -1)) {
+    if ((code == StreamMetadataTask.ERROR_NOT_SERVER) || (code == StreamMetadataTask.ERROR_BAD_PAGE)) {
       this.this$0.streamStatusMessage = message;
     }
   }

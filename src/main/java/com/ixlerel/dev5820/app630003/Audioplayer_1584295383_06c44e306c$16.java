@@ -22,7 +22,7 @@ final class Audioplayer_1584295383_06c44e306c$16 implements ArtworkLoadTask.Audi
 	public final void onFailure(String html, int code)
 	{
 		// Only codes -3 and -1 keep the returned HTML. Any other failure code is ignored.
-		if (code == -3 || code == -1)
+		if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE)
 		{
 			audioplayer.lastBadHtml = html;
 		}

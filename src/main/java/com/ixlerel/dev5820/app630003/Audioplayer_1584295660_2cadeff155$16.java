@@ -13,7 +13,7 @@ final class Audioplayer_1584295660_2cadeff155$16 implements MetadataReader.Audio
 	@Override
 	public final void onMessage(String message, int code) {
 		// Only codes -3 and -1 store the message on the activity. Other codes are ignored.
-		if (code == -3 || code == -1) {
+		if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
 			this.outer.metadataMessage = message;
 		}
 	}

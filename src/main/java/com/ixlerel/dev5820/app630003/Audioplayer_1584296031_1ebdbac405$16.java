@@ -21,7 +21,7 @@ final class Audioplayer_1584296031_1ebdbac405$16 implements StreamMetadataTask.A
         @Override
         public final void onError(String url, int code) {
             // Only these failure codes keep the URL.
-            if (code == -3 || code == -1) {
+            if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
                 activity.lastBadHtml = url;
             }
         }

@@ -23,13 +23,13 @@ final class Audioplayer_1584296352_b7673b1360$16
 		// it.
 		switch(i)
 		{
-		case -3: 
-		case -1: 
+		case StreamMetadataTask.ERROR_NOT_SERVER: 
+		case StreamMetadataTask.ERROR_BAD_PAGE: 
 			activity.lastStreamMessage = s;
 			return;
 
-		case -4: 
-		case -2: 
+		case StreamMetadataTask.ERROR_CANCELLED: 
+		case StreamMetadataTask.ERROR_IO: 
 		default:
 			return;
 		}

@@ -1289,7 +1289,7 @@ public class Audioplayer_1584296352_b7673b1360 extends AndromoActivity implement
 
                             @Override
                             public void onError(String url, int code) {
-                                if (code == -1 || code == -3) {
+                                if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
                                     lastBadHtml = url;
                                 }
                                 pendingTask = null;

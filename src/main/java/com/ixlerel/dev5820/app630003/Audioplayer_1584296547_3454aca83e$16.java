@@ -20,7 +20,7 @@ final class Audioplayer_1584296547_3454aca83e$16 implements ArtworkLoadTask.Audi
     @Override
     public final void onError(String details, int code) {
         // Only error codes -3 and -1 keep the details in lastBadHtml. Other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
             this.this$0.lastBadHtml = details;
         }
     }

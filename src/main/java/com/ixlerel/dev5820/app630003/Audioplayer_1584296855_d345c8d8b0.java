@@ -2419,7 +2419,7 @@ public class Audioplayer_1584296855_d345c8d8b0 extends AndromoActivity implement
 
                             @Override
                             public void onError(String url, int code) {
-                                if (code == -1 || code == -3) {
+                                if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
                                     lastBadHtml = url;
                                 }
                             }

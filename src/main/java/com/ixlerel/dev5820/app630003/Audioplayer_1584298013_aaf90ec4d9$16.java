@@ -18,7 +18,7 @@ final class Audioplayer_1584298013_aaf90ec4d9$16 implements StreamMetadataReader
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message in streamError. Every other error code is
         // ignored.
-        if (code == -3 || code == -1) {
+        if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
             outer.streamError = message;
         }
     }

@@ -21,7 +21,7 @@ final class Audioplayer_1584299552_a92f8c4d43$16 implements StreamMetadataTask.A
     @Override
     public final void onError(final String url, final int code) {
         // Only codes -3 and -1 update lastBadHtml. Any other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE) {
             this.outer.lastBadHtml = url;
         }
     }

@@ -21,7 +21,7 @@ final class Audioplayer_1584299778_b5b9a2fe44$16 implements ArtworkLoadTask.Audi
   @Override
   public final void onError(String message, int code) {
     // Only codes -3 and -1 record the message; all other error codes are ignored.
-    if (code == -3 || code == -1)
+    if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE)
       this.owner.lastErrorMessage = message; 
   }
 }

@@ -2014,7 +2014,7 @@ public class Audioplayer_1584300379_307808f960 extends AndromoActivity implement
 
 								@Override
 								public void onError(String url, int code) {
-									if (code == -1 || code == -3) {
+									if (code == StreamMetadataTask.ERROR_BAD_PAGE || code == StreamMetadataTask.ERROR_NOT_SERVER) {
 										lastBadHtml = url;
 									}
 								}

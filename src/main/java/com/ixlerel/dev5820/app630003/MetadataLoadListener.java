@@ -13,7 +13,7 @@ final class MetadataLoadListener implements ArtworkLoadTask.AudioItemListener {
   @Override
   public final void onError(String message, int code) {
     // Only codes -3 and -1 keep the message. Any other error code is ignored.
-    if (code == -3 || code == -1)
+    if (code == StreamMetadataTask.ERROR_NOT_SERVER || code == StreamMetadataTask.ERROR_BAD_PAGE)
       activity.lastBadHtml = message; 
   }
   

@@ -19,8 +19,8 @@ final class TrackLoadCallback implements StreamMetadataLoader.AudioItemListener 
     public final void onTrackError(String trackId, int errorCode) {
         // Only codes -3 and -1 record the failed track id. Every other code is ignored.
         switch (errorCode) {
-        case -3:
-        case -1:
+        case StreamMetadataTask.ERROR_NOT_SERVER:
+        case StreamMetadataTask.ERROR_BAD_PAGE:
             outer.failedTrackId = trackId;
         default:
         }
