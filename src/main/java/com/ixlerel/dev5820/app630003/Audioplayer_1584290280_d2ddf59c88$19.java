@@ -14,7 +14,7 @@ final class Audioplayer_1584290280_d2ddf59c88$19
     public final void run()
     {
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1584290280_d2ddf59c88 audioplayer;

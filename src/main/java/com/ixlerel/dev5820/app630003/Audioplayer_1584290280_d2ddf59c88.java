@@ -1701,7 +1701,7 @@ public class Audioplayer_1584290280_d2ddf59c88 extends AndromoActivity implement
 					R.string.metadata_status_online : R.string.metadata_status_offline);
 
 			String listeners =
-					getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners),
+					getString(R.string.metadata_current_listeners, metadata.currentListeners,
 							Integer.valueOf(metadata.uniqueListeners));
 
 			String peak = getString(R.string.metadata_peak_listeners,

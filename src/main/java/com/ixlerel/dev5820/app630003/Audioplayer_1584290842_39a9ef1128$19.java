@@ -13,6 +13,6 @@ final class Audioplayer_1584290842_39a9ef1128$19 implements Runnable {
    public final void run() {
       this.audioplayer.removeDialog(3);
       // Dialog 3 is closed before the toast. The duration 1 equals Toast.LENGTH_LONG.
-      Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -14,6 +14,6 @@ final class Audioplayer_1584291294_61ab856013$19 implements Runnable {
         // The dialog is removed before the toast so it is not left open after failure. Duration 1
         // is Toast.LENGTH_LONG.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,6 +13,6 @@ final class Audioplayer_1584293836_aaf73c75a1$19 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

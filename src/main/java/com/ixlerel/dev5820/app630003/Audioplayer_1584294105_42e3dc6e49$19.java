@@ -14,6 +14,6 @@ final class Audioplayer_1584294105_42e3dc6e49$19 implements Runnable {
 		// Dialog 3 is removed first so it does not stay on screen behind the message.
 		outer.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,6 +15,6 @@ final class Audioplayer_1584294261_db210338a3$19
     public final void run() {
         outer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed and dialog 2 is not shown.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

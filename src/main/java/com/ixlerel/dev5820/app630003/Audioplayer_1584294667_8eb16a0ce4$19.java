@@ -17,6 +17,6 @@ final class Audioplayer_1584294667_8eb16a0ce4$19 implements Runnable
     public final void run() {
         this.outer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,6 +15,6 @@ import android.widget.Toast;
 			// On failure, dialog 3 is closed and the user sees a toast instead of the track info
 			// dialog.
 			owner.removeDialog(3);
-			Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+			Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 }

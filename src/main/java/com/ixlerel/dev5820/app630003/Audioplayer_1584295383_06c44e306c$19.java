@@ -18,6 +18,6 @@ final class Audioplayer_1584295383_06c44e306c$19
 	{
 		audioplayer.removeDialog(3);
 		// Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

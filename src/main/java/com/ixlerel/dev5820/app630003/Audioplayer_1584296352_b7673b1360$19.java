@@ -16,7 +16,7 @@ final class Audioplayer_1584296352_b7673b1360$19
 	{
 		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed and no info dialog follows.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audioplayer_1584296352_b7673b1360 activity;

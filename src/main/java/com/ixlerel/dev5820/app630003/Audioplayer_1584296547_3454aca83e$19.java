@@ -16,6 +16,6 @@ final class Audioplayer_1584296547_3454aca83e$19 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,6 +16,6 @@ final class Audioplayer_1584296693_841caf6074$19 implements Runnable {
 	@Override
 	public final void run() {
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -18,6 +18,6 @@ final class Audioplayer_1584297049_0a8d849d63$19 implements Runnable {
 	public final void run() {
 		this.audioplayer.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,6 +13,6 @@ final class Audioplayer_1584297262_2a3f0fa3fe$19 implements Runnable {
     public final void run() {
         this$0.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. This shows a message in place of the info dialog.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

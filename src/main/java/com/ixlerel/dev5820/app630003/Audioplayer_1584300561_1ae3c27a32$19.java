@@ -19,6 +19,6 @@ final class Audioplayer_1584300561_1ae3c27a32$19 implements Runnable
     {
         player.removeDialog(3);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,6 +13,6 @@ final class TrackInfoErrorToast implements Runnable {
   public final void run() {
     activity.removeDialog(3);
     // Dismisses dialog 3 first, then shows a long toast (duration 1).
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
