@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -455,7 +456,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 text2 = track.uri;
             }
         }
-        return text2.length() > 0 ? getString(R.string.listening_to, new Object[]{text2}) : "";
+        return text2.length() > 0 ? getString(R.string.listening_to, text2) : "";
     }
 
     /**
@@ -468,19 +469,19 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         // Without the storage permission, the rationale is shown first when the platform asks for
         // one; otherwise the request goes out at once. The sound is then set from
         // onRequestPermissionsResult.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -2 is the negative button and -1 the positive one. Any other choice,
-                            // like a cancel, clears the pending pair as a refusal.
-                            case -2:
+                            // Any choice but the two buttons, like a cancel, clears the pending pair
+                            // as a refusal.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1584292918_74eefeb977.this.pendingRequestCode = -1;
                                 Audioplayer_1584292918_74eefeb977.this.pendingPosition = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The stored sound type is the request code, so
                                 // onRequestPermissionsResult can tell which sound to set.
                                 ActivityCompat.requestPermissions(Audioplayer_1584292918_74eefeb977.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1584292918_74eefeb977.this.pendingRequestCode);
@@ -556,10 +557,10 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                         Audioplayer_1584292918_74eefeb977.this.trackInfoTitle = metadata.getTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getTitle() : item.title;
                         // Any nonzero online value counts as online.
                         String status = Audioplayer_1584292918_74eefeb977.this.getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        String current = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)});
-                        String peak = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.peakListeners)});
-                        String max = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.maxListeners)});
-                        shoutcast = status + lineSeparator + current + lineSeparator + peak + lineSeparator + max + lineSeparator + Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.bitrate)});
+                        String current = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
+                        String peak = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_peak_listeners, metadata.peakListeners);
+                        String max = Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_max_listeners, metadata.maxListeners);
+                        shoutcast = status + lineSeparator + current + lineSeparator + peak + lineSeparator + max + lineSeparator + Audioplayer_1584292918_74eefeb977.this.getString(R.string.metadata_bitrate, metadata.bitrate);
                     } else {
                         Audioplayer_1584292918_74eefeb977.this.trackInfoTitle = item.title;
                     }
@@ -744,11 +745,11 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1584292918_74eefeb977.this.pendingRequestCode = -1;
                         Audioplayer_1584292918_74eefeb977.this.pendingPosition = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev5820.app630003"));
                         // 50 must match the request code checked in onActivityResult.
@@ -824,7 +825,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -903,14 +904,14 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
     private void setAsRingtoneOrSound(int position, int linkType) {
         if (!isExternalStorageMounted()) {
             // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(linkType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(linkType)), Toast.LENGTH_LONG).show();
         } else if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             AudioItem soundItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (soundItem != null) {
                 if (soundItem.type.isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(linkType)}), 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(linkType)), Toast.LENGTH_LONG).show();
                 } else if (hasTelephony() || linkType != 1) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.AUDIO_ITEM", soundItem);
@@ -918,10 +919,10 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     intent.putExtra("com.ixlerel.dev5820.app630003.SetRingtoneService.RINGTONE_TYPE", linkType);
                     startService(intent);
                 } else {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1469,7 +1470,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (R.id.next == id) {
                 // Same rule as previous: the service is used only for this playlist.
@@ -1482,7 +1483,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (R.id.indicator_shuffle == id) {
                 // Any mode other than SEQUENTIAL is switched back to SEQUENTIAL.
@@ -1562,17 +1563,17 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                                 String text = buildNowPlayingText(item2);
                                 // An empty share text falls back to the application name.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appNameResId)});
+                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameResId));
                                 }
                                 Intent intent3 = new Intent("android.intent.action.SEND");
                                 intent3.setType("text/plain");
                                 intent3.putExtra("android.intent.extra.TEXT", text);
                                 intent2 = intent3;
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent2 != null) {
                             startActivity(intent2);
@@ -1629,7 +1630,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                                 Analytics.logEvent("Audio", "Play", "Audioplayer_1584292918_74eefeb977");
                                 break;
                             }
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -1981,7 +1982,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 handled = true;
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             // The list position is saved before the expansion replaces the playlist.
             case R.id.refresh:
@@ -2029,7 +2030,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
-                        text = getString(R.string.listening_to, new Object[]{trackTitle});
+                        text = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem soundItem = this.audioService.getCurrentItem();
                     if (soundItem != null && soundItem.hasShareableUri()) {
@@ -2045,7 +2046,7 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
                     text = buildNowPlayingText(pendingSoundItem);
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appNameResId)});
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, this.appNameResId));
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -2385,19 +2386,19 @@ public class Audioplayer_1584292918_74eefeb977 extends AndromoActivity implement
         // afterwards.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtoneOrSound(this.pendingPosition, 1);
                     break;
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtoneOrSound(this.pendingPosition, 2);
                     break;
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtoneOrSound(this.pendingPosition, 4);
                     break;
                 }
