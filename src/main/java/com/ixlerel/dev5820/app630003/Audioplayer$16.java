@@ -18,7 +18,7 @@ final class Audioplayer$16 implements StreamMetadataTask.PlaylistListener {
     public final void onFailure(String html, int errorCode) {
         // Only error codes -3 and -1 store the returned html on the player. Other failures leave
         // lastBadHtml unchanged.
-        if ((errorCode == -3) || (errorCode == -1))
+        if ((errorCode == StreamMetadataTask.ERROR_NOT_SERVER) || (errorCode == StreamMetadataTask.ERROR_BAD_PAGE))
             player.lastBadHtml = html;
     }
 }

@@ -24,7 +24,7 @@ final class AudioplayerActivity$16
 	public final void onError(String error, int errorCode)
 	{
 		// Only error codes -3 and -1 set lastBadHtml. Other codes are ignored.
-		if (errorCode == -3 || errorCode == -1) 
+		if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) 
 			owner.lastBadHtml = error;
 	}
 

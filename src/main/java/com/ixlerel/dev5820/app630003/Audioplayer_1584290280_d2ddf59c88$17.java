@@ -4,7 +4,7 @@ final class Audioplayer_1584290280_d2ddf59c88$17
     implements TrackInfoListener
 {
     @Override
-    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is dismissed and old fields are cleared before any are set, so nothing from a
         // previous item shows in dialog 2.
@@ -12,7 +12,6 @@ final class Audioplayer_1584290280_d2ddf59c88$17
         audioplayer.clearTrackInfo();
         
         audioplayer.trackInfoTitle = item.title;
-        TrackInfo trackinfo = paramTrackInfo;
         // With null track info, artist, album and year become empty, while title and description
         // still come from the item.
         if (trackinfo != null)

@@ -5,25 +5,25 @@ package com.ixlerel.dev5820.app630003;
  */
 final class Audioplayer_1584290627_e5a4d58a69$16 implements StreamMetadataTask.AudioItemListener
 {
-    final Audioplayer_1584290280_d2ddf59c88 this$0;
+    final Audioplayer_1584290280_d2ddf59c88 owner;
     final AudioItem item;
 
-    Audioplayer_1584290627_e5a4d58a69$16(final Audioplayer_1584290280_d2ddf59c88 this$0, final AudioItem item) {
+    Audioplayer_1584290627_e5a4d58a69$16(final Audioplayer_1584290280_d2ddf59c88 owner, final AudioItem item) {
         super();
-        this.this$0 = this$0;
+        this.owner = owner;
         this.item = item;
     }
     
     @Override
     public final void onMetadata(final StreamMetadata streamMetadata) {
-        this.this$0.prepareTrackInfo(this.item, streamMetadata);
+        this.owner.prepareTrackInfo(this.item, streamMetadata);
     }
     
     @Override
     public final void onError(final String s, final int n) {
         // Only codes -3 and -1 keep the failure string in lastBadHtml; other codes are ignored.
-        if (n == -3 || n == -1) {
-            this.this$0.lastBadHtml = s;
+        if (n == StreamMetadataTask.ERROR_NOT_SERVER || n == StreamMetadataTask.ERROR_BAD_PAGE) {
+            this.owner.lastBadHtml = s;
         }
     }
 }

@@ -5,37 +5,37 @@ package com.ixlerel.dev5820.app630003;
  */
 final class Audioplayer_1584290627_e5a4d58a69$17 implements TrackInfoListener
 {
-    final Audioplayer_1584290627_e5a4d58a69 this$0;
+    final Audioplayer_1584290627_e5a4d58a69 owner;
     final AudioItem item;
 
-    Audioplayer_1584290627_e5a4d58a69$17(final Audioplayer_1584290627_e5a4d58a69 this$0, final AudioItem item) {
+    Audioplayer_1584290627_e5a4d58a69$17(final Audioplayer_1584290627_e5a4d58a69 owner, final AudioItem item) {
         super();
-        this.this$0 = this$0;
+        this.owner = owner;
         this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfoDialog();
-        this.this$0.trackInfoTitle = this.item.title;
+        this.owner.removeDialog(3);
+        this.owner.resetTrackInfoDialog();
+        this.owner.trackInfoTitle = this.item.title;
         // A null result leaves artist, album and year empty instead of null before formatting.
         if (trackInfo != null) {
-            this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.year;
+            this.owner.trackInfoArtist = trackInfo.artist;
+            this.owner.trackInfoAlbum = trackInfo.album;
+            this.owner.trackInfoYear = trackInfo.year;
         }
         else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoYear = "";
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
         }
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.formatTrackInfoFields();
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        this.owner.formatTrackInfoFields();
         // Set before refreshOptionsMenu so the rebuilt menu reflects that track info is showing.
-        this.this$0.showingTrackInfo = true;
-        this.this$0.refreshOptionsMenu();
-        this.this$0.showDialog(2);
+        this.owner.showingTrackInfo = true;
+        this.owner.refreshOptionsMenu();
+        this.owner.showDialog(2);
     }
 }

@@ -8,16 +8,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1584290627_e5a4d58a69$19 implements Runnable
 {
-    final Audioplayer_1584290280_d2ddf59c88 this$0;
+    final Audioplayer_1584290280_d2ddf59c88 owner;
 
-    Audioplayer_1584290627_e5a4d58a69$19(final Audioplayer_1584290280_d2ddf59c88 this$0) {
+    Audioplayer_1584290627_e5a4d58a69$19(final Audioplayer_1584290280_d2ddf59c88 owner) {
         super();
-        this.this$0 = this$0;
+        this.owner = owner;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.owner.removeDialog(3);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

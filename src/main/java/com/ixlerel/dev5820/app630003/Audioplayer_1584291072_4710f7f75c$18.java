@@ -4,33 +4,33 @@ package com.ixlerel.dev5820.app630003;
  * Shows the info dialog without track info.
  */
 final class Audioplayer_1584291072_4710f7f75c$18 implements Runnable {
-	Audioplayer_1584291072_4710f7f75c$18(final Audioplayer_1584291072_4710f7f75c this$0,
+	Audioplayer_1584291072_4710f7f75c$18(final Audioplayer_1584291072_4710f7f75c owner,
 	 final AudioItem position) {
-		this.this$0 = this$0;
-		this.val$position = position;
+		this.owner = owner;
+		this.position = position;
 	}
 	
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.onTrackLoadFinished();
+		owner.removeDialog(3);
+		owner.onTrackLoadFinished();
 		// Unlike the TrackInfo listener, prepareInfoDialog runs here before the info fields are
 		// set.
-		this$0.prepareInfoDialog();
+		owner.prepareInfoDialog();
 
-		this$0.infoTitle = val$position.title;
+		owner.infoTitle = this.position.title;
 		// These fields are cleared so that values from an earlier track do not remain.
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoComment = "";
-		this$0.infoExtra = "";
-		this$0.infoDescription = val$position.description;
-		this$0.updateTrackInfo();
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoComment = "";
+		owner.infoExtra = "";
+		owner.infoDescription = this.position.description;
+		owner.updateTrackInfo();
 		// remember the info shown
-		this$0.infoShown = true;
-		this$0.showDialog(2);
+		owner.infoShown = true;
+		owner.showDialog(2);
 	}
 	
-	final Audioplayer_1584291072_4710f7f75c this$0;
-	final AudioItem val$position;
+	final Audioplayer_1584291072_4710f7f75c owner;
+	final AudioItem position;
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1584291294_61ab856013$16 implements ArtworkLoadTask.Audi
     public final void onError(String errorDetails, int errorCode) {
         // Only codes -3 and -1 record their details in lastStreamError. Every other error code is
         // dropped.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) {
             this.activity.lastStreamError = errorDetails;
         }
     }

@@ -19,7 +19,7 @@ final class Audioplayer_1584292597_8323e1c03d$16 implements StreamService.Playli
 	public final void onStatus(String html, int items) {
 		// Only item counts of -3 and -1 store the HTML in lastBadHtml; any other count leaves it
 		// untouched.
-		if (items == -3 || items == -1)
+		if (items == StreamMetadataTask.ERROR_NOT_SERVER || items == StreamMetadataTask.ERROR_BAD_PAGE)
 			owner.lastBadHtml = html;
 	}
 }

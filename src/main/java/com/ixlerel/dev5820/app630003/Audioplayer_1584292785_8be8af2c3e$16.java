@@ -20,7 +20,7 @@ final class Audioplayer_1584292785_8be8af2c3e$16 implements StreamMetadataTask.A
 	@Override
     public final void onError(String errorMessage, int errorCode) {
         // Only codes -3 and -1 keep the message, in lastBadHtml. Any other error code is ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) {
             outer.lastBadHtml = errorMessage;
         }
     }

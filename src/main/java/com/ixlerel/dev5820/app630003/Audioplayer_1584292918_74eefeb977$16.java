@@ -18,7 +18,7 @@ final class Audioplayer_1584292918_74eefeb977$16 implements StreamMetadataTask.P
     @Override
     public final void onError(final String html, final int error) {
         // Only codes -3 and -1 keep the HTML in lastBadHtml. Any other error is dropped.
-        if (error == -3 || error == -1)
+        if (error == StreamMetadataTask.ERROR_NOT_SERVER || error == StreamMetadataTask.ERROR_BAD_PAGE)
             mOwner.lastBadHtml = html;
     }
 

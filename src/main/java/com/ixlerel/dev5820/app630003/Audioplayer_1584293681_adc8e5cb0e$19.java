@@ -8,14 +8,14 @@ import android.widget.Toast;
  */
 final class Audioplayer_1584293681_adc8e5cb0e$19 implements Runnable {
     Audioplayer_1584293681_adc8e5cb0e$19(Audioplayer_1584290280_d2ddf59c88 audioplayer_1584293681_adc8e5cb0e) {
-        this$0 = audioplayer_1584293681_adc8e5cb0e;
+        owner = audioplayer_1584293681_adc8e5cb0e;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audioplayer_1584290280_d2ddf59c88 this$0;
+    final Audioplayer_1584290280_d2ddf59c88 owner;
 }

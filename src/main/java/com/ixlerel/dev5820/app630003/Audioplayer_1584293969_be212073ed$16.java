@@ -1,17 +1,17 @@
 package com.ixlerel.dev5820.app630003;
 
 final class Audioplayer_1584293969_be212073ed$16 implements AudioItemLoader.AudioItemListener {
-    final Audioplayer_1584293969_be212073ed this$0;
-    final AudioItem val$item;
+    final Audioplayer_1584293969_be212073ed owner;
+    final AudioItem item;
 
-    Audioplayer_1584293969_be212073ed$16(Audioplayer_1584293969_be212073ed this$0, AudioItem item) {
-        this.this$0 = this$0;
-        this.val$item = item;
+    Audioplayer_1584293969_be212073ed$16(Audioplayer_1584293969_be212073ed owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
     public final void onMetadata(StreamMetadata streamMetadata) {
-        Audioplayer_1584293969_be212073ed.access$3300(this.this$0, this.val$item, streamMetadata);
+        Audioplayer_1584293969_be212073ed.access$3300(this.owner, this.item, streamMetadata);
     }
 
     /**
@@ -20,8 +20,8 @@ final class Audioplayer_1584293969_be212073ed$16 implements AudioItemLoader.Audi
      */
     @Override
     public final void onCacheStatus(String cacheFilename, int status) {
-        if (status == -3 || status == -1) {
-            this.this$0.cacheFilename = cacheFilename;
+        if (status == StreamMetadataTask.ERROR_NOT_SERVER || status == StreamMetadataTask.ERROR_BAD_PAGE) {
+            this.owner.cacheFilename = cacheFilename;
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev5820.app630003;
 
 final class Audioplayer_1584293969_be212073ed$17 implements TrackInfoListener {
-    final Audioplayer_1584293969_be212073ed this$0;
-    final AudioItem val$item;
+    final Audioplayer_1584293969_be212073ed owner;
+    final AudioItem item;
 
-    Audioplayer_1584293969_be212073ed$17(Audioplayer_1584293969_be212073ed this$0, AudioItem item) {
-        this.this$0 = this$0;
-        this.val$item = item;
+    Audioplayer_1584293969_be212073ed$17(Audioplayer_1584293969_be212073ed owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     /**
@@ -15,24 +15,24 @@ final class Audioplayer_1584293969_be212073ed$17 implements TrackInfoListener {
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1584293969_be212073ed.access$5300(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
+        this.owner.removeDialog(3);
+        Audioplayer_1584293969_be212073ed.access$5300(this.owner);
+        this.owner.infoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.infoAlbum = "";
-            this.this$0.infoArtist = "";
-            this.this$0.infoGenre = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoArtist = "";
+            this.owner.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1584293969_be212073ed.access$5100(this.this$0);
+        this.owner.infoComment = "";
+        this.owner.infoUrl = this.item.url;
+        Audioplayer_1584293969_be212073ed.access$5100(this.owner);
         // Unlike the fallback Runnable, access$5500 runs here after showTrackInfo is set.
-        this.this$0.showTrackInfo = true;
-        Audioplayer_1584293969_be212073ed.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.owner.showTrackInfo = true;
+        Audioplayer_1584293969_be212073ed.access$5500(this.owner);
+        this.owner.showDialog(2);
     }
 }

@@ -22,7 +22,7 @@ final class Audioplayer_1584294105_42e3dc6e49$16 implements StreamResolver.Playl
 	@Override
 	public final void onStatus(String s, int i) {
 		// Only codes -3 and -1 are kept as the last stream error. Other codes are ignored.
-		if (i == -3 || i == -1)
+		if (i == StreamMetadataTask.ERROR_NOT_SERVER || i == StreamMetadataTask.ERROR_BAD_PAGE)
 			outer.lastStreamError = s;		
 	}
 }

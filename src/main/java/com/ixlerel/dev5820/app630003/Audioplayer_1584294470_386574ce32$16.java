@@ -22,7 +22,7 @@ final class Audioplayer_1584294470_386574ce32$16 implements ArtworkLoadTask.Audi
     @Override
     public final void onMessage(String message, int mode) {
         // only these two codes carry a message worth keeping
-        if (mode == -3 || mode == -1)
+        if (mode == StreamMetadataTask.ERROR_NOT_SERVER || mode == StreamMetadataTask.ERROR_BAD_PAGE)
             owner.lastErrorMessage = message;
     }
 }

@@ -22,7 +22,7 @@ final class Audioplayer_1584294804_cfbd8264ab$16 implements StreamMetadataTask.A
 	@Override
 	public final void onError(String url, int errorCode) {
 		// Only error codes -3 and -1 record the URL. Any other code leaves lastBadHtml unchanged.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) {
 			owner.lastBadHtml = url;
 		}
 	}

@@ -6,19 +6,19 @@ package com.ixlerel.dev5820.app630003;
 final class Audioplayer_1584295008_71699d0a78$16
   implements ArtworkLoadTask.AudioItemListener
 {
-  final Audioplayer_1584295008_71699d0a78 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1584295008_71699d0a78 owner;
+  final AudioItem item;
 
   Audioplayer_1584295008_71699d0a78$16(Audioplayer_1584295008_71699d0a78 activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.owner = activity;
+    this.item = item;
   }
   
   @Override
   public final void onMetadata(StreamMetadata metadata)
   {
-    Audioplayer_1584295008_71699d0a78.access$3300(this.this$0, this.val$item, metadata);
+    Audioplayer_1584295008_71699d0a78.access$3300(this.owner, this.item, metadata);
   }
   
   @Override
@@ -26,7 +26,7 @@ final class Audioplayer_1584295008_71699d0a78$16
   {
     // Only codes -3 and -1 update streamStatusMessage. Any other code is ignored.
     if ((code == StreamMetadataTask.ERROR_NOT_SERVER) || (code == StreamMetadataTask.ERROR_BAD_PAGE)) {
-      this.this$0.streamStatusMessage = message;
+      this.owner.streamStatusMessage = message;
     }
   }
 }

@@ -1,9 +1,9 @@
 package com.ixlerel.dev5820.app630003;
 
-/*synthetic*/ final class Audioplayer_1584295182_7f804e37c6$16 implements ArtworkLoadTask.AudioItemListener {
-	final/*synthetic*/ AudioItem item;
-	final/*synthetic*/ Audioplayer_1584295182_7f804e37c6 owner;
-	Audioplayer_1584295182_7f804e37c6$16(/*synthetic*/ final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c, /*synthetic*/ final AudioItem audioItem) {
+final class Audioplayer_1584295182_7f804e37c6$16 implements ArtworkLoadTask.AudioItemListener {
+	final AudioItem item;
+	final Audioplayer_1584295182_7f804e37c6 owner;
+	Audioplayer_1584295182_7f804e37c6$16(final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c, final AudioItem audioItem) {
 		super();
 		owner = audioplayer_1584295182_7f804e37c;
 		item = audioItem;
@@ -20,7 +20,7 @@ package com.ixlerel.dev5820.app630003;
 	public final void onError(final String string, final int n) {
 
 		// Only codes -3 and -1 keep the text in lastBadHtml. Other errors are ignored here.
-		if (n == -3 || n == -1)
+		if (n == StreamMetadataTask.ERROR_NOT_SERVER || n == StreamMetadataTask.ERROR_BAD_PAGE)
 		{
 			owner.lastBadHtml = string;
 		}

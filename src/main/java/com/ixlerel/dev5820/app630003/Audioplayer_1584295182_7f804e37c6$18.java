@@ -1,9 +1,9 @@
 package com.ixlerel.dev5820.app630003;
 
-/*synthetic*/ final class Audioplayer_1584295182_7f804e37c6$18 implements Runnable {
-	final/*synthetic*/ AudioItem item;
-	final/*synthetic*/ Audioplayer_1584295182_7f804e37c6 owner;
-	Audioplayer_1584295182_7f804e37c6$18( /*synthetic*/ final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c, /*synthetic*/ final AudioItem audioItem) {
+final class Audioplayer_1584295182_7f804e37c6$18 implements Runnable {
+	final AudioItem item;
+	final Audioplayer_1584295182_7f804e37c6 owner;
+	Audioplayer_1584295182_7f804e37c6$18(final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c, final AudioItem audioItem) {
 		super();
 		owner = audioplayer_1584295182_7f804e37c;
 		item = audioItem;

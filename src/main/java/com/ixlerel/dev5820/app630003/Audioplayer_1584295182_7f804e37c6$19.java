@@ -2,9 +2,9 @@ package com.ixlerel.dev5820.app630003;
 
 import android.widget.Toast;
 
-/*synthetic*/ final class Audioplayer_1584295182_7f804e37c6$19 implements Runnable {
-	final/*synthetic*/ Audioplayer_1584295182_7f804e37c6 owner;
-	Audioplayer_1584295182_7f804e37c6$19( /*synthetic*/ final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c) {
+final class Audioplayer_1584295182_7f804e37c6$19 implements Runnable {
+	final Audioplayer_1584295182_7f804e37c6 owner;
+	Audioplayer_1584295182_7f804e37c6$19(final Audioplayer_1584295182_7f804e37c6 audioplayer_1584295182_7f804e37c) {
 		super();
 		owner = audioplayer_1584295182_7f804e37c;
 	}

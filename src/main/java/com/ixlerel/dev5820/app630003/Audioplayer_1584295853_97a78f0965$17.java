@@ -2,11 +2,11 @@ package com.ixlerel.dev5820.app630003;
 
 final class Audioplayer_1584295853_97a78f0965$17 implements TrackInfoListener {
     final Audioplayer_1584295853_97a78f0965 player;
-    final AudioItem val$audioItem;
+    final AudioItem audioItem;
 
     Audioplayer_1584295853_97a78f0965$17(Audioplayer_1584295853_97a78f0965 audioplayer_1584295853_97a78f0965, AudioItem audioItem) {
         this.player = audioplayer_1584295853_97a78f0965;
-        this.val$audioItem = audioItem;
+        this.audioItem = audioItem;
     }
 
     /**
@@ -17,7 +17,7 @@ final class Audioplayer_1584295853_97a78f0965$17 implements TrackInfoListener {
     public final void onTrackInfoReceived(TrackInfo trackInfo) {
         this.player.removeDialog(3);
         this.player.stopTrackInfoLookup();
-        this.player.trackInfoTitle = this.val$audioItem.title;
+        this.player.trackInfoTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.player.trackInfoArtist = trackInfo.artist;
             this.player.trackInfoAlbum = trackInfo.album;
@@ -28,7 +28,7 @@ final class Audioplayer_1584295853_97a78f0965$17 implements TrackInfoListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDescription = this.val$audioItem.description;
+        this.player.trackInfoDescription = this.audioItem.description;
         this.player.updateTrackInfoDialog();
         // Set after updateTrackInfoDialog and before the dialog is shown.
         this.player.showingTrackInfo = true;

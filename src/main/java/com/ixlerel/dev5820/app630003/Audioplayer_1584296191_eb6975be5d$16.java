@@ -17,8 +17,8 @@ package com.ixlerel.dev5820.app630003;
 	public final void onError(String errorDescription, int errorType) {
 		// Only types -3 and -1 record their description. Any other error type is dropped without
 		// effect.
-		if (errorType == -3 ||
-			errorType == -1
+		if (errorType == StreamMetadataTask.ERROR_NOT_SERVER ||
+			errorType == StreamMetadataTask.ERROR_BAD_PAGE
 		) {
 			outer.lastErrorDescription = errorDescription;
 		}

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Replaces dialog 3 with a long toast when track info cannot be fetched.
  */
 final class Audioplayer_1584296547_3454aca83e$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1584296547_3454aca83e this$0;
+    final Audioplayer_1584296547_3454aca83e owner;
 
     Audioplayer_1584296547_3454aca83e$19(Audioplayer_1584296547_3454aca83e audioplayer_1584296547_3454aca83e) {
-        this.this$0 = audioplayer_1584296547_3454aca83e;
+        this.owner = audioplayer_1584296547_3454aca83e;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.owner.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -22,7 +22,7 @@ final class Audioplayer_1584296693_841caf6074$16 implements StreamMetadataTask.P
     @Override
     public final void onMessage(String text, int type) {
         // Only message types -3 and -1 are kept as metadataMessage. Any other type is dropped.
-        if (type == -3 || type == -1) {
+        if (type == StreamMetadataTask.ERROR_NOT_SERVER || type == StreamMetadataTask.ERROR_BAD_PAGE) {
             audioplayer.metadataMessage = text;
         }
     }

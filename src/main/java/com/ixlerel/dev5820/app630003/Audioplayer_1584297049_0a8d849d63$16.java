@@ -22,7 +22,7 @@ final class Audioplayer_1584297049_0a8d849d63$16 implements TrackMetadataTask.Pl
 	@Override
 	public final void onFailure(String html, int errorCode) {
 		// Only error codes -3 and -1 keep the html. Other codes leave lastBadHtml unchanged.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) {
 			this.audioplayer.lastBadHtml = html;
 		}
 	}

@@ -8,13 +8,13 @@ final class Audioplayer_1584299552_a92f8c4d43$16 implements StreamMetadataTask.A
     Audioplayer_1584299552_a92f8c4d43$16(final Audioplayer_1584290280_d2ddf59c88 outer, final AudioItem item) {
         super();
         this.outer = outer;
-        this.val$item = item;
+        this.item = item;
         return;
     }
 
     @Override
     public final void onMetadata(final StreamMetadata md) {
-        this.outer.prepareTrackInfo(this.val$item, md);
+        this.outer.prepareTrackInfo(this.item, md);
         return;
     }
 
@@ -28,6 +28,6 @@ final class Audioplayer_1584299552_a92f8c4d43$16 implements StreamMetadataTask.A
 
     final Audioplayer_1584290280_d2ddf59c88 outer;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
 }

@@ -9,7 +9,7 @@ final class Audioplayer_1584299552_a92f8c4d43$17
     Audioplayer_1584299552_a92f8c4d43$17(final Audioplayer_1584299552_a92f8c4d43 outer, final AudioItem item) {
         super();
         this.outer = outer;
-        this.val$item = item;
+        this.item = item;
         return;
     }
 
@@ -18,7 +18,7 @@ final class Audioplayer_1584299552_a92f8c4d43$17
         // Dialog 3 is removed before dialog 2 is shown, so both never appear together.
         this.outer.removeDialog(3);
         this.outer.checkShowToast2();
-        this.outer.detailPath = this.val$item.path;
+        this.outer.detailPath = this.item.path;
         // Without track info, title, artist and album become empty strings rather than null. The
         // comment is always cleared.
         if (trackInfo != null) {
@@ -34,7 +34,7 @@ final class Audioplayer_1584299552_a92f8c4d43$17
         }
 
         this.outer.detailComment = "";
-        this.outer.detailDuration = this.val$item.duration;
+        this.outer.detailDuration = this.item.duration;
         // All detail fields must be assigned before putAllTrackDetails and showDialog(2), which
         // show them.
         this.outer.putAllTrackDetails();
@@ -45,6 +45,6 @@ final class Audioplayer_1584299552_a92f8c4d43$17
     }
 
     final Audioplayer_1584299552_a92f8c4d43 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
 }

@@ -9,7 +9,7 @@ final class Audioplayer_1584299552_a92f8c4d43$18
     Audioplayer_1584299552_a92f8c4d43$18(final Audioplayer_1584299552_a92f8c4d43 outer, final AudioItem item) {
         super();
         this.outer = outer;
-        this.val$item = item;
+        this.item = item;
         return;
     }
 
@@ -21,12 +21,12 @@ final class Audioplayer_1584299552_a92f8c4d43$18
         this.outer.checkShowToast2();
         this.outer.initPlaylistbg();
         // Path and duration still come from the item, so the dialog shows them even without tags.
-        this.outer.detailPath = this.val$item.path;
+        this.outer.detailPath = this.item.path;
         this.outer.detailTitle = "";
         this.outer.detailArtist = "";
         this.outer.detailAlbum = "";
         this.outer.detailComment = "";
-        this.outer.detailDuration = this.val$item.duration;
+        this.outer.detailDuration = this.item.duration;
         this.outer.putAllTrackDetails();
         this.outer.detailsShown = true;
         this.outer.showDialog(2);
@@ -34,6 +34,6 @@ final class Audioplayer_1584299552_a92f8c4d43$18
     }
 
     final Audioplayer_1584299552_a92f8c4d43 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
 }

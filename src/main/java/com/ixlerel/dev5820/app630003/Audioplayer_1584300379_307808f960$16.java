@@ -17,7 +17,7 @@ final class Audioplayer_1584300379_307808f960$16 implements StreamMetadataReader
 	@Override
 	public final void onError(String lastBadHtml, int errorCode) {
 		// Only codes -3 and -1 record the HTML; other codes leave the previous value.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) {
 			audioplayer.lastBadHtml = lastBadHtml;
 		}
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1584300561_1ae3c27a32$16 implements ArtworkLoadTask.Audi
     public final void onError(String text, int errorType)
     {
         // Only error types -3 and -1 record the text; others are ignored.
-        if(errorType == -3 || errorType == -1)
+        if(errorType == StreamMetadataTask.ERROR_NOT_SERVER || errorType == StreamMetadataTask.ERROR_BAD_PAGE)
             player.lastErrorText = text;
     }
 

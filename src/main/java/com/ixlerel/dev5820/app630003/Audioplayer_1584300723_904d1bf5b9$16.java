@@ -26,7 +26,7 @@ final class Audioplayer_1584300723_904d1bf5b9$16
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 store the message in lastBadHtml. Other codes are ignored.
-        if (i == -3 || i == -1)
+        if (i == StreamMetadataTask.ERROR_NOT_SERVER || i == StreamMetadataTask.ERROR_BAD_PAGE)
         {
             player.lastBadHtml = s;
         }

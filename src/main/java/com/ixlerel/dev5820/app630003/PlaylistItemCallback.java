@@ -21,7 +21,7 @@ final class PlaylistItemCallback implements StreamMetadataTask.PlaylistListener
     @Override
     public final void onPlaybackError(final String errorMessage, final int errorCode) {
         // Only error codes -3 and -1 store the message. Other codes are ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == StreamMetadataTask.ERROR_NOT_SERVER || errorCode == StreamMetadataTask.ERROR_BAD_PAGE) {
             this.outer.streamErrorMessage = errorMessage;
         }
     }
