@@ -19,7 +19,6 @@ final class Audioplayer_1584290627_e5a4d58a69$18 implements Runnable
     public final void run() {
         this.owner.removeDialog(3);
         this.owner.resetTrackInfoDialog();
-        this.owner.refreshOptionsMenu();
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
@@ -28,6 +27,7 @@ final class Audioplayer_1584290627_e5a4d58a69$18 implements Runnable
         this.owner.trackInfoDescription = this.item.description;
         this.owner.formatTrackInfoFields();
         this.owner.showingTrackInfo = true;
+        this.owner.refreshOptionsMenu();
         this.owner.showDialog(2);
     }
 }

@@ -14,9 +14,6 @@ final class Audioplayer_1584292918_74eefeb977$18 implements Runnable {
     public final void run() {
         mOwner.removeDialog(3);
         Audioplayer_1584292918_74eefeb977.resetTrackInfoState(mOwner);
-        // Unlike the info listener, this runs before the fields and showingTrackInfo are set, so
-        // the view sees the reset state.
-        Audioplayer_1584292918_74eefeb977.updateTrackInfoView(mOwner);
         mOwner.trackInfoTitle = mItem.title;
         mOwner.trackInfoArtist = "";
         mOwner.trackInfoAlbum = "";
@@ -29,6 +26,8 @@ final class Audioplayer_1584292918_74eefeb977$18 implements Runnable {
 
         mOwner.showingTrackInfo = true;
 
+        // As in the info listener, this runs after the fields and showingTrackInfo are set.
+        Audioplayer_1584292918_74eefeb977.updateTrackInfoView(mOwner);
         mOwner.showDialog(2);
     }
 

@@ -16,6 +16,7 @@ final class Audioplayer_1584295182_7f804e37c6$17 implements TrackInfoListener {
 			// values are not shown.
 			owner.removeDialog(3);
 			Audioplayer_1584295182_7f804e37c6.hideTrackInfoDialog(owner);
+			Audioplayer_1584295182_7f804e37c6.clearTrackInfoFields(owner);
 			owner.trackInfoTitle = item.title;
 			if (trackInfo != null)
 			{
@@ -36,7 +37,6 @@ final class Audioplayer_1584295182_7f804e37c6$17 implements TrackInfoListener {
 			Audioplayer_1584295182_7f804e37c6.prepareTrackInfoDialog(owner);
 			// Marked as showing before showDialog(2) is called.
 			owner.trackInfoShowing = true;
-			Audioplayer_1584295182_7f804e37c6.clearTrackInfoFields(owner);
 			owner.showDialog(2);
 		}
 }

@@ -18,6 +18,7 @@ final class Audioplayer_1584295383_06c44e306c$17 implements TrackInfoListener
 		// Dialog 3 is removed before dialog 2 is shown.
 		audioplayer.removeDialog(3);
 		audioplayer.destroyTrackInfoObjects();
+		audioplayer.destroyTrackInfoHandlers();
 		// The title and description always come from the item. Artist, album and year come from
 		// trackinfo, and are blank when it is null.
 		audioplayer.trackInfoTitle = item.title;
@@ -38,7 +39,6 @@ final class Audioplayer_1584295383_06c44e306c$17 implements TrackInfoListener
 		// All the fields are set before showDialog(2), so the dialog reads the new values.
 		audioplayer.createTrackInfoHandlers();
 		audioplayer.trackInfoShowing = true;
-		audioplayer.destroyTrackInfoHandlers();
 		audioplayer.showDialog(2);
 	}
 }
